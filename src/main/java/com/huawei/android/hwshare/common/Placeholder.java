@@ -1,0 +1,6 @@
+package com.huawei.android.hwshare.common;
+
+/**
+ * Package-private class with no members or behaviour.
+ */
+class Placeholder {}

@@ -1,0 +1,6 @@
+package com.huawei.android.hwshare.ui;
+
+/**
+ * Empty package-private class with no members.
+ */
+class PlaceholderClass {}

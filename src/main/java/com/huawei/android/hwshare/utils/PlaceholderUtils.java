@@ -1,0 +1,6 @@
+package com.huawei.android.hwshare.utils;
+
+/**
+ * Empty placeholder class.
+ */
+class PlaceholderUtils {}
