@@ -1,0 +1,246 @@
+package com.huawei.android.hwshare;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The start: boots the app in its host, starts one component as its real starter would, clicks the
+ * named views and prints what a person would see. See the README for the -Dlaunch.* properties.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+public class Launch {
+    private final List<Object> started = new ArrayList<>();
+
+    @Test
+    public void launch() throws Exception {
+        ShadowLog.stream = System.out;
+        Application app = Device.boot();
+        Intent intent = intent(app);
+        start(app, intent);
+        idle();
+        for (String target : prop("launch.click", "").split(";")) {
+            if (!target.isEmpty()) {
+                click(app, target);
+                idle();
+            }
+        }
+        report(app);
+    }
+
+    private static String prop(String name, String def) {
+        String value = System.getProperty(name);
+        return value == null || value.isEmpty() ? def : value;
+    }
+
+    private static Intent intent(Application app) throws Exception {
+        Intent intent = new Intent(prop("launch.action", null));
+        intent.setClassName(app, prop("launch.component", null));
+        String data = prop("launch.data", null);
+        String type = prop("launch.type", null);
+        if (data != null || type != null) {
+            intent.setDataAndType(data == null ? null : Uri.parse(data), type);
+        }
+        ArrayList<Uri> streams = new ArrayList<>();
+        for (String path : prop("launch.streams", "").split(";")) {
+            if (!path.isEmpty()) {
+                streams.add(Uri.fromFile(new File(path).getAbsoluteFile()));
+            }
+        }
+        if (streams.size() == 1) {
+            intent.putExtra(Intent.EXTRA_STREAM, streams.get(0));
+        } else if (!streams.isEmpty()) {
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams);
+        }
+        for (String extra : prop("launch.extras", "").split(";")) {
+            int eq = extra.indexOf('=');
+            if (eq < 0) {
+                continue;
+            }
+            String[] key = extra.substring(0, eq).split(":");
+            String value = extra.substring(eq + 1);
+            String kind = key.length > 1 ? key[1] : "";
+            if (kind.equals("int")) {
+                intent.putExtra(key[0], Integer.parseInt(value));
+            } else if (kind.equals("bool")) {
+                intent.putExtra(key[0], Boolean.parseBoolean(value));
+            } else if (kind.equals("long")) {
+                intent.putExtra(key[0], Long.parseLong(value));
+            } else {
+                intent.putExtra(key[0], value);
+            }
+        }
+        return intent;
+    }
+
+    /** Starts an activity, service or receiver of this app; what the code starts in turn is followed the same way. */
+    @SuppressWarnings("unchecked")
+    private void start(Application app, Intent intent) throws Exception {
+        System.out.println("== start " + intent + " " + intent.getExtras());
+        Class<?> cls = Class.forName(intent.getComponent().getClassName());
+        if (Activity.class.isAssignableFrom(cls)) {
+            started.add(Robolectric.buildActivity((Class<Activity>) cls, intent).setup().get());
+        } else if (Service.class.isAssignableFrom(cls)) {
+            started.add(Robolectric.buildService((Class<Service>) cls, intent).create().startCommand(0, started.size()).get());
+        } else if (BroadcastReceiver.class.isAssignableFrom(cls)) {
+            ((BroadcastReceiver) cls.getDeclaredConstructor().newInstance()).onReceive(app, intent);
+        }
+    }
+
+    private void idle() throws Exception {
+        Application app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
+        for (int round = 0; round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf(app).getNextStartedService();
+            }
+            if (next == null) {
+                continue;
+            }
+            System.out.println("== started intent " + next + " " + next.getExtras());
+            if (Device.isOwn(next) && started.size() < 10) {
+                if (next.getComponent() == null) {
+                    next = new Intent(next).setComponent(resolve(app, next));
+                }
+                if (next.getComponent() != null) {
+                    start(app, next);
+                }
+            }
+        }
+    }
+
+    private static android.content.ComponentName resolve(Application app, Intent intent) {
+        android.content.pm.ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+        if (info == null) {
+            info = app.getPackageManager().resolveActivity(intent, 0);
+        }
+        if (info == null) {
+            return null;
+        }
+        android.content.pm.ComponentInfo ci = info.serviceInfo != null ? info.serviceInfo : info.activityInfo;
+        return new android.content.ComponentName(ci.packageName, ci.name);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<View> windows() {
+        return new ArrayList<>((List<View>) ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews"));
+    }
+
+    private static void click(Application app, String target) {
+        int id = app.getResources().getIdentifier(target, "id", app.getPackageName());
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = find(windows.get(i), target, id);
+            if (view != null) {
+                System.out.println("== click " + target);
+                view.performClick();
+                return;
+            }
+        }
+        System.out.println("== click " + target + ": no such view shown");
+    }
+
+    private static View find(View view, String target, int id) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if ((id != 0 && view.getId() == id)
+                || (view instanceof TextView && target.equals(String.valueOf(((TextView) view).getText())))) {
+            View clickable = view;
+            while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+                clickable = (View) clickable.getParent();
+            }
+            return clickable.isClickable() ? clickable : view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), target, id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append("  ").append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static void report(Application app) throws Exception {
+        File dir = new File(System.getProperty("launch.dir", "target/launch"));
+        dir.mkdirs();
+        int n = 0;
+        for (View root : windows()) {
+            StringBuilder out = new StringBuilder();
+            texts(root, out);
+            System.out.println("== window " + n + " (" + root.getClass().getSimpleName() + ") texts:\n" + out);
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(bitmap));
+                File png = new File(dir, "window" + n + ".png");
+                try (FileOutputStream stream = new FileOutputStream(png)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                }
+                System.out.println("== png " + png.getAbsolutePath());
+            }
+            n++;
+        }
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        for (Notification notification : shadowOf(nm).getAllNotifications()) {
+            System.out.println("== notification " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " | " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        for (Toast toast : shadowOf(app).getShownToasts()) {
+            System.out.println("== toast " + ReflectionHelpers.getField(Shadow.extract(toast), "text"));
+        }
+        for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+            System.out.println("== broadcast " + broadcast + " " + broadcast.getExtras());
+        }
+    }
+}
