@@ -67,7 +67,7 @@ public class AccessManager {
      * @param listener Listener
      */
     public void setAppBindListener(AppBindListener listener) {
-        controller.onResult(listener);
+        controller.setAppBindListener(listener);
     }
 
     /**
@@ -112,6 +112,6 @@ public class AccessManager {
      * @param pkg PackageName
      */
     public boolean checkPermission(int appUid, String pkg) {
-        return controller.checkKit(appUid, pkg);
+        return controller.checkPermission(appUid, pkg);
     }
 }

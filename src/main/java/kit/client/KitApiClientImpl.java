@@ -341,7 +341,7 @@ public class KitApiClientImpl extends KitApiClient implements ServiceConnection 
     private void sendConnectRequest() {
         KitLogger.logVerbose("KitApiClientImpl", "Enter sendConnectRequest. pkgName:" + getPackageName());
         KitConnectRequest kitConnectRequest = new KitConnectRequest(getAppId(), getPackageName(), getSdkVersion());
-        invokeAsync(new KitMessage(kitConnectRequest.toJson()), new KitAidlCallback(new ConnectCallback(this)));
+        invokeAsync(new KitMessage(kitConnectRequest.toJsonString()), new KitAidlCallback(new ConnectCallback(this)));
     }
 
     @Override // kit.client.KitApiClient

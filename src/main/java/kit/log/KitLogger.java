@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import app.log.HwLog;
+import app.log.KitLog;
 
 /**
- * Static logging front for the kit, passing through to HwLog.
+ * Static logging front for the kit, passing through to KitLog.
  */
 public class KitLogger {
     /**
@@ -32,28 +32,28 @@ public class KitLogger {
     }
 
     public static void logInfo(String tag, String msg) {
-        HwLog.info(tag, msg);
+        KitLog.info(tag, msg);
     }
 
     /**
      * Debug messages are written at warn level.
      */
     public static void logDebug(String tag, String msg) {
-        HwLog.warn(tag, msg);
+        KitLog.warn(tag, msg);
     }
 
     public static void logError(String tag, String msg) {
-        HwLog.error(tag, msg);
+        KitLog.error(tag, msg);
     }
 
     /**
      * Verbose messages are written at debug level.
      */
     public static void logVerbose(String tag, String msg) {
-        HwLog.debug(tag, msg);
+        KitLog.debug(tag, msg);
     }
 
     public static void logException(String tag, String msg, Throwable e) {
-        HwLog.error(tag, msg, e);
+        KitLog.error(tag, msg, e);
     }
 }

@@ -7,7 +7,7 @@ import android.os.Looper;
 import kit.client.ApiAvailability;
 import kit.client.KitApiClient;
 import kit.client.KitStatus;
-import com.mobile.kit.KitCallbacks;
+import app.access.AccessManager;
 import app.access.agent.AccessController;
 import app.access.agent.AccessService;
 import kit.update.CompatibleController;
@@ -28,14 +28,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class KitManager implements KitApiClient.ConnectionListener, KitApiClient.ResultCallback {
     private static final String TAG = "KitManager";
     private Context mAppContext;
-    private KitCallbacks.AppBindListener mAppListener;
+    private AccessManager.AppBindListener mAppListener;
     private Map<Integer, String> mCachedApps;
     private DataController mCompatController;
     private AtomicBoolean mConnectionSuspended;
     private AccessService mKitController;
     private HandlerThread mLooperThread;
     private boolean mReleased;
-    KitCallbacks.PermissionListener mResultListener;
+    AccessManager.PermissionListener mResultListener;
     private UpdateCallbacks mUpdateChecker;
     private KitApiClient mHmsApi;
     private String mKitPkgName;
@@ -116,7 +116,7 @@ public class KitManager implements KitApiClient.ConnectionListener, KitApiClient
         }
     }
 
-    public void setListener(KitCallbacks.PermissionListener listener) {
+    public void setListener(AccessManager.PermissionListener listener) {
         this.mResultListener = listener;
         // If already connected, the listener is notified at once. If a connect is in progress, its
         // callback will notify. Otherwise a new connect is started.
@@ -177,7 +177,7 @@ public class KitManager implements KitApiClient.ConnectionListener, KitApiClient
         notifyThenLoad(result);
     }
 
-    public void setAppBindListener(KitCallbacks.AppBindListener listener) {
+    public void setAppBindListener(AccessManager.AppBindListener listener) {
         this.mKitController.setAppBindListener(listener);
         // The listener is kept here as well, to report binds that were queued and then failed.
         this.mAppListener = listener;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.access.agent.AccessController.ValidationListener;
 import app.handler.DelayedTaskHandler;
-import app.access.util.log.LogUtil;
+import com.huawei.android.hwshare.utils.LogUtil;
 import c.b.e.c.entity.KitCheckAuthSignatureResponse;
 import c.b.e.c.entity.KitGetPermissionListResponse;
 import c.b.e.c.entity.KitResponseEntity;

@@ -3,7 +3,7 @@ package app.access.agent;
 import android.os.Looper;
 
 import app.access.AccessManager;
-import app.access.util.log.LogUtil;
+import com.huawei.android.hwshare.utils.LogUtil;
 import kit.client.KitApiClient;
 
 /**

@@ -1,6 +1,6 @@
 package app.access.agent;
 
-import app.access.util.log.LogUtil;
+import com.huawei.android.hwshare.utils.LogUtil;
 
 import java.util.List;
 import java.util.Map;

@@ -52,6 +52,13 @@ public class Launch {
         Intent intent = intent(app);
         start(app, intent);
         idle();
+        for (String input : prop("launch.input", "").split(";")) {
+            int eq = input.indexOf('=');
+            if (eq > 0) {
+                type(app, input.substring(0, eq), input.substring(eq + 1));
+                idle();
+            }
+        }
         for (String target : prop("launch.click", "").split(";")) {
             if (!target.isEmpty()) {
                 click(app, target);
@@ -77,7 +84,7 @@ public class Launch {
         ArrayList<Uri> streams = new ArrayList<>();
         for (String path : prop("launch.streams", "").split(";")) {
             if (!path.isEmpty()) {
-                streams.add(Uri.fromFile(new File(path).getAbsoluteFile()));
+                streams.add(Uri.fromFile(Device.storage(new File(path).getAbsoluteFile())));
             }
         }
         if (streams.size() == 1) {
@@ -172,6 +179,21 @@ public class Launch {
             }
         }
         System.out.println("== click " + target + ": no such view shown");
+    }
+
+    /** Types text into the shown text field with that id name, as a person would. */
+    private static void type(Application app, String target, String text) {
+        int id = app.getResources().getIdentifier(target, "id", app.getPackageName());
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = windows.get(i).findViewById(id);
+            if (view instanceof TextView && view.isShown()) {
+                System.out.println("== type " + target + ": " + text);
+                ((TextView) view).setText(text);
+                return;
+            }
+        }
+        System.out.println("== type " + target + ": no such field shown");
     }
 
     private static View find(View view, String target, int id) {

@@ -61,9 +61,9 @@ public interface ReceiveResultListener {
     /**
      * File result callback
      *
-     * @param errorCode error code
-     * @param successPathList success path list
-     * @param failPathList failed path list
+     * @param sendType send type (2 = folders)
+     * @param successPathList saved file paths
+     * @param newDirs new directories
      */
-    void onFileResult(int errorCode, String[] successPathList, String[] failPathList);
+    void onFileResult(int sendType, String[] successPathList, String[] newDirs);
 }

@@ -86,7 +86,7 @@ public class ReceiveTransCallback extends ITransmitCallback.Stub {
         }
         // A null bean is still reported, as onSuccess(null), so the listener sees completion.
         if (nearbyRecvBean != null) {
-            callback.onReceived(nearbyRecvBean.getSendType(),
+            callback.onFileResult(nearbyRecvBean.getSendType(),
                     nearbyRecvBean.getFilePathList(), nearbyRecvBean.getNewDirArray());
         } else {
             callback.onSuccess(null);

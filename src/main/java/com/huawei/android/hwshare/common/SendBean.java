@@ -190,7 +190,7 @@ public class SendBean implements Parcelable {
     }
 
     public static final Parcelable.Creator<SendBean> CREATOR
-            = new InstantShareStateObserver();
+            = new SendBeanCreator();
 
     /**
      * Sets only the module. The list, text and query strings stay null, the numbers stay 0 and the

@@ -120,6 +120,8 @@ public final class ShareAdapter {
 
     private long publishStartTime = -1;
 
+    private volatile boolean gattReady = true;
+
     public ShareAdapter(Context context, ShareCallback callback) {
         this.context = context;
         this.callback = callback;
@@ -433,6 +435,10 @@ public final class ShareAdapter {
         return false;
     }
 
+    public void setGattReady(boolean ready) {
+        gattReady = ready;
+    }
+
     private void resetReceiver() {
         synchronized (LOCK) {
             unregisterReceiver();
@@ -610,7 +616,7 @@ public final class ShareAdapter {
                 "Discoverable:" + isDiscoverable + "|ReceiverStatus:" + receiverRegistered + ",Mode:"
                     + discoverableMode);
             if (isDiscoverable) {
-                ShareUtils.startHwSyncNotifier();
+                ShareUtils.startNfcAirLink();
                 return !startReceiving(discoverableMode);
             }
             ShareUtils.stopNfcAirLink();

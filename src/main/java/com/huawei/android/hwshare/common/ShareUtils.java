@@ -20,10 +20,10 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import app.decision.DecisionUtil;
-import app.kit.ui.res.Styleables;
 
 import com.huawei.android.hwshare.security.FakeDeviceTipActivity;
 import com.huawei.android.hwshare.utils.LogUtil;
+import com.huawei.android.instantshare.R;
 import com.huawei.android.os.SystemPropertiesEx;
 import com.huawei.android.pgmng.plug.PowerKit;
 import com.huawei.android.util.NoExtAPIException;
@@ -71,7 +71,7 @@ public class ShareUtils {
      * Returns the receive folder and creates it if needed. If the folder neither exists nor can be
      * created, the external storage root is returned instead, so callers always get a path.
      */
-    public static String getFileSavedDir() {
+    public static String getFileSavedDir2() {
         String mounteExternalStorage = Environment.getExternalStorageDirectory().getPath();
         String huaweiShareSaveFile = mounteExternalStorage + File.separator + "Huawei Share";
         try {
@@ -398,15 +398,15 @@ public class ShareUtils {
     }
 
     /**
-     * Reads attribute index 3 of Styleables.InstantshareView. Returns false when either argument
+     * Reads attribute index 3 of R.styleable.InstantshareView. Returns false when either argument
      * is null or the attribute is absent. The index must match that attribute order.
      */
-    public static boolean readInstantshareSecondFlag(Context context, AttributeSet attrs) {
+    public static boolean isShareFromThird(Context context, AttributeSet attrs) {
         if (context == null || attrs == null) {
             LogUtil.debug(TAG, "context or attrs is null");
             return false;
         }
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.InstantshareView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.InstantshareView);
         boolean flag = typedArray.getBoolean(3, false);
         // The value is copied out before the array is recycled. After recycle() the array must not
         // be read.
@@ -415,14 +415,14 @@ public class ShareUtils {
     }
 
     /**
-     * Same as readInstantshareSecondFlag, but for attribute index 1.
+     * Same as isShareFromThird, but for attribute index 1.
      */
-    public static boolean readInstantshareFirstFlag(Context context, AttributeSet attrs) {
+    public static boolean isShareHmFa(Context context, AttributeSet attrs) {
         if (context == null || attrs == null) {
             LogUtil.debug(TAG, "context or attrs is null");
             return false;
         }
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.InstantshareView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.InstantshareView);
         boolean flag = typedArray.getBoolean(1, false);
         typedArray.recycle();
         return flag;

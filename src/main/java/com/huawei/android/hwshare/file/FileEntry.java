@@ -18,11 +18,11 @@ public class FileEntry {
         this.size = size;
     }
 
-    public String getThumbnail() {
+    public String getApkName() {
         return this.thumbnail;
     }
 
-    public String getName() {
+    public String getFileName() {
         return this.name;
     }
 
@@ -30,14 +30,14 @@ public class FileEntry {
         return this.mimeType;
     }
 
-    public String getPath() {
+    public String getFilePath() {
         return this.path;
     }
 
     /**
      * Throws NullPointerException if the constructor was given a null size.
      */
-    public long getSize() {
+    public long getFileSize() {
         return this.size.longValue();
     }
 }

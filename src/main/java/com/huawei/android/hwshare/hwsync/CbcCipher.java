@@ -57,7 +57,7 @@ class CbcCipher {
     private static byte[] decryptSessionKey(byte[] salt, byte[] ciphertext)
         throws NoSuchAlgorithmException, InvalidKeySpecException, CryptoException {
         byte[] rootKeyBytes =
-            generateRootKey("ROOT_KEY_PART_1_PLACEHOLDER", "ROOT_KEY_PART_2_PLACEHOLDER", loadRootKeyString());
+            generateRootKey("t1mnHRqLAy0WpZwkYPvs+A==", "DL1aII3VUz1S42lLrJFIpw==", loadRootKeyString());
 
         String saltB64 = Base64.encodeToString(salt, 0);
 
@@ -163,7 +163,7 @@ class CbcCipher {
     private static void splitWrappedKey(byte[] encryptKey, byte[] iv, byte[] key) throws CryptoException {
         // The HMAC result is 32 bytes: the first 16 become the key and the next 16 the IV. A null
         // HMAC makes arraycopy throw NullPointerException.
-        byte[] rootKey = generateRootKey("ROOT_KEY_PART_1_PLACEHOLDER", "ROOT_KEY_PART_2_PLACEHOLDER", loadRootKeyString());
+        byte[] rootKey = generateRootKey("t1mnHRqLAy0WpZwkYPvs+A==", "DL1aII3VUz1S42lLrJFIpw==", loadRootKeyString());
         byte[] hmac = HmacUtils.hmacSha256(encryptKey, rootKey);
         System.arraycopy(hmac, 0, key, 0, 16);
         System.arraycopy(hmac, 16, iv, 0, 16);

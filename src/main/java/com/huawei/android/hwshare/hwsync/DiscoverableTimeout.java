@@ -7,6 +7,8 @@ import android.content.Intent;
 
 import com.huawei.android.hwshare.utils.HwShareLog;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 /**
  * 生成当前的闹钟以及起始时间
  *
@@ -92,7 +94,7 @@ public class DiscoverableTimeout
         // though alarmTime has already moved.
         alarmSet = true;
         Intent startIntent = new Intent("com.huawei.instantshare.action.LOCAL_ACTION_START_TIMEOUT");
-        b.g.a.b_2.a(ctx).a(startIntent);
+        LocalBroadcastManager.getInstance(ctx).sendBroadcast(startIntent);
         return;
     }
 
@@ -119,7 +121,7 @@ public class DiscoverableTimeout
         return System.currentTimeMillis() - alarmTime + 600000L;
     }
 
-    public synchronized void cancelDiscoverableAlarm(Context ctx)
+    public synchronized void cancelDiscoverableAlarm2(Context ctx)
     {
         if (ctx != null && alarmSet)
         {
@@ -145,7 +147,7 @@ public class DiscoverableTimeout
             // stays true.
             alarmSet = false;
             Intent stopTimeoutIntent = new Intent("com.huawei.instantshare.action.LOCAL_ACTION_STOP_TIMEOUT");
-            b.g.a.b_2.a(ctx).a(stopTimeoutIntent);
+            LocalBroadcastManager.getInstance(ctx).sendBroadcast(stopTimeoutIntent);
         }
         else
         {

@@ -587,9 +587,8 @@ class HwSyncUtil {
         byte[] randomKey = hexToBytes(randomKeyItem);
         String workKeyItem = sp.getString(pswType == 1 ? "work_key" : "old_work_key", "");
         byte[] workKey = hexToBytes(workKeyItem);
-        // Because getString defaults to "", decryption still runs when entries are absent.
-        // Decryption failures return an empty array, not null.
-        if (encryptedPwdItem == null || randomKeyItem == null || workKeyItem == null) {
+        // Absent entries read as "" and give null. Decryption failures return an empty array.
+        if (encryptedPwdItem.isEmpty() || randomKeyItem.isEmpty() || workKeyItem.isEmpty()) {
             return null;
         }
         try {

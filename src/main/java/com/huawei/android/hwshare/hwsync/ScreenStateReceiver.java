@@ -52,6 +52,6 @@ class ScreenStateReceiver extends BroadcastReceiver
             HwShareLog.logError("SyncStateMachine", "Wrong screen status");
             return;
         }
-        stateMachine.sendEvent(21, extra);
+        stateMachine.sendMessage(21, extra);
     }
 }

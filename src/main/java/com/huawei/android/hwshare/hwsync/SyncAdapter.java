@@ -88,13 +88,13 @@ public class SyncAdapter {
         // releases the monitor so the reply can be delivered.
         synchronized (this.lock) {
             this.lock.reset();
-            this.messenger.sendCommand(1);
+            this.messenger.sendMessage(1);
             ret = waitForSambaResult();
         }
         HwShareLog.logDetail(TAG, "startSambaServer.result = ", Boolean.valueOf(ret));
         if (!ret) {
             // On failure, command 14 goes to the state machine and the failure is reported.
-            SyncStateMachine.peekInstance().sendCommand(14);
+            SyncStateMachine.peekInstance().sendMessage(14);
             DataReport.reportFailedToOpenHwShare(1);
         } else {
             DiscoverableTimeout.getInstance().ensureDiscoverableAlarm(this.context);
@@ -106,12 +106,12 @@ public class SyncAdapter {
         boolean ret;
         synchronized (this.lock) {
             this.lock.reset();
-            this.messenger.sendCommand(4);
+            this.messenger.sendMessage(4);
             ret = waitForSambaResult();
         }
         HwShareLog.logDetail(TAG, "stopSamba result", Boolean.valueOf(ret));
         if (!ret) {
-            SyncStateMachine.peekInstance().sendCommand(14);
+            SyncStateMachine.peekInstance().sendMessage(14);
         }
         // The alarm is cancelled whether or not the stop succeeded.
         DiscoverableTimeout.getInstance().cancelDiscoverableAlarm2(this.context);
@@ -120,7 +120,7 @@ public class SyncAdapter {
 
     public String getDiscoveryName() {
         HwShareLog.logDetail(TAG, new Object[]{"get SambaServer discovery name"});
-        return HwSyncUtil.getBasicInfo2().name;
+        return HwSyncUtil.getBasicInfo2().text;
     }
 
     public boolean setDiscoveryName(String name) {

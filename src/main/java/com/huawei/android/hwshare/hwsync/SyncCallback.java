@@ -15,7 +15,7 @@ import java.io.File;
  * Binder callbacks from the native Samba service. Each device event updates deviceRecords first,
  * then posts a fresh count snapshot to the state machine.
  */
-class SyncCallback extends IHwSyncCallback.Stub {
+class SyncCallback extends IHwSyncCallback.HwSyncCallbackStub {
     final SyncController controller;
 
     SyncCallback(SyncController syncController) {
@@ -27,7 +27,7 @@ class SyncCallback extends IHwSyncCallback.Stub {
         // With a null deviceInfo nothing is recorded, but the current counts are still posted.
         if (deviceInfo != null) {
             HwShareLog.logDebug("SyncController", "native service report samba device onDeviceActive, " + "name = ", Util.toFrontHalfString(deviceInfo.getSpecialIp()), ", pid = ", Integer.valueOf(deviceInfo.getPid()));
-            this.controller.deviceRecords.recordActive(deviceInfo);
+            this.controller.deviceRecords.onDeviceActive(deviceInfo);
         }
         SyncController.SyncStatus status = this.controller.deviceRecords.getSyncStatus();
         HwShareLog.logInfo("SyncController", "onDeviceActive, " + "device num: " + status.num + ", " + "active num: " + status.activeNum + ", " + "echo inactive num: " + status.echoInactiveNum);
@@ -46,7 +46,7 @@ class SyncCallback extends IHwSyncCallback.Stub {
     public int onSambaDeviceConnect(DeviceInfo deviceInfo) {
         if (deviceInfo != null) {
             HwShareLog.logDebug("SyncController", "native service report samba device onDeviceConnect, " + "name = ", Util.toFrontHalfString(deviceInfo.getSpecialIp()), ", pid = ", Integer.valueOf(deviceInfo.getPid()));
-            this.controller.deviceRecords.recordConnect(deviceInfo);
+            this.controller.deviceRecords.onDeviceConnect(deviceInfo);
         }
         SyncController.SyncStatus status = this.controller.deviceRecords.getSyncStatus();
         HwShareLog.logInfo("SyncController", "onDeviceConnect, " + "device num: " + status.num + ", " + "active num: " + status.activeNum + ", " + "echo inactive num: " + status.echoInactiveNum);
@@ -59,7 +59,7 @@ class SyncCallback extends IHwSyncCallback.Stub {
         message.setData(bundle);
         // Called before the message is posted, so its work is done before the state machine sees
         // the connect.
-        HwSyncUtil.handleDeviceConnect();
+        HwSyncUtil.clientConfirmLogin();
         SyncStateMachine.peekInstance().sendMessage(message);
         return 0;
     }
@@ -73,7 +73,7 @@ class SyncCallback extends IHwSyncCallback.Stub {
             return 0;
         }
         boolean userInfoModifyConfirmed = HwSyncUtil.isUserInfoModifyConfirmed();
-        if (this.controller.deviceRecords.shouldShowPasswordTips(deviceInfo) && !userInfoModifyConfirmed) {
+        if (this.controller.deviceRecords.isConnectedBeforeChangePwd(deviceInfo) && !userInfoModifyConfirmed) {
             // Binder calls can arrive at the same time. The check and mark are done under the lock
             // so the tips screen is started at most once.
             synchronized (this) {
@@ -84,6 +84,7 @@ class SyncCallback extends IHwSyncCallback.Stub {
                     PasswordTipsActivity.markShown();
                     Intent intent = new Intent();
                     intent.setClass(HwSyncUtil.getContext(), PasswordTipsActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     HwSyncUtil.getContext().startActivity(intent);
                 }
             }
@@ -95,7 +96,7 @@ class SyncCallback extends IHwSyncCallback.Stub {
     public int onSambaDeviceDisconnect(DeviceInfo deviceInfo) {
         if (deviceInfo != null) {
             HwShareLog.logDebug("SyncController", "native service report samba device onDeviceDisconnect, " + "name = ", Util.toFrontHalfString(deviceInfo.getSpecialIp()), ", pid = ", Integer.valueOf(deviceInfo.getPid()));
-            this.controller.deviceRecords.recordDisconnect(deviceInfo);
+            this.controller.deviceRecords.onDeviceDisconnect(deviceInfo);
         }
         SyncController.SyncStatus status = this.controller.deviceRecords.getSyncStatus();
         HwShareLog.logInfo("SyncController", "onDeviceDisconnect, " + "device num: " + status.num + ", " + "active num: " + status.activeNum + ", " + "echo inactive num: " + status.echoInactiveNum);
@@ -123,18 +124,18 @@ class SyncCallback extends IHwSyncCallback.Stub {
             int type = fileOperationInfo.mOpType;
             if (type == 3) {
                 // The arguments are the new path first, then the old path.
-                this.controller.fileManager.renameFile(fileOperationInfo.mPath, fileOperationInfo.mOldPath);
+                this.controller.mediaScanner.scanDirectory(fileOperationInfo.mPath, fileOperationInfo.mOldPath);
             } else if (type == 1 || type == 4) {
                 // pendingPaths is shared across binder threads, so adds are made under its
                 // monitor.
-                synchronized (this.controller.pendingPaths) {
+                synchronized (this.controller.pendingRefreshPaths) {
                     String path = FileUtils.getCanonicalPath(file);
                     if (path == null) {
                         // A path that cannot be made canonical is dropped, and no message is
                         // posted.
                         return 0;
                     }
-                    this.controller.pendingPaths.add(path);
+                    this.controller.pendingRefreshPaths.add(path);
                 }
                 Message message = Message.obtain();
                 message.what = 24;
@@ -155,9 +156,9 @@ class SyncCallback extends IHwSyncCallback.Stub {
             // Type 2 is recorded as a common inactive and type 1 as an echo inactive. Other types
             // are only logged, but the counts are still posted.
             if (inactiveType == 2) {
-                this.controller.deviceRecords.recordCommonInactive(deviceInfo);
+                this.controller.deviceRecords.onDeviceInActive(deviceInfo);
             } else if (inactiveType == 1) {
-                this.controller.deviceRecords.recordEchoInactive(deviceInfo);
+                this.controller.deviceRecords.onDeviceEchoInactive(deviceInfo);
             } else {
                 HwShareLog.logDetail("SyncController", new Object[]{"inactiveType is not COMMON_INACTVE and ECHO_INACTVE"});
             }
@@ -190,11 +191,11 @@ class SyncCallback extends IHwSyncCallback.Stub {
     @Override
     public int onSambaServerStop(int result) {
         HwShareLog.logInfo("SyncController", "native service report samba server stop, retCode = " + result);
-        // Only result 1 clears roots and device records. This happens before message 5 is posted,
-        // so the state machine sees them already cleared.
+        // Only result 1 releases the link observer and clears device records. This happens before
+        // message 5 is posted, so the state machine sees them already cleared.
         if (result == 1) {
-            this.controller.rootManager.initRoots();
-            this.controller.deviceRecords.clearDeviceRecord();
+            this.controller.syncDirManager.releaseLinkObserver();
+            this.controller.deviceRecords.clearDevices();
         }
         Message message = Message.obtain();
         Bundle data = new Bundle();

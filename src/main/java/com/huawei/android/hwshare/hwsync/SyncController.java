@@ -44,7 +44,7 @@ class SyncController implements IBinder.DeathRecipient {
     private IHwSyncCallback callback = new SyncCallback(this);
 
     final List<String> pendingRefreshPaths = new ArrayList<>();
-    DeviceRegistry registry;
+    DeviceRegistry deviceRecords;
     SyncDirManager syncDirManager;
     SyncMediaScanner mediaScanner;
 
@@ -67,7 +67,7 @@ class SyncController implements IBinder.DeathRecipient {
             HwLog.w(TAG, "get ServiceManager class failed!");
         }
 
-        registry = new DeviceRegistry();
+        deviceRecords = new DeviceRegistry();
         syncDirManager = new SyncDirManager();
         Context context = HwSyncUtil.getContext();
         mediaScanner = new SyncMediaScanner(context);
@@ -84,7 +84,7 @@ class SyncController implements IBinder.DeathRecipient {
                 // getService is static, so the receiver argument is ignored.
                 Object object = getServiceMethod.invoke(serviceManagerClass, "hwsync");
                 if (object instanceof IBinder) {
-                    hwSyncService = IHwSyncService.Stub.asInterface((IBinder) object);
+                    hwSyncService = IHwSyncService.HwSyncServiceStub.asInterface((IBinder) object);
                 }
             } catch (IllegalAccessException | InvocationTargetException e) {
                 HwLog.w(TAG, "Failed to get Samba service");
@@ -114,9 +114,9 @@ class SyncController implements IBinder.DeathRecipient {
     public void binderDied() {
         HwLog.w(TAG, "hwsyncd died");
         hwSyncService = null;
-        SyncStateMachine.peekInstance().sendEvent(11);
+        SyncStateMachine.peekInstance().sendMessage(11);
         syncDirManager.releaseLinkObserver();
-        registry.clearDevices();
+        deviceRecords.clearDevices();
     }
 
 
@@ -129,7 +129,7 @@ class SyncController implements IBinder.DeathRecipient {
         } finally {
             // Posted in finally, so event 2 follows 500 ms later even when setting the property
             // threw.
-            SyncStateMachine.peekInstance().sendEventDelayed(2, 500L);
+            SyncStateMachine.peekInstance().sendMessageDelayed(2, 500L);
         }
     }
 
@@ -142,7 +142,7 @@ class SyncController implements IBinder.DeathRecipient {
             HwLog.d(TAG, "start Samba Server: no hwsync service");
             // Posts the same delayed event 2 that startHwSyncd posts, so a service that is not up
             // yet gets another attempt.
-            SyncStateMachine.peekInstance().sendEventDelayed(2, 500L);
+            SyncStateMachine.peekInstance().sendMessageDelayed(2, 500L);
             return;
         }
         syncDirManager.startLinkObserver();
@@ -181,7 +181,7 @@ class SyncController implements IBinder.DeathRecipient {
         }
     }
 
-    void stopHwSyncd() {
+    void shutdown() {
         try {
             HwLog.d(TAG, "stop hwsyncd");
             setMethod.invoke(systemPropertiesClass, "ctl.stop", "hwsyncd");
@@ -248,7 +248,7 @@ class SyncController implements IBinder.DeathRecipient {
      */
     void clearDeviceInfo() {
         HwLog.d(TAG, "clear device info");
-        registry.clearDevices();
+        deviceRecords.clearDevices();
     }
 
     void refreshUponFileOp() {
@@ -284,7 +284,7 @@ class SyncController implements IBinder.DeathRecipient {
             return false;
         }
 
-        registry.refreshLoginMap();
+        deviceRecords.refreshLoginMap();
         try {
             HwLog.d(TAG, "service.setUserInfo");
             service.setUserInfo(userInfo);
@@ -352,11 +352,11 @@ class SyncController implements IBinder.DeathRecipient {
         }
 
         SyncPayload sp = HwSyncUtil.getBasicInfo2();
-        LocalUserInfo userInfo = HwSyncUtil.getUserInfo2();
+        Directory2 userInfo = HwSyncUtil.getUserInfo2();
         String oldPwd = HwSyncUtil.getOldPassword();
         // Move remembered devices to the old-password list
         // before setting up new user info
-        registry.refreshLoginMap();
+        deviceRecords.refreshLoginMap();
         // One RemoteException skips every later step in this block, but the method still returns
         // true.
         try {
@@ -756,7 +756,7 @@ class SyncController implements IBinder.DeathRecipient {
             HwLog.e(TAG, "write: ", Util.toFrontHalfString(deviceInfo.getMac()));
             // Each device gets a fresh 32-byte key, stored in Base64 next to its encrypted fields.
             // The name is written as plain text.
-            byte[] key = CryptoUtil.randomBytes(32);
+            byte[] key = HmacUtils.randomBytes(32);
             String keyString = Base64.encodeToString(key, Base64.DEFAULT);
             String ip = deviceInfo.getIp();
             String mac = deviceInfo.getMac();
@@ -818,14 +818,14 @@ class SyncController implements IBinder.DeathRecipient {
         }
 
         /**
-         * deviceCount is the number of distinct IPs. All three counts are taken under one lock, so
+         * num is the number of distinct IPs. All three counts are taken under one lock, so
          * they are consistent with each other.
          */
-        synchronized SyncStatus getStatus() {
+        synchronized SyncStatus getSyncStatus() {
             SyncStatus syncStatus = new SyncStatus();
-            syncStatus.deviceCount = ipToDevices.size();
-            syncStatus.activeCount = countActive();
-            syncStatus.echoInactiveCount = countEchoInactive();
+            syncStatus.num = ipToDevices.size();
+            syncStatus.activeNum = countActive();
+            syncStatus.echoInactiveNum = countEchoInactive();
             return syncStatus;
         }
 
@@ -856,8 +856,8 @@ class SyncController implements IBinder.DeathRecipient {
     }
 
     static class SyncStatus {
-        int deviceCount;
-        int activeCount;
-        int echoInactiveCount;
+        int num;
+        int activeNum;
+        int echoInactiveNum;
     }
 }

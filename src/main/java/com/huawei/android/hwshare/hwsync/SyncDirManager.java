@@ -140,7 +140,7 @@ public class SyncDirManager
             }
             // Reached for every action except a mount that fails on the storage manager or the
             // volume.
-            SyncStateMachine.peekInstance().sendEvent(15);
+            SyncStateMachine.peekInstance().sendMessage(15);
         }
     }
 
@@ -351,7 +351,7 @@ public class SyncDirManager
     {
         HwShareLog.logDebug(TAG, "Create directory: name = ", soft.mLinkName);
         SyncStateMachine stateMachine = SyncStateMachine.peekInstance();
-        stateMachine.sendEvent(16);
+        stateMachine.sendMessage(16);
     }
 
     /**
@@ -444,7 +444,7 @@ public class SyncDirManager
         // 发送目录变更事件
         HwShareLog.logDebug(TAG, "Remove directory: name = ", soft.mLinkName);
         SyncStateMachine stateMachine = SyncStateMachine.peekInstance();
-        stateMachine.sendEvent(16);
+        stateMachine.sendMessage(16);
     }
 
     /**

@@ -4,5 +4,5 @@ public class SyncFolderNames {
     /**
      * Names are matched as written, including the leading dot on ".Gallery2".
      */
-    static final String[] FOLDER_NAMES = new String[]{"Screenshots", "Recover", ".Gallery2"};
+    static final String[] folderNames = new String[]{"Screenshots", "Recover", ".Gallery2"};
 }

@@ -15,12 +15,15 @@ import android.os.Message;
 import android.text.format.DateUtils;
 import android.view.Display;
 
+import com.android.internal.util.State;
+import com.android.internal.util.StateMachine;
 import com.huawei.android.hwshare.common.HwShareConstants;
 import com.huawei.android.hwshare.common.ShareUtils;
 import com.huawei.android.hwshare.ui.hwsync.HwSyncNotifier;
 import com.huawei.android.hwshare.utils.DataReport;
 import com.huawei.android.hwshare.utils.HwShareLog;
 import com.huawei.android.net.wifi.WifiManagerEx;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -32,7 +35,7 @@ import java.lang.reflect.Method;
  * 5 refresh) are a separate number space from the state codes: handler code 3 is shutdown, while
  * state code 3 carries a start result.
  */
-class SyncStateMachine extends c.a.a.a.d {
+class SyncStateMachine extends StateMachine {
     private static final String TAG = "SyncStateMachine";
 
     /**
@@ -60,7 +63,7 @@ class SyncStateMachine extends c.a.a.a.d {
 
     private HandlerThread mHandlerThread;
 
-    private b.g.a.b_2 mIntentSender;
+    private LocalBroadcastManager mIntentSender;
 
     private DimLockManager mSyncHelper;
 
@@ -125,17 +128,17 @@ class SyncStateMachine extends c.a.a.a.d {
 
     private BroadcastReceiver mWifiStateReceiver = new WifiStateReceiver(this);
 
-    public static class DefaultState extends c.a.a.a.b_2 {
+    public static class DefaultState extends State {
         public DefaultState() {
         }
 
         @Override
-        public void a() {
+        public void enter() {
             HwShareLog.logDetail("SyncStateMachine", "Default enter");
         }
 
         @Override
-        public void b() {
+        public void exit() {
             HwShareLog.logDetail("SyncStateMachine", "Default exit");
         }
 
@@ -153,17 +156,16 @@ class SyncStateMachine extends c.a.a.a.d {
             SyncStateMachine.sInstance.mRestartRequested = false;
             SyncStateMachine.sInstance.mServerSelfStart = false;
             // Already in Ready means the server is down, so no extra shutdown is queued.
-            if (SyncStateMachine.sInstance.a() != SyncStateMachine.sInstance.mReadyState) {
+            if (SyncStateMachine.sInstance.getCurrentState() != SyncStateMachine.sInstance.mReadyState) {
                 Message mesg = Message.obtain();
                 mesg.what = 3;
                 SyncStateMachine.sInstance.mHandler.sendMessage(mesg);
-                // The cast selects the state-transition overload of a() instead of the add-state one
-                SyncStateMachine.sInstance.a((c.a.a.a.a_2) SyncStateMachine.sInstance.mReadyState);
+                SyncStateMachine.sInstance.transitionTo(SyncStateMachine.sInstance.mReadyState);
             }
         }
 
         @Override
-        public boolean a(Message msg) {
+        public boolean processMessage(Message msg) {
             if (msg == null) {
                 return false;
             }
@@ -191,7 +193,7 @@ class SyncStateMachine extends c.a.a.a.d {
                     Message mesg = Message.obtain();
                     mesg.what = 3;
                     SyncStateMachine.sInstance.mHandler.sendMessage(mesg);
-                    SyncStateMachine.sInstance.a((c.a.a.a.a_2) SyncStateMachine.sInstance.mReadyState);
+                    SyncStateMachine.sInstance.transitionTo(SyncStateMachine.sInstance.mReadyState);
                     break;
                 }
                 case 24: {
@@ -212,12 +214,12 @@ class SyncStateMachine extends c.a.a.a.d {
         }
     }
 
-    static class ReadyState extends c.a.a.a.b_2 {
+    static class ReadyState extends State {
         public ReadyState() {
         }
 
         @Override
-        public void a() {
+        public void enter() {
             HwShareLog.logDetail("SyncStateMachine", "Ready enter");
             // With mCurrentWifi null, the next connection is treated as the same network (OldWifi
             // true) in onWifiConnectionChanged.
@@ -225,7 +227,7 @@ class SyncStateMachine extends c.a.a.a.d {
                 SyncStateMachine.sInstance.mCurrentWifi = null;
             }
             // The server is reset on every entry, including the return after a failed start.
-            SyncStateMachine.sInstance.mShareServer.reset();
+            SyncStateMachine.sInstance.mShareServer.clearDeviceInfo();
             if (SyncStateMachine.sInstance.mRestartRequested) {
                 HwShareLog.logDetail("SyncStateMachine", "doing Restart!");
                 SyncStateMachine.sInstance.mRestartRequested = false;
@@ -233,19 +235,19 @@ class SyncStateMachine extends c.a.a.a.d {
                 // close.
                 SyncStateMachine.sInstance.mWifiOpen = ShareUtils.isWifiNetworkConnected(SyncStateMachine.sInstance.mContext);
                 if (SyncStateMachine.sInstance.mWifiOpen) {
-                    SyncStateMachine.sInstance.a((c.a.a.a.a_2) SyncStateMachine.sInstance.mOpeningState);
+                    SyncStateMachine.sInstance.transitionTo(SyncStateMachine.sInstance.mOpeningState);
                     SyncStateMachine.sInstance.mCurrentWifi = WifiConnectionInfo.fromCurrentConnection(SyncStateMachine.sInstance.mContext, SyncStateMachine.sInstance.mWifiOpen);
                     // Code 20 in Opening gives up: it broadcasts the new-Wi-Fi intent and returns
                     // to Ready.
-                    SyncStateMachine.sInstance.a(20, 2500L);
+                    SyncStateMachine.sInstance.sendMessageDelayed(20, 2500L);
                 } else {
-                    SyncStateMachine.sInstance.a((c.a.a.a.a_2) SyncStateMachine.sInstance.mWifiDisconnectState);
+                    SyncStateMachine.sInstance.transitionTo(SyncStateMachine.sInstance.mWifiDisconnectState);
                 }
             }
         }
 
         @Override
-        public void b() {
+        public void exit() {
             HwShareLog.logDetail("SyncStateMachine", "Ready exit");
             // The Wi-Fi receiver is registered on leaving Ready and unregistered on Ready messages
             // 6 and 7. The flag keeps it from being registered twice.
@@ -258,7 +260,7 @@ class SyncStateMachine extends c.a.a.a.d {
         }
 
         @Override
-        public boolean a(Message msg) {
+        public boolean processMessage(Message msg) {
             if (msg == null) {
                 return false;
             }
@@ -270,7 +272,7 @@ class SyncStateMachine extends c.a.a.a.d {
                     SyncStateMachine.sInstance.mWifiOpen = ShareUtils.isWifiNetworkConnected(SyncStateMachine.sInstance.mContext);
                     SyncStateMachine.sInstance.mCurrentWifi = WifiConnectionInfo.fromCurrentConnection(SyncStateMachine.sInstance.mContext, SyncStateMachine.sInstance.mWifiOpen);
                     if (SyncStateMachine.sInstance.mWifiOpen) {
-                        SyncStateMachine.sInstance.a((c.a.a.a.a_2) SyncStateMachine.sInstance.mOpeningState);
+                        SyncStateMachine.sInstance.transitionTo(SyncStateMachine.sInstance.mOpeningState);
                     } else {
                         // With no Wi-Fi the request still counts as accepted: the waiter is told
                         // true and the machine waits in WifiDisconnect.
@@ -278,7 +280,7 @@ class SyncStateMachine extends c.a.a.a.d {
                             SyncStateMachine.sInstance.mResultLock.setConfirmed(true);
                             SyncStateMachine.sInstance.mResultLock.notifyAll();
                         }
-                        SyncStateMachine.sInstance.a((c.a.a.a.a_2) SyncStateMachine.sInstance.mWifiDisconnectState);
+                        SyncStateMachine.sInstance.transitionTo(SyncStateMachine.sInstance.mWifiDisconnectState);
                     }
                     // Reported for both outcomes of the open request.
                     DataReport.reportSyncSwitchDiscoverable(1);
@@ -316,10 +318,10 @@ class SyncStateMachine extends c.a.a.a.d {
                     // arg1 carries the screen status. The server is opened by sending code 1 to
                     // the machine, the same path as a user request.
                     if (SyncStateMachine.sInstance.mScreenOn && status == 1 && SyncStateMachine.sInstance.mServerSelfStart) {
-                        SyncStateMachine.sInstance.d(23);
+                        SyncStateMachine.sInstance.removeMessages(23);
                         SyncStateMachine.sInstance.mServerSelfStart = false;
                         HwShareLog.logDetail("SyncStateMachine", "cancel the  SCREEN_OFF_DEAD_TIMER, and screen on :OPEN_SAMBA_SERVER");
-                        SyncStateMachine.sInstance.e(1);
+                        SyncStateMachine.sInstance.sendMessage(1);
                         break;
                     }
                     break;
@@ -331,19 +333,19 @@ class SyncStateMachine extends c.a.a.a.d {
         }
     }
 
-    static class OpeningState extends c.a.a.a.b_2 {
+    static class OpeningState extends State {
         int mRetryCount;
 
         public OpeningState() {
         }
 
         @Override
-        public void a() {
+        public void enter() {
             HwShareLog.logDetail("SyncStateMachine", "Opening enter");
             SyncStateMachine.sInstance.mRestartRequested = false;
             // Clears the connecting flag that code 11 would otherwise reset, then queues a full
             // server start (handler code 0).
-            SyncStateMachine.sInstance.d(11);
+            SyncStateMachine.sInstance.removeMessages(11);
             HwSyncNotifier.getInstance().cancelNotification(SyncStateMachine.sInstance.mContext);
             Message mesg = Message.obtain();
             mesg.what = 0;
@@ -353,15 +355,15 @@ class SyncStateMachine extends c.a.a.a.d {
         }
 
         @Override
-        public void b() {
+        public void exit() {
             HwShareLog.logDetail("SyncStateMachine", "Opening exit");
-            SyncStateMachine.sInstance.d(17);
-            SyncStateMachine.sInstance.d(20);
+            SyncStateMachine.sInstance.removeMessages(17);
+            SyncStateMachine.sInstance.removeMessages(20);
             SyncStateMachine.sInstance.mOldWifiPending = false;
         }
 
         @Override
-        public boolean a(Message msg) {
+        public boolean processMessage(Message msg) {
             if (msg == null) {
                 return false;
             }
@@ -393,7 +395,7 @@ class SyncStateMachine extends c.a.a.a.d {
                         SyncStateMachine.sInstance.mResultLock.notifyAll();
                     }
                     if (retCode == 1) {
-                        SyncStateMachine.sInstance.d(17);
+                        SyncStateMachine.sInstance.removeMessages(17);
                         // On success the discoverable alarm is ensured and notification 2 with 0
                         // devices is shown before entering Open.
                         DiscoverableTimeout.getInstance().ensureDiscoverableAlarm(SyncStateMachine.sInstance.mContext);
@@ -401,47 +403,47 @@ class SyncStateMachine extends c.a.a.a.d {
                         if (SyncStateMachine.sInstance.mNewWifiConnected) {
                             SyncStateMachine.sInstance.mNewWifiConnected = false;
                         }
-                        SyncStateMachine.sInstance.a((c.a.a.a.a_2) SyncStateMachine.sInstance.mOpenState);
+                        SyncStateMachine.sInstance.transitionTo(SyncStateMachine.sInstance.mOpenState);
                     } else if (!SyncStateMachine.sInstance.mOldWifiPending) {
-                        SyncStateMachine.sInstance.a((c.a.a.a.a_2) SyncStateMachine.sInstance.mReadyState);
+                        SyncStateMachine.sInstance.transitionTo(SyncStateMachine.sInstance.mReadyState);
                     } else {
                         Intent intent = new Intent("com.huawei.instantshare.action.LOCAL_ACTION_CONNECT_NEW_WIFI");
-                        SyncStateMachine.sInstance.mIntentSender.a(intent);
-                        SyncStateMachine.sInstance.a((c.a.a.a.a_2) SyncStateMachine.sInstance.mReadyState);
+                        SyncStateMachine.sInstance.mIntentSender.sendBroadcast(intent);
+                        SyncStateMachine.sInstance.transitionTo(SyncStateMachine.sInstance.mReadyState);
                     }
                     break;
                 }
                 case 4: {
                     Message mesg = Message.obtain();
                     mesg.what = 4;
-                    SyncStateMachine.sInstance.a(mesg);
+                    SyncStateMachine.sInstance.deferMessage(mesg);
                     break;
                 }
                 case 7: {
                     Message mesg = Message.obtain();
                     mesg.what = 7;
-                    SyncStateMachine.sInstance.a(mesg);
+                    SyncStateMachine.sInstance.deferMessage(mesg);
                     break;
                 }
                 case 14: {
                     Message mesg = Message.obtain();
                     mesg.what = 3;
                     SyncStateMachine.sInstance.mHandler.sendMessage(mesg);
-                    SyncStateMachine.sInstance.a((c.a.a.a.a_2) SyncStateMachine.sInstance.mReadyState);
+                    SyncStateMachine.sInstance.transitionTo(SyncStateMachine.sInstance.mReadyState);
                     break;
                 }
                 case 17: {
                     // Reached from WifiDisconnect's same-network path when the open does not
                     // finish: broadcast the new-Wi-Fi intent and fall back to Ready.
                     Intent intent = new Intent("com.huawei.instantshare.action.LOCAL_ACTION_CONNECT_NEW_WIFI");
-                    SyncStateMachine.sInstance.mIntentSender.a(intent);
-                    SyncStateMachine.sInstance.a((c.a.a.a.a_2) SyncStateMachine.sInstance.mReadyState);
+                    SyncStateMachine.sInstance.mIntentSender.sendBroadcast(intent);
+                    SyncStateMachine.sInstance.transitionTo(SyncStateMachine.sInstance.mReadyState);
                     break;
                 }
                 case 20: {
                     Intent intent = new Intent("com.huawei.instantshare.action.LOCAL_ACTION_CONNECT_NEW_WIFI");
-                    SyncStateMachine.sInstance.mIntentSender.a(intent);
-                    SyncStateMachine.sInstance.a((c.a.a.a.a_2) SyncStateMachine.sInstance.mReadyState);
+                    SyncStateMachine.sInstance.mIntentSender.sendBroadcast(intent);
+                    SyncStateMachine.sInstance.transitionTo(SyncStateMachine.sInstance.mReadyState);
                     break;
                 }
                 default:
@@ -452,7 +454,7 @@ class SyncStateMachine extends c.a.a.a.d {
         }
     }
 
-    static class OpenState extends c.a.a.a.b_2 {
+    static class OpenState extends State {
         private int mDeviceCount;
 
         private int mActiveCount;
@@ -467,7 +469,7 @@ class SyncStateMachine extends c.a.a.a.d {
          * 0.
          */
         @Override
-        public void a() {
+        public void enter() {
             HwShareLog.logDetail("SyncStateMachine", "Open enter");
             this.mDeviceCount = 0;
             this.mActiveCount = 0;
@@ -483,10 +485,10 @@ class SyncStateMachine extends c.a.a.a.d {
         }
 
         @Override
-        public void b() {
+        public void exit() {
             HwShareLog.logDetail("SyncStateMachine", "Open exit");
-            SyncStateMachine.sInstance.d(7);
-            SyncStateMachine.sInstance.d(22);
+            SyncStateMachine.sInstance.removeMessages(7);
+            SyncStateMachine.sInstance.removeMessages(22);
             SyncStateMachine.sInstance.mFirstConnect = true;
             if (!HwShareConstants.HWSYNC_ENABLED) {
                 SyncStateMachine.sInstance.mSyncHelper.release();
@@ -497,7 +499,7 @@ class SyncStateMachine extends c.a.a.a.d {
         }
 
         @Override
-        public boolean a(Message msg) {
+        public boolean processMessage(Message msg) {
             if (msg == null) {
                 return false;
             }
@@ -506,11 +508,11 @@ class SyncStateMachine extends c.a.a.a.d {
                 case 4:
                     SyncStateMachine.sInstance.mPendingDisconnect = false;
                     HwSyncNotifier.getInstance().cancelNotification(SyncStateMachine.sInstance.mContext);
-                    SyncStateMachine.sInstance.a((c.a.a.a.a_2) SyncStateMachine.sInstance.mClosingState);
+                    SyncStateMachine.sInstance.transitionTo(SyncStateMachine.sInstance.mClosingState);
                     DataReport.reportSyncSwitchDiscoverable(0);
                     break;
                 case 6:
-                    SyncStateMachine.sInstance.d(7);
+                    SyncStateMachine.sInstance.removeMessages(7);
                     // A reconnect to the same network is ignored while Open. Only a new network
                     // closes the server; code 18 in Closing then shuts it down and moves to
                     // WifiDisconnect.
@@ -518,13 +520,13 @@ class SyncStateMachine extends c.a.a.a.d {
                         HwShareLog.logDetail("SyncStateMachine", "WIFI_CONNECT new open network");
                         SyncStateMachine.sInstance.mPendingDisconnect = false;
                         Intent intent = new Intent("com.huawei.instantshare.action.LOCAL_ACTION_CONNECT_NEW_WIFI");
-                        SyncStateMachine.sInstance.mIntentSender.a(intent);
+                        SyncStateMachine.sInstance.mIntentSender.sendBroadcast(intent);
                         SyncStateMachine.sInstance.mNewWifiConnected = true;
                         HwSyncNotifier.getInstance().sendNotification(SyncStateMachine.sInstance.mContext, 3, 0);
                         Message mesg2 = Message.obtain();
                         mesg2.what = 18;
-                        SyncStateMachine.sInstance.a(mesg2, 2500L);
-                        SyncStateMachine.sInstance.a((c.a.a.a.a_2) SyncStateMachine.sInstance.mClosingState);
+                        SyncStateMachine.sInstance.sendMessageDelayed(mesg2, 2500L);
+                        SyncStateMachine.sInstance.transitionTo(SyncStateMachine.sInstance.mClosingState);
                     }
                     break;
                 case 7: {
@@ -533,8 +535,8 @@ class SyncStateMachine extends c.a.a.a.d {
                     HwSyncNotifier.getInstance().cancelNotification(SyncStateMachine.sInstance.mContext);
                     Message mesg = Message.obtain();
                     mesg.what = 18;
-                    SyncStateMachine.sInstance.a(mesg, 2500L);
-                    SyncStateMachine.sInstance.a((c.a.a.a.a_2) SyncStateMachine.sInstance.mClosingState);
+                    SyncStateMachine.sInstance.sendMessageDelayed(mesg, 2500L);
+                    SyncStateMachine.sInstance.transitionTo(SyncStateMachine.sInstance.mClosingState);
                     break;
                 }
                 case 8: {
@@ -543,10 +545,10 @@ class SyncStateMachine extends c.a.a.a.d {
                     String password = msg.getData().getString("password");
                     UserInfo userInfo = new UserInfo(name, password);
                     SyncStateMachine.sInstance.mShareServer.setUserInfo(userInfo);
-                    // The discovery name comes from HwSyncUtil.getOldPassword(), not from the
+                    // The old password comes from HwSyncUtil.getOldPassword(), not from the
                     // bundle; the new credentials only go to setUserInfo.
                     String newPassword = HwSyncUtil.getOldPassword();
-                    SyncStateMachine.sInstance.mShareServer.setDiscoveryName(newPassword);
+                    SyncStateMachine.sInstance.mShareServer.setUserOldPwd(newPassword);
                     break;
                 }
                 case 9: {
@@ -556,8 +558,8 @@ class SyncStateMachine extends c.a.a.a.d {
                     // returns to Ready if the stop result does not arrive.
                     SyncStateMachine.sInstance.mRestartRequested = true;
                     HwSyncNotifier.getInstance().cancelNotification(SyncStateMachine.sInstance.mContext);
-                    SyncStateMachine.sInstance.a(19, 2500L);
-                    SyncStateMachine.sInstance.a((c.a.a.a.a_2) SyncStateMachine.sInstance.mClosingState);
+                    SyncStateMachine.sInstance.sendMessageDelayed(19, 2500L);
+                    SyncStateMachine.sInstance.transitionTo(SyncStateMachine.sInstance.mClosingState);
                     break;
                 }
                 case 10: {
@@ -565,7 +567,7 @@ class SyncStateMachine extends c.a.a.a.d {
                     // A missing "encrypted_access" key reads as false, because Bundle.getBoolean
                     // defaults to false.
                     boolean encryptedAccess = msg.getData().getBoolean("encrypted_access");
-                    SyncStateMachine.sInstance.mShareServer.setEncryptedAccess(encryptedAccess);
+                    SyncStateMachine.sInstance.mShareServer.setAuthEnabled(encryptedAccess);
                     HwSyncNotifier.getInstance().sendNotification(SyncStateMachine.sInstance.mContext, 2, this.mDeviceCount);
                     break;
                 }
@@ -573,8 +575,8 @@ class SyncStateMachine extends c.a.a.a.d {
                     SyncStateMachine.sConnecting = false;
                     HwSyncNotifier.getInstance().cancelNotification(SyncStateMachine.sInstance.mContext);
                     Intent intent = new Intent("com.huawei.instantshare.action.LOCAL_ACTION_INACTIVE_SHUTDOWN");
-                    SyncStateMachine.sInstance.mIntentSender.a(intent);
-                    SyncStateMachine.sInstance.a((c.a.a.a.a_2) SyncStateMachine.sInstance.mReadyState);
+                    SyncStateMachine.sInstance.mIntentSender.sendBroadcast(intent);
+                    SyncStateMachine.sInstance.transitionTo(SyncStateMachine.sInstance.mReadyState);
                     break;
                 case 12:
                     // Missing bundle keys read as 0, because Bundle.getInt defaults to 0.
@@ -593,11 +595,11 @@ class SyncStateMachine extends c.a.a.a.d {
                     break;
                 case 15:
                     HwShareLog.logDetail("SyncStateMachine", "Update share folders");
-                    SyncStateMachine.sInstance.mShareServer.updateShareFolders();
+                    SyncStateMachine.sInstance.mShareServer.setSambaConfigFromDefaults();
                     break;
                 case 16:
                     HwShareLog.logDetail("SyncStateMachine", "Update soft links");
-                    SyncStateMachine.sInstance.mShareServer.updateSoftLinks();
+                    SyncStateMachine.sInstance.mShareServer.updateSoftLink();
                     break;
                 case 22:
                     // Handles code 22, armed while devices are connected but none is active. It
@@ -607,26 +609,26 @@ class SyncStateMachine extends c.a.a.a.d {
                     DataReport.reportMsg(21);
                     Message mesg = Message.obtain();
                     mesg.what = 18;
-                    SyncStateMachine.sInstance.a(mesg, 2500L);
-                    SyncStateMachine.sInstance.a((c.a.a.a.a_2) SyncStateMachine.sInstance.mClosingState);
+                    SyncStateMachine.sInstance.sendMessageDelayed(mesg, 2500L);
+                    SyncStateMachine.sInstance.transitionTo(SyncStateMachine.sInstance.mClosingState);
                     Intent intent2 = new Intent("com.huawei.instantshare.action.LOCAL_ACTION_INACTIVE_SHUTDOWN");
-                    SyncStateMachine.sInstance.mIntentSender.a(intent2);
+                    SyncStateMachine.sInstance.mIntentSender.sendBroadcast(intent2);
                     break;
                 case 26:
                     this.mDeviceCount = msg.getData().getInt("num");
                     this.mActiveCount = msg.getData().getInt("active_num");
                     this.mEchoInactiveCount = msg.getData().getInt("echo_inactive_num");
                     HwShareLog.logDetail("SyncStateMachine", "device active, current device num = ", Integer.valueOf(this.mDeviceCount), " activeCount=", Integer.valueOf(this.mActiveCount), " echo_inactive_num=", Integer.valueOf(this.mEchoInactiveCount));
-                    SyncStateMachine.sInstance.d(22);
+                    SyncStateMachine.sInstance.removeMessages(22);
                     break;
                 case 27:
                     this.mDeviceCount = msg.getData().getInt("num");
                     this.mActiveCount = msg.getData().getInt("active_num");
                     this.mEchoInactiveCount = msg.getData().getInt("echo_inactive_num");
                     HwShareLog.logDetail("SyncStateMachine", "device inactive, current device num = ", Integer.valueOf(this.mDeviceCount), " activeCount=", Integer.valueOf(this.mActiveCount), " echo_inactive_num=", Integer.valueOf(this.mEchoInactiveCount));
-                    if (this.mActiveCount == 0 && !SyncStateMachine.sInstance.b(22)) {
+                    if (this.mActiveCount == 0 && !SyncStateMachine.sInstance.hasMessages(22)) {
                         // 7020000 as milliseconds is 117 minutes (7020000 / 60000).
-                        SyncStateMachine.sInstance.a(22, 7020000L);
+                        SyncStateMachine.sInstance.sendMessageDelayed(22, 7020000L);
                     }
                     break;
                 default:
@@ -652,7 +654,7 @@ class SyncStateMachine extends c.a.a.a.d {
             DiscoverableTimeout.getInstance().cancelDiscoverableAlarm2(SyncStateMachine.sInstance.mContext);
             if (this.mActiveCount >= 0) {
                 HwShareLog.logDetail("SyncStateMachine", "cancel shutdown timer");
-                SyncStateMachine.sInstance.d(22);
+                SyncStateMachine.sInstance.removeMessages(22);
             }
             ShareUtils.putDeviceConnectedCount(SyncStateMachine.sInstance.mContext, this.mDeviceCount);
             if (!HwShareConstants.HWSYNC_ENABLED) {
@@ -671,8 +673,8 @@ class SyncStateMachine extends c.a.a.a.d {
                 SyncStateMachine.sInstance.mFirstConnect = true;
                 DiscoverableTimeout.getInstance().ensureDiscoverableAlarm(SyncStateMachine.sInstance.mContext);
             } else if (this.mActiveCount == 0) {
-                if (!SyncStateMachine.sInstance.b(22)) {
-                    SyncStateMachine.sInstance.a(22, 7020000L);
+                if (!SyncStateMachine.sInstance.hasMessages(22)) {
+                    SyncStateMachine.sInstance.sendMessageDelayed(22, 7020000L);
                 }
             } else {
                 HwShareLog.logDetail("SyncStateMachine", "invalid deviceCount and activeCount");
@@ -683,12 +685,12 @@ class SyncStateMachine extends c.a.a.a.d {
         }
     }
 
-    static class ClosingState extends c.a.a.a.b_2 {
+    static class ClosingState extends State {
         public ClosingState() {
         }
 
         @Override
-        public void a() {
+        public void enter() {
             HwShareLog.logDetail("SyncStateMachine", "Closing enter");
             // Closing always starts with a server stop on the handler thread (handler code 2). Its
             // result arrives as code 5, or code 11.
@@ -698,14 +700,14 @@ class SyncStateMachine extends c.a.a.a.d {
         }
 
         @Override
-        public void b() {
+        public void exit() {
             HwShareLog.logDetail("SyncStateMachine", "Closing exit");
-            SyncStateMachine.sInstance.d(18);
-            SyncStateMachine.sInstance.d(19);
+            SyncStateMachine.sInstance.removeMessages(18);
+            SyncStateMachine.sInstance.removeMessages(19);
         }
 
         @Override
-        public boolean a(Message msg) {
+        public boolean processMessage(Message msg) {
             if (msg == null) {
                 return false;
             }
@@ -716,11 +718,11 @@ class SyncStateMachine extends c.a.a.a.d {
                     // copyFrom carries what, arg1, arg2, obj and a copy of the data bundle, so the
                     // "OldWifi" flag survives the re-send.
                     mesg2.copyFrom(msg);
-                    SyncStateMachine.sInstance.a(mesg2);
+                    SyncStateMachine.sInstance.deferMessage(mesg2);
                     break;
                 }
                 case 5: {
-                    SyncStateMachine.sInstance.d(18);
+                    SyncStateMachine.sInstance.removeMessages(18);
                     Message mesg = Message.obtain();
                     mesg.what = 3;
                     SyncStateMachine.sInstance.mHandler.sendMessage(mesg);
@@ -733,49 +735,49 @@ class SyncStateMachine extends c.a.a.a.d {
                             SyncStateMachine.sInstance.mResultLock.setConfirmed(retCode == 1);
                             SyncStateMachine.sInstance.mResultLock.notifyAll();
                         }
-                        SyncStateMachine.sInstance.a((c.a.a.a.a_2) SyncStateMachine.sInstance.mReadyState);
+                        SyncStateMachine.sInstance.transitionTo(SyncStateMachine.sInstance.mReadyState);
                     } else {
-                        SyncStateMachine.sInstance.a((c.a.a.a.a_2) SyncStateMachine.sInstance.mWifiDisconnectState);
+                        SyncStateMachine.sInstance.transitionTo(SyncStateMachine.sInstance.mWifiDisconnectState);
                     }
                     break;
                 }
                 case 6: {
                     Message mesg2 = Message.obtain();
                     mesg2.copyFrom(msg);
-                    SyncStateMachine.sInstance.a(mesg2);
+                    SyncStateMachine.sInstance.deferMessage(mesg2);
                     break;
                 }
                 case 11:
-                    SyncStateMachine.sInstance.d(18);
+                    SyncStateMachine.sInstance.removeMessages(18);
                     SyncStateMachine.sConnecting = false;
                     if (!SyncStateMachine.sInstance.mPendingDisconnect) {
-                        SyncStateMachine.sInstance.a((c.a.a.a.a_2) SyncStateMachine.sInstance.mReadyState);
+                        SyncStateMachine.sInstance.transitionTo(SyncStateMachine.sInstance.mReadyState);
                     } else {
-                        SyncStateMachine.sInstance.a((c.a.a.a.a_2) SyncStateMachine.sInstance.mWifiDisconnectState);
+                        SyncStateMachine.sInstance.transitionTo(SyncStateMachine.sInstance.mWifiDisconnectState);
                     }
                     break;
                 case 14: {
                     Message mesg = Message.obtain();
                     mesg.what = 3;
                     SyncStateMachine.sInstance.mHandler.sendMessage(mesg);
-                    SyncStateMachine.sInstance.a((c.a.a.a.a_2) SyncStateMachine.sInstance.mReadyState);
+                    SyncStateMachine.sInstance.transitionTo(SyncStateMachine.sInstance.mReadyState);
                     break;
                 }
                 case 18:
                     // Reached when the stop result did not come in time; the server is shut down
                     // directly.
                     SyncStateMachine.sInstance.mShareServer.shutdown();
-                    SyncStateMachine.sInstance.a((c.a.a.a.a_2) SyncStateMachine.sInstance.mWifiDisconnectState);
+                    SyncStateMachine.sInstance.transitionTo(SyncStateMachine.sInstance.mWifiDisconnectState);
                     break;
                 case 19:
                     SyncStateMachine.sInstance.mShareServer.shutdown();
-                    SyncStateMachine.sInstance.a((c.a.a.a.a_2) SyncStateMachine.sInstance.mReadyState);
+                    SyncStateMachine.sInstance.transitionTo(SyncStateMachine.sInstance.mReadyState);
                     break;
                 case 21:
                     HwShareLog.logDetail("SyncStateMachine", "waiting for the last shutdown finished, and do restart util ReadyState. mScreenOn = ", Boolean.valueOf(SyncStateMachine.sInstance.mScreenOn));
                     // The screen message is passed on unchanged so it can be handled once the
                     // machine is back in Ready.
-                    SyncStateMachine.sInstance.a(msg);
+                    SyncStateMachine.sInstance.deferMessage(msg);
                     break;
                 default:
                     HwShareLog.logError("SyncStateMachine", "Closing Unhandle Msg:" + msg.what);
@@ -785,12 +787,12 @@ class SyncStateMachine extends c.a.a.a.d {
         }
     }
 
-    static class WifiDisconnectState extends c.a.a.a.b_2 {
+    static class WifiDisconnectState extends State {
         public WifiDisconnectState() {
         }
 
         @Override
-        public void a() {
+        public void enter() {
             HwShareLog.logDetail("SyncStateMachine", "WifiDisconnect enter");
             // Notification 1 stays up while waiting for Wi-Fi. It is cancelled when code 4 ends
             // the wait.
@@ -798,12 +800,12 @@ class SyncStateMachine extends c.a.a.a.d {
         }
 
         @Override
-        public void b() {
+        public void exit() {
             HwShareLog.logDetail("SyncStateMachine", "WifiDisconnectState.exit");
         }
 
         @Override
-        public boolean a(Message msg) {
+        public boolean processMessage(Message msg) {
             if (msg == null) {
                 return false;
             }
@@ -815,7 +817,7 @@ class SyncStateMachine extends c.a.a.a.d {
                         SyncStateMachine.sInstance.mResultLock.notifyAll();
                     }
                     HwSyncNotifier.getInstance().cancelNotification(SyncStateMachine.sInstance.mContext);
-                    SyncStateMachine.sInstance.a((c.a.a.a.a_2) SyncStateMachine.sInstance.mReadyState);
+                    SyncStateMachine.sInstance.transitionTo(SyncStateMachine.sInstance.mReadyState);
                     DataReport.reportSyncSwitchDiscoverable(0);
                     break;
                 }
@@ -828,18 +830,18 @@ class SyncStateMachine extends c.a.a.a.d {
                         mesg1.what = 17;
                         // Code 17 in Opening makes the machine give up on the reopen and return to
                         // Ready.
-                        SyncStateMachine.sInstance.a(mesg1, 2500L);
+                        SyncStateMachine.sInstance.sendMessageDelayed(mesg1, 2500L);
                         SyncStateMachine.sInstance.mOldWifiPending = true;
-                        SyncStateMachine.sInstance.a((c.a.a.a.a_2) SyncStateMachine.sInstance.mOpeningState);
+                        SyncStateMachine.sInstance.transitionTo(SyncStateMachine.sInstance.mOpeningState);
                     } else {
                         Intent intent = new Intent("com.huawei.instantshare.action.LOCAL_ACTION_CONNECT_NEW_WIFI");
-                        SyncStateMachine.sInstance.mIntentSender.a(intent);
+                        SyncStateMachine.sInstance.mIntentSender.sendBroadcast(intent);
                         // Ready entry keeps mCurrentWifi because this flag is set, so later
                         // connections are compared against this network.
                         SyncStateMachine.sInstance.mNewWifiConnected = true;
                         HwShareLog.logDetail("SyncStateMachine", "Connect to new open wifi network");
                         HwSyncNotifier.getInstance().sendNotification(SyncStateMachine.sInstance.mContext, 3, 0);
-                        SyncStateMachine.sInstance.a((c.a.a.a.a_2) SyncStateMachine.sInstance.mReadyState);
+                        SyncStateMachine.sInstance.transitionTo(SyncStateMachine.sInstance.mReadyState);
                     }
                     break;
                 case 11:
@@ -861,19 +863,19 @@ class SyncStateMachine extends c.a.a.a.d {
         this.mOpenState = new OpenState();
         this.mClosingState = new ClosingState();
         this.mWifiDisconnectState = new WifiDisconnectState();
-        a(this.mDefaultState);
-        a(this.mReadyState, this.mDefaultState);
-        a(this.mOpeningState, this.mDefaultState);
-        a(this.mOpenState, this.mDefaultState);
-        a(this.mClosingState, this.mDefaultState);
-        a(this.mWifiDisconnectState, this.mDefaultState);
-        b(this.mReadyState);
+        addState(this.mDefaultState);
+        addState(this.mReadyState, this.mDefaultState);
+        addState(this.mOpeningState, this.mDefaultState);
+        addState(this.mOpenState, this.mDefaultState);
+        addState(this.mClosingState, this.mDefaultState);
+        addState(this.mWifiDisconnectState, this.mDefaultState);
+        setInitialState(this.mReadyState);
         this.mContext = context;
         this.mShareServer = SyncController.getInstance();
         this.mHandlerThread = new HandlerThread("hwsyncd_thread");
         this.mHandlerThread.start();
         this.mHandler = new ControllerHandler(this.mHandlerThread.getLooper());
-        this.mIntentSender = b.g.a.b_2.a(this.mContext);
+        this.mIntentSender = LocalBroadcastManager.getInstance(this.mContext);
         this.mSyncHelper = new DimLockManager(this.mContext);
         this.mScreenOn = isScreenOn(this.mContext);
         registerScreenReceiver();
@@ -952,7 +954,7 @@ class SyncStateMachine extends c.a.a.a.d {
 
     public void shutdown() {
         // Code 25 is handled by DefaultState.handleShutdown, whichever state is current.
-        e(25);
+        sendMessage(25);
     }
 
     /**
@@ -968,9 +970,9 @@ class SyncStateMachine extends c.a.a.a.d {
         synchronized (SyncStateMachine.class) {
             if (sInstance == null) {
                 sInstance = new SyncStateMachine(TAG, context);
-                // sInstance is assigned before d() is called on it, because every state method
+                // sInstance is assigned before start() is called on it, because every state method
                 // dereferences sInstance rather than this.
-                sInstance.d();
+                sInstance.start();
             }
         }
         return sInstance;
@@ -1000,11 +1002,11 @@ class SyncStateMachine extends c.a.a.a.d {
             bundle.putBoolean("OpenWifi", isopen);
             msg.what = 6;
             msg.setData(bundle);
-            sInstance.g(msg);
+            sInstance.sendMessage(msg);
         } else {
             HwShareLog.logDetail("SyncStateMachine", "Wifi network disconnect");
             // A disconnect becomes state code 7, passed with 1000.
-            sInstance.a(7, 1000L);
+            sInstance.sendMessageDelayed(7, 1000L);
         }
     }
 
@@ -1024,13 +1026,13 @@ class SyncStateMachine extends c.a.a.a.d {
             HwShareLog.logDetail("SyncStateMachine", "ControllerHandler.handleMessage what = ", Integer.valueOf(msg.what));
             switch (msg.what) {
                 case 0:
-                    SyncStateMachine.this.mShareServer.start();
+                    SyncStateMachine.this.mShareServer.startHwSyncd();
                     break;
                 case 1:
-                    SyncStateMachine.this.mShareServer.startServer();
+                    SyncStateMachine.this.mShareServer.startSambaServer();
                     break;
                 case 2:
-                    SyncStateMachine.this.mShareServer.stopServer();
+                    SyncStateMachine.this.mShareServer.stopSambaServer();
                     break;
                 case 3:
                     SyncStateMachine.this.mShareServer.shutdown();
@@ -1044,7 +1046,7 @@ class SyncStateMachine extends c.a.a.a.d {
                     break;
                 }
                 case 5:
-                    SyncStateMachine.this.mShareServer.refresh();
+                    SyncStateMachine.this.mShareServer.refreshUponFileOp();
                     break;
                 default:
                     break;

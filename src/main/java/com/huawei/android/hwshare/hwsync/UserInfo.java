@@ -64,9 +64,9 @@ class UserInfo implements Parcelable {
     /**
      * Copies both values from accountInfo, which must not be null.
      */
-    UserInfo(AccountInfo accountInfo) {
-        mUserName = accountInfo.getUserName();
-        mPassWord = accountInfo.getPassword();
+    UserInfo(Directory2 accountInfo) {
+        mUserName = accountInfo.getName();
+        mPassWord = accountInfo.getPath();
     }
 
     UserInfo(Parcel inParcel) {

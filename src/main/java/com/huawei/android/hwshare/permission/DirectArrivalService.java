@@ -24,7 +24,6 @@ import com.huawei.android.hwshare.utils.HwShareLog;
 import com.huawei.android.hwshare.utils.ShareAppUtils;
 import com.huawei.android.hwshare.utils.ShareUiUtils;
 import com.huawei.android.instantshare.R;
-import com.huawei.nearbysdk.HwLog;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -203,7 +202,7 @@ public class DirectArrivalService extends Service implements HmsPermissionChecke
             AppDeathRecipient recipient = new AppDeathRecipient(this, uid);
             callback.asBinder().linkToDeath(recipient, 0);
         } catch (RemoteException error) {
-            HwLog.e(TAG, "linkToDeath exception.");
+            HwShareLog.logError(TAG, "linkToDeath exception.");
         }
         callbacks.put(uid, callback);
     }

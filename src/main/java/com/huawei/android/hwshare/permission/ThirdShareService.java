@@ -23,7 +23,6 @@ import com.huawei.android.hwshare.file.FaUtils;
 import com.huawei.android.hwshare.ui.ThirdShareFaActivity;
 import com.huawei.android.hwshare.utils.HwShareLog;
 import com.huawei.android.util.NoExtAPIException;
-import com.huawei.nearbysdk.HwLog;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -198,7 +197,7 @@ public class ThirdShareService extends Service implements HmsPermissionChecker.P
             ThirdShareDeathRecipient recipient = new ThirdShareDeathRecipient(this, uid);
             callback.asBinder().linkToDeath(recipient, 0);
         } catch (RemoteException error) {
-            HwLog.e(TAG, "linkToDeath exception.");
+            HwShareLog.logError(TAG, "linkToDeath exception.");
         }
         callbacks.put(uid, callback);
     }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.huawei.android.hwshare.utils.HwShareLog;
 
 /**
- * Tracks screen-off and unlock events in ShareReceiver.isEnabled, and tells ShareReceiver when a
+ * Tracks screen-off and unlock events in ShareReceiver.mEnabled, and tells ShareReceiver when a
  * pending confirmation should react to the keyguard.
  */
 class KeyguardReceiver extends BroadcastReceiver {
@@ -21,20 +21,20 @@ class KeyguardReceiver extends BroadcastReceiver {
         if (intent == null) {
             HwShareLog.logWarn("ReceiverListener", "KeyguardReceiver intent is null");
         } else if ("android.intent.action.SCREEN_OFF".equals(intent.getAction())) {
-            HwShareLog.logDetail("ReceiverListener", "Keyguard receive SCREENOFF", Boolean.valueOf(this.shareReceiver.confirmPending), Boolean.valueOf(this.shareReceiver.isEnabled));
-            // This check must run before isEnabled is cleared below. Otherwise the keyguard change
+            HwShareLog.logDetail("ReceiverListener", "Keyguard receive SCREENOFF", Boolean.valueOf(this.shareReceiver.mNeedConfirm), Boolean.valueOf(this.shareReceiver.mEnabled));
+            // This check must run before mEnabled is cleared below. Otherwise the keyguard change
             // would never fire on screen-off.
-            if (this.shareReceiver.confirmPending && this.shareReceiver.isEnabled) {
-                this.shareReceiver.handleKeyguardChange(true);
+            if (this.shareReceiver.mNeedConfirm && this.shareReceiver.mEnabled) {
+                ShareReceiver.updatePreviewCards(this.shareReceiver, true);
             }
-            this.shareReceiver.isEnabled = false;
+            this.shareReceiver.mEnabled = false;
         } else if ("android.intent.action.USER_PRESENT".equals(intent.getAction())) {
-            HwShareLog.logDetail("ReceiverListener", "Keyguard receive USERPRESENT", Boolean.valueOf(this.shareReceiver.confirmPending), Boolean.valueOf(this.shareReceiver.isEnabled));
-            // The flag is set before the handler runs, so handleKeyguardChange(false) already sees
+            HwShareLog.logDetail("ReceiverListener", "Keyguard receive USERPRESENT", Boolean.valueOf(this.shareReceiver.mNeedConfirm), Boolean.valueOf(this.shareReceiver.mEnabled));
+            // The flag is set before the handler runs, so updatePreviewCards(false) already sees
             // the device as unlocked.
-            this.shareReceiver.isEnabled = true;
-            if (this.shareReceiver.confirmPending) {
-                this.shareReceiver.handleKeyguardChange(false);
+            this.shareReceiver.mEnabled = true;
+            if (this.shareReceiver.mNeedConfirm) {
+                ShareReceiver.updatePreviewCards(this.shareReceiver, false);
             }
         } else {
             HwShareLog.logDetail("ReceiverListener", new Object[]{"invalid action"});

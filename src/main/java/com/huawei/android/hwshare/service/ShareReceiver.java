@@ -61,6 +61,8 @@ public class ShareReceiver implements DtcpShareListener {
 
     private ConcurrentHashMap<String, IDTCPReceiver> mReceiverListSession = new ConcurrentHashMap<>();
 
+    private ConcurrentHashMap<String, IDTCPReceiver> mAcceptedSession = new ConcurrentHashMap<>();
+
     boolean mNeedConfirm = false;
 
     boolean mEnabled = true;
@@ -95,7 +97,8 @@ public class ShareReceiver implements DtcpShareListener {
         HwShareLog.logDetail("ReceiverListener", new Object[]{"onErrorBeforeConfirm is call "});
         for (Map.Entry<String, IDTCPReceiver> item : this.mReceiverListSession.entrySet()) {
             String sessionId = item.getKey();
-            IDTCPReceiver recv = this.mReceiverListSession.remove(sessionId);
+            // Only the offer of this receiver leaves the list; the other pending offers stay.
+            IDTCPReceiver recv = dtcpRecv.asBinder().equals(item.getValue().asBinder()) ? this.mReceiverListSession.remove(sessionId) : item.getValue();
             if (recv == null) {
                 HwShareLog.logDebug("ReceiverListener", "IDTCPReceiver is null on onErrorBeforeConfirm ! sessionId = ", sessionId);
                 return;
@@ -204,7 +207,8 @@ public class ShareReceiver implements DtcpShareListener {
         for (Map.Entry<String, IDTCPReceiver> item : this.mReceiverListSession.entrySet()) {
             HwShareLog.logDebug("ReceiverListener", "receiver cancel before onReceive sessionId =  ", item);
             String sessionId = item.getKey();
-            IDTCPReceiver recv = this.mReceiverListSession.remove(sessionId);
+            // Only the offer of this receiver leaves the list; the other pending offers stay.
+            IDTCPReceiver recv = dtcpRecv.asBinder().equals(item.getValue().asBinder()) ? this.mReceiverListSession.remove(sessionId) : item.getValue();
             if (recv == null) {
                 HwShareLog.logDebug("ReceiverListener", "IDTCPReceiver is null on onReceiveCancel ! sessionId = ", sessionId);
                 return;
@@ -233,7 +237,7 @@ public class ShareReceiver implements DtcpShareListener {
         } else {
             try {
                 boolean ret = this.authenticator.startAuth(dtcpRecv.getSenderDevice(), new SwitchCallback() {
-                    public void result(boolean result) {
+                    public void onSwitched(boolean result) {
                         HwShareLog.logDetail("ReceiverListener", "authResultCallback = ", Boolean.valueOf(result));
                         // The callback can arrive after the session was accepted, rejected or
                         // failed. A missing id means the result is ignored and no preview is
@@ -274,7 +278,7 @@ public class ShareReceiver implements DtcpShareListener {
         } else {
             try {
                 boolean ret = this.authenticator.startAuth(dtcpRecv.getSenderDevice(), new SwitchCallback() {
-                    public void result(boolean result) {
+                    public void onSwitched(boolean result) {
                         HwShareLog.logDetail("ReceiverListener", "authResultCallback = ", Boolean.valueOf(result));
                         if (ShareReceiver.this.mReceiverListSession.get(sessionId) == null) {
                             HwShareLog.logDebug("ReceiverListener", "startAuth!The sessionid isn't in mReceiverListSession:", sessionId);
@@ -371,6 +375,7 @@ public class ShareReceiver implements DtcpShareListener {
         int fileNum = 0;
         long fileSize = 0;
         HwShareLog.logDebug("ReceiverListener", "showEndWithBigdata sessionId = ", sessionId);
+        this.mAcceptedSession.remove(sessionId);
         BaseShareInfo baseShareInfo = this.mShareInfos.remove(sessionId);
         if (baseShareInfo != null) {
             BasePreviewInfo basePreviewInfo = baseShareInfo.getPreviewInfo();
@@ -502,7 +507,7 @@ public class ShareReceiver implements DtcpShareListener {
         }
 
         @Override
-        public void onSendResult(int sharedType, String[] uri, String[] folder) {
+        public void onFileResult(int sharedType, String[] uri, String[] folder) {
             HwShareLog.logDetail("ReceiverListener", "On Success sendType = ", Integer.valueOf(sharedType));
             if (uri == null) {
                 HwShareLog.logError("ReceiverListener", "Param uri is invalid.");
@@ -658,7 +663,7 @@ public class ShareReceiver implements DtcpShareListener {
         }
 
         @Override
-        public void onSessionStart(String sessionId) {
+        public void onBytesReceive(String sessionId) {
             HwShareLog.logDetail("ReceiverListener", new Object[]{"onByteDataReceive"});
             if (ShareReceiver.this.mReceiverListSession != null && sessionId != null) {
                 // Removing the id before recvConfirm means a late auth callback for this session
@@ -686,9 +691,12 @@ public class ShareReceiver implements DtcpShareListener {
                 MemoryMonitor.getInstance().setHwShareBusy();
                 MemoryMonitor.getInstance().setInstantReceiving(true);
                 adjustWifiMode(sessionId);
-                // mRecv keeps the accepted receiver after its session leaves the map.
-                // onSessionCancel cancels through this field.
+                // mRecv keeps the last accepted receiver after its session leaves the map, and
+                // mAcceptedSession each accepted one, through which onSessionCancel cancels.
                 ShareReceiver.this.mRecv = (IDTCPReceiver) ShareReceiver.this.mReceiverListSession.remove(sessionId);
+                if (ShareReceiver.this.mRecv != null) {
+                    ShareReceiver.this.mAcceptedSession.put(sessionId, ShareReceiver.this.mRecv);
+                }
                 HwShareLog.logDetail("ReceiverListener", "ReceiverNotification onReceive dtcpRecv = ", ShareReceiver.this.mRecv);
                 // The start time is taken at acceptance, so reported durations run from acceptance
                 // to the end of the session.
@@ -761,7 +769,7 @@ public class ShareReceiver implements DtcpShareListener {
             DataReport.reportDeviceStatus(2, 0);
             HwShareLog.logDetail("ReceiverListener", new Object[]{"set wifi mode 0 in onCancel"});
             ShareReceiver.this.mNeedConfirm = false;
-            ShareReceiver.this.authenticator.cancelReceive(ShareReceiver.this.mRecv);
+            ShareReceiver.this.authenticator.cancelReceive(ShareReceiver.this.mAcceptedSession.remove(sessionId));
             // A cancel is reported as event 3 with result 1, the same event that endWithCode uses
             // for 2004.
             ShareReceiver.this.reportEnd(sessionId, 3, null, 1);

@@ -23,8 +23,8 @@ class ShutdownReceiver extends BroadcastReceiver {
                 HwShareLog.logDetail("ReceiverListener", new Object[]{"ACTION_SHUTDOWN"});
                 // There is nothing to cancel when no receive is current, so the cancel call is
                 // skipped.
-                if (this.shareReceiver.currentReceiver != null) {
-                    this.shareReceiver.authenticator.cancelReceive(this.shareReceiver.currentReceiver);
+                if (this.shareReceiver.mRecv != null) {
+                    this.shareReceiver.authenticator.cancelReceive(this.shareReceiver.mRecv);
                 }
             }
         }

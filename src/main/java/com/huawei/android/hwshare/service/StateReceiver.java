@@ -39,10 +39,10 @@ class StateReceiver extends BroadcastReceiver {
                 // is ignored.
                 if ((preState == 16 && state == 10) || state == 12) {
                     HwShareLog.logDetail("WidgetService", "bt state", Integer.valueOf(state), "pre", Integer.valueOf(preState));
-                    this.service.handleBtStateChanged(state);
+                    this.service.handleBluetoothState(state);
                 } else if (state == 15 || state == 16) {
                     HwShareLog.logDetail("WidgetService", "ble state", Integer.valueOf(state), "pre", Integer.valueOf(preState));
-                    this.service.handleBleStateChanged(state);
+                    this.service.handleBleState(state);
                 }
             } else if ("huawei.wifi.WIFI_MODE_STATE".equals(intent.getAction())) {
                 int state2 = intent.getIntExtra("wifi_mode_state", 0);

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.UserManager;
 import android.provider.Settings;
 
-import b.g.a.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.huawei.android.hwshare.common.HwShareConstants;
 import com.huawei.android.hwshare.common.IntentUtils;

@@ -30,12 +30,12 @@ class WidgetActionReceiver extends BroadcastReceiver {
                 // The discoverable refresh applies only when IS_BCM_CHIP is set and the user has
                 // chosen to be discoverable. The same rule is used for INACTIVE_SHUTDOWN below.
                 if (HwShareConstants.IS_BCM_CHIP && SwitcherService.isDiscoverableByUser(this.service.getApplicationContext())) {
-                    this.service.shareAdapter.refreshDiscoverable(true, 0);
+                    this.service.shareAdapter.setDiscoverable(true, 0);
                 }
             } else if ("com.huawei.instantshare.action.LOCAL_ACTION_INACTIVE_SHUTDOWN".equals(intent.getAction())) {
                 HwShareLog.logDetail("WidgetService", new Object[]{"INACTIVE_SHUTDOWN"});
                 if (HwShareConstants.IS_BCM_CHIP && SwitcherService.isDiscoverableByUser(this.service.getApplicationContext())) {
-                    this.service.shareAdapter.refreshDiscoverable(true, 0);
+                    this.service.shareAdapter.setDiscoverable(true, 0);
                 }
             } else {
                 HwShareLog.logDetail("WidgetService", new Object[]{"Invalid action"});

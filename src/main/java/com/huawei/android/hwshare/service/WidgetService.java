@@ -17,16 +17,14 @@ import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import account.info.core.base.api.AccountInfoGetter;
-
 import com.huawei.android.app.ActivityManagerEx;
 import com.huawei.android.hwshare.common.MemoryMonitor;
 import com.huawei.android.hwshare.common.NearByDeviceEx;
 import com.huawei.android.hwshare.common.ReceiveResultListener;
 import com.huawei.android.hwshare.common.SendBean;
 import com.huawei.android.hwshare.common.SendBytesBean;
+import com.huawei.android.hwshare.common.HwShareConstants;
 import com.huawei.android.hwshare.common.ShareAdapter;
-import com.huawei.android.hwshare.common.ShareConstants;
 import com.huawei.android.hwshare.common.ShareSessionHelper;
 import com.huawei.android.hwshare.common.ShareUtils;
 import com.huawei.android.hwshare.ui.IInstantshareWidgetService;
@@ -39,6 +37,8 @@ import com.huawei.android.hwshare.utils.ShareUiUtils;
 import com.huawei.android.net.wifi.WifiManagerEx;
 import com.huawei.android.os.UserHandleEx;
 import com.huawei.nearbysdk.NearbyDevice;
+
+import hwid.info.HwIdInfoGetter;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -242,7 +242,7 @@ public class WidgetService
             initService();
         }
         activityManager = new ActivityManagerEx();
-        MemoryMonitor.getInstance().clearShareBusy();
+        MemoryMonitor.getInstance().clearHwShareBusy();
         MemoryMonitor.getInstance().enableWidgetService();
         int wifiMode = WifiManagerEx.getWifiMode(getApplicationContext());
         ShareLog.logDetail("WidgetService", "wifimode=" + wifiMode);
@@ -257,7 +257,7 @@ public class WidgetService
     public void onDestroy()
     {
         ShareLog.logDetail("WidgetService", "handleDestroy");
-        AccountInfoGetter.getInstance(getApplicationContext()).unregisterAccountReceiver();
+        HwIdInfoGetter.getInstance(getApplicationContext()).unregisterHwIdReceiver();
         // userSwitchReceiver and localActionReceiver are registered only by initService, so
         // unregistering can throw IllegalArgumentException when the user was never unlocked. Each
         // unregister is caught separately so the rest of teardown still runs.
@@ -320,11 +320,11 @@ public class WidgetService
             }
             shareAdapter.destroy();
         }
-        if (ShareConstants.IS_BCM_CHIP)
+        if (HwShareConstants.IS_BCM_CHIP)
         {
             ShareUtils.putDeviceConnectedCount(getApplicationContext(), 0);
         }
-        ShareSessionHelper.stop();
+        ShareSessionHelper.stopBluetooth();
         ReceiverNotificationManager.getInstance(getApplicationContext()).onDestroy();
         MemoryMonitor.getInstance().setInstantSending(false);
         // Queued sends that never started are dropped here; pendingSends is static and would
@@ -441,24 +441,24 @@ public class WidgetService
                 return;
             }
             // On BCM chips the discoverable type from SwitcherService is passed along.
-            if (ShareConstants.IS_BCM_CHIP)
+            if (HwShareConstants.IS_BCM_CHIP)
             {
-                boolean result = SwitcherService.isSwitchOn(getApplicationContext());
+                boolean result = SwitcherService.isDiscoverableByUser(getApplicationContext());
                 if (result)
                 {
                     shareAdapter.setDiscoverable(true,
-                            SwitcherService.getDiscoverableType());
+                            SwitcherService.getSharingMode());
                 }
                 else
                 {
                     shareAdapter.setDiscoverable(false,
-                            SwitcherService.getDiscoverableType());
+                            SwitcherService.getSharingMode());
                     cancelAllSending();
                 }
             }
             else
             {
-                boolean result = SwitcherService.isSwitchOn(getApplicationContext());
+                boolean result = SwitcherService.isDiscoverableByUser(getApplicationContext());
                 if (result)
                 {
                     shareAdapter.setDiscoverable(true);
@@ -515,7 +515,7 @@ public class WidgetService
         }
         else
         {
-            AccountInfoGetter.getInstance(getApplicationContext()).unregisterAccountReceiver();
+            HwIdInfoGetter.getInstance(getApplicationContext()).unregisterHwIdReceiver();
             // The session and sending maps are cleared without notifying UI callbacks or
             // cancelling through the adapter; destroy follows.
             sessionDevices.clear();
@@ -547,7 +547,7 @@ public class WidgetService
         synchronized (SUBSCRIBE_LOCK)
         {
             ShareLog.logDetail("WidgetService", "initService");
-            AccountInfoGetter.getInstance(getApplicationContext()).registerAccountReceiver();
+            HwIdInfoGetter.getInstance(getApplicationContext()).registerHwIdReceiver();
             IntentFilter userSwitchFilter = new IntentFilter();
             userSwitchFilter.addAction("android.intent.action.USER_SWITCHED");
             registerReceiver(userSwitchReceiver, userSwitchFilter,
@@ -571,7 +571,7 @@ public class WidgetService
             // starts and stops it.
             if (ShareUtils.isUserAgreed())
             {
-                ShareSessionHelper.start();
+                ShareSessionHelper.startBluetooth();
             }
             return;
         }
@@ -647,12 +647,12 @@ public class WidgetService
         {
             ShareLog.logDetail("WidgetService", "blue on");
             refreshState();
-            ShareSessionHelper.stop();
+            ShareSessionHelper.stopBluetooth();
         }
         else if (blueState == 10)
         {
             ShareLog.logDetail("WidgetService", "blue off");
-            ShareSessionHelper.start();
+            ShareSessionHelper.startBluetooth();
         }
     }
 
@@ -754,7 +754,7 @@ public class WidgetService
      */
     private void notifyDeviceFound(NearByDeviceEx device)
     {
-        MemoryMonitor.getInstance().setShareBusy();
+        MemoryMonitor.getInstance().setHwShareBusy();
         if (!isShareEnabled())
         {
             ShareLog.logDetail("WidgetService", "share is disable");
@@ -806,7 +806,7 @@ public class WidgetService
     private void notifyDeviceDisappeared(NearByDeviceEx device)
     {
         ShareLog.logDetail("WidgetService", "deviceDisapperCallback");
-        MemoryMonitor.getInstance().setShareBusy();
+        MemoryMonitor.getInstance().setHwShareBusy();
         if (!isShareEnabled())
         {
             ShareLog.logDetail("WidgetService", "share is disable");
@@ -1016,7 +1016,7 @@ public class WidgetService
             {
                 MemoryMonitor mmInstance = MemoryMonitor.getInstance();
                 mmInstance.setInstantSending(false);
-                mmInstance.clearShareBusy();
+                mmInstance.clearHwShareBusy();
                 if (WifiManagerEx.getWifiMode(cont) == 2)
                 {
                     ShareLog.logDetail("WidgetService", "send end,setwifimode 0");
@@ -1113,7 +1113,7 @@ public class WidgetService
         }
 
         @Override
-        public void onSendSuccess(int sendType, String[] fileList,String[] dataList)
+        public void onFileResult(int sendType, String[] fileList,String[] dataList)
         {
             ShareLog.logDetail("WidgetService", "on success sendType = ",
                     Integer.valueOf(sendType));
@@ -1146,7 +1146,7 @@ public class WidgetService
         @Override
         public void onProgress(int progress)
         {
-            MemoryMonitor.getInstance().setShareBusy();
+            MemoryMonitor.getInstance().setHwShareBusy();
             notifyTransStateChange(device, 1, progress);
             updateDeviceStatus(device, 1, progress);
         }
@@ -1154,7 +1154,7 @@ public class WidgetService
         @Override
         public void onSpeed(int speed)
         {
-            MemoryMonitor.getInstance().setShareBusy();
+            MemoryMonitor.getInstance().setHwShareBusy();
             notifyTransStateChange(device, 9, speed);
         }
 
@@ -1166,7 +1166,7 @@ public class WidgetService
                 return;
             }
             ShareLog.logDetail("WidgetService", "onStatus", Integer.valueOf(status));
-            MemoryMonitor.getInstance().setShareBusy();
+            MemoryMonitor.getInstance().setHwShareBusy();
             notifyTransStateChange(device, 3, status);
             // These codes end the transfer and clean up the same way onError does. 1004 and 1005
             // are recorded on the sending entry with status 3.
@@ -1230,7 +1230,7 @@ public class WidgetService
         @Override
         public void onTotalFileLength(long size)
         {
-            MemoryMonitor.getInstance().setShareBusy();
+            MemoryMonitor.getInstance().setHwShareBusy();
             // Scale the length by 1024 until it fits an int; the state code grows with each step.
             int index = 5;
             // Example: 3221225472 bytes exceeds 2147483647, becomes 3145728 after one division and
@@ -1388,7 +1388,7 @@ public class WidgetService
                 // mode change reaches the latch awaited below.
                 wifiReadyLatch = new CountDownLatch(1);
                 WifiManagerEx.setWifiMode(context, 1007);
-                DataReport.reportWifiState("start");
+                DataReport.reportWifiStateChange("start");
                 // On timeout the pending sends are still started.
                 if (!wifiReadyLatch.await(3L, TimeUnit.SECONDS))
                 {
@@ -1493,7 +1493,7 @@ public class WidgetService
                 return;
             }
             ShareLog.logDetail("WidgetService", "prepareSend start");
-            MemoryMonitor.getInstance().setShareBusy();
+            MemoryMonitor.getInstance().setHwShareBusy();
             // Registers the device as sending with status 0 before send is called.
             updateDeviceStatus(device.getNearbyDevice(), 0, 0);
         }
@@ -1558,7 +1558,7 @@ public class WidgetService
                 NearbyDevice nd = device.getNearbyDevice();
                 DataReport.reportStartSend(num, nd.getDeviceType(),
                         bean.getSendType());
-                MemoryMonitor.getInstance().setShareBusy();
+                MemoryMonitor.getInstance().setHwShareBusy();
                 // The share-id mapping is recorded before the send is queued, so a fast terminal
                 // callback finds it to remove.
                 recordQueryId(bean, nd);
@@ -1646,7 +1646,7 @@ public class WidgetService
             // The flag is set even when not ready, and onUnbind stops publishing based on it;
             // publishing starts only when isReady().
             discovering = true;
-            MemoryMonitor.getInstance().setShareBusy();
+            MemoryMonitor.getInstance().setHwShareBusy();
             if (isReady())
             {
                 DataReport.reportEvent(5);
@@ -1667,7 +1667,7 @@ public class WidgetService
             {
                 shareAdapter.setPublishing(false);
             }
-            MemoryMonitor.getInstance().clearShareBusy();
+            MemoryMonitor.getInstance().clearHwShareBusy();
         }
 
         @Override

@@ -27,9 +27,9 @@ public class AppearAnimator extends UsersListAnimator {
      * The bounce is a sine of amplitude 0.1 with 2 cycles, damped by exp(-6t).
      */
     public AppearAnimator(Context context) {
-        alphaInterpolator = AnimationUtils.loadInterpolator(context, 34078724);
+        alphaInterpolator = AnimationUtils.loadInterpolator(context, R.interpolator.cubic_standard);
         scaleInterpolator =
-                AnimationUtils.loadInterpolator(context, 34078726);
+                AnimationUtils.loadInterpolator(context, R.interpolator.cubic_decelerate);
         bounceInterpolator = new DampedSineInterpolator(0.1f, 2.0f, 6.0f);
     }
 

@@ -33,7 +33,7 @@ public class CircleProgressView extends View {
         super(context);
         this.mPaint = new Paint();
         this.mPaint.setAntiAlias(true);
-        this.mThemeContext = new ContextThemeWrapper(getContext(), 33947656);
+        this.mThemeContext = new ContextThemeWrapper(getContext(), R.style.Theme_Emui);
         this.backColor = this.mThemeContext.getColor(R.color.attr_color);
         this.mPaint.setStyle(Paint.Style.STROKE);
     }
@@ -42,7 +42,7 @@ public class CircleProgressView extends View {
         super(context, attrs);
         this.mPaint = new Paint();
         this.mPaint.setAntiAlias(true);
-        this.mThemeContext = new ContextThemeWrapper(getContext(), 33947656);
+        this.mThemeContext = new ContextThemeWrapper(getContext(), R.style.Theme_Emui);
         this.backColor = this.mThemeContext.getColor(R.color.attr_color);
         this.mPaint.setStyle(Paint.Style.STROKE);
     }
@@ -51,7 +51,7 @@ public class CircleProgressView extends View {
         super(context, attrs, defStyle);
         this.mPaint = new Paint();
         this.mPaint.setAntiAlias(true);
-        this.mThemeContext = new ContextThemeWrapper(getContext(), 33947656);
+        this.mThemeContext = new ContextThemeWrapper(getContext(), R.style.Theme_Emui);
         this.backColor = this.mThemeContext.getColor(R.color.attr_color);
         this.mPaint.setStyle(Paint.Style.STROKE);
     }

@@ -33,7 +33,7 @@ public class CircleView extends View {
     private void initPaint() {
         this.mPaint = new Paint();
         this.mPaint.setAntiAlias(true);
-        this.mColor = new ContextThemeWrapper(getContext(), 33947656).getColor(R.color.attr_color);
+        this.mColor = new ContextThemeWrapper(getContext(), R.style.Theme_Emui).getColor(R.color.attr_color);
     }
 
     protected void onDraw(Canvas canvas) {

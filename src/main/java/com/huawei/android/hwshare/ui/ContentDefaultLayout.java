@@ -83,7 +83,7 @@ public class ContentDefaultLayout extends RelativeLayout {
     public ContentDefaultLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         mContext = context;
-        isThirdInterface = ShareUtils.readInstantshareSecondFlag(context, attrs);
+        isThirdInterface = ShareUtils.isShareFromThird(context, attrs);
     }
 
     /**

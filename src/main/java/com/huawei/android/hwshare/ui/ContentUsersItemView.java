@@ -623,10 +623,10 @@ public class ContentUsersItemView extends RelativeLayout {
      */
     private void init(Context context) {
         // interpolator resource ids
-        mAccelerateInterpolator = AnimationUtils.loadInterpolator(context, 34078724);
+        mAccelerateInterpolator = AnimationUtils.loadInterpolator(context, R.interpolator.cubic_standard);
 
         // The interpolators are loaded once here and shared by every animator this view builds.
-        mDecelerateInterpolator = AnimationUtils.loadInterpolator(context, 34078726);
+        mDecelerateInterpolator = AnimationUtils.loadInterpolator(context, R.interpolator.cubic_decelerate);
         mContext = context;
         initStatusSet();
         mIconColorListener = new IconColorListenerImpl();
@@ -798,7 +798,7 @@ public class ContentUsersItemView extends RelativeLayout {
         // The color is a resource id, so it is resolved through this theme wrapper to get a
         // concrete color.
         ContextThemeWrapper wrapper = new ContextThemeWrapper(
-                getContext(), 33947656);
+                getContext(), R.style.Theme_Emui);
         int color = wrapper.getColor(mStatusColor);
         mContentView.setTextColor(color);
 

@@ -60,14 +60,14 @@ public class ContentUsersListView extends UserHorzScrollView implements
     public ContentUsersListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initContext(context);
-        shareFromThird = ShareUtils.readInstantshareSecondFlag(context, attrs);
+        shareFromThird = ShareUtils.isShareFromThird(context, attrs);
     }
 
     public ContentUsersListView(Context context, AttributeSet attrs,
             int defStyle) {
         super(context, attrs, defStyle);
         initContext(context);
-        shareFromThird = ShareUtils.readInstantshareSecondFlag(context, attrs);
+        shareFromThird = ShareUtils.isShareFromThird(context, attrs);
     }
 
     /**
@@ -164,7 +164,7 @@ public class ContentUsersListView extends UserHorzScrollView implements
     /**
      * True only if some item reports isSending(); false when empty.
      */
-    public boolean hasSelectedItem() {
+    public boolean isInSendingStatus() {
         if (userViews.isEmpty()) {
             return false;
         }

@@ -11,6 +11,10 @@ public interface DeviceListView {
 
     void removeDevice(NearByDeviceEx dev);
 
+    default void insertDevice(NearByDeviceEx dev) {
+        findDeviceItem(dev);
+    }
+
     int getVisibility();
 
     boolean isEmpty();

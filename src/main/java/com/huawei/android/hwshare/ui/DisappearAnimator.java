@@ -25,9 +25,9 @@ public class DisappearAnimator extends UsersListAnimator {
      * Shrinking uses its own scale interpolator resource, separate from the appear one.
      */
     public DisappearAnimator(Context context) {
-        alphaInterpolator = AnimationUtils.loadInterpolator(context, 34078724);
+        alphaInterpolator = AnimationUtils.loadInterpolator(context, R.interpolator.cubic_standard);
         scaleInterpolator =
-                AnimationUtils.loadInterpolator(context, 34078725);
+                AnimationUtils.loadInterpolator(context, R.interpolator.cubic_accelerate);
     }
 
     @Override

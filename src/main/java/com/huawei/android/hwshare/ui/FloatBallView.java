@@ -20,6 +20,8 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+
 import com.huawei.android.hwshare.common.NearByDeviceEx;
 import com.huawei.android.hwshare.ui.hwsync.UiUtil;
 import com.huawei.android.hwshare.utils.DataReport;
@@ -644,7 +646,7 @@ public class FloatBallView extends LinearLayout {
         // The duration equals the pixel distance in milliseconds. For example, sliding from x=400
         // to -40 takes 440 ms, and a zero distance finishes at once.
         mPositionAnim = ValueAnimator.ofInt(mParams.x, targetX).setDuration(Math.abs(mParams.x - targetX));
-        mPositionAnim.setInterpolator(new b.f.a.a.a_2());
+        mPositionAnim.setInterpolator(new FastOutSlowInInterpolator());
         mPositionAnim.addUpdateListener(valueAnimator -> {
             // With no animated value, the ball jumps straight to the target.
             if (valueAnimator.getAnimatedValue() == null) {
@@ -701,7 +703,7 @@ public class FloatBallView extends LinearLayout {
         ObjectAnimator objectAnimator = isOnRightSide(mParams)
                 ? ObjectAnimator.ofFloat(this, "translationX", 0.0F, mViewWidth)
                 : ObjectAnimator.ofFloat(this, "translationX", 0.0F, -mViewWidth);
-        mShowAnim.setInterpolator(new b.f.a.a.a_2());
+        mShowAnim.setInterpolator(new FastOutSlowInInterpolator());
         mShowAnim.playTogether(objectAnimator);
         mShowAnim.setDuration(500L);
         mShowAnim.start();
@@ -709,7 +711,7 @@ public class FloatBallView extends LinearLayout {
 
     public void updateDeviceStatus(NearByDeviceEx device, int status) {
         if (mContentItemView != null) {
-            mContentItemView.a(device, status);
+            mContentItemView.updateDevice(device, status);
         }
     }
 
@@ -723,11 +725,11 @@ public class FloatBallView extends LinearLayout {
             HwShareLog.logWarn("FloatWindowView", "itemView is null");
             return;
         }
-        // The 250 ms delay is used only when a() returns true. Otherwise the change is still
+        // The 250 ms delay is used only when isDisappearRunning() returns true. Otherwise the change is still
         // posted and runs on a later pass of the looper.
         long delay = 0;
         if (finishStatus) {
-            if (mContentItemView.a()) {
+            if (mContentItemView.isDisappearRunning()) {
                 delay = 250;
                 HwShareLog.logDetail("FloatWindowView", new Object[]{"DisappearAnimator Running, setVisibility later"});
             }
@@ -737,7 +739,7 @@ public class FloatBallView extends LinearLayout {
             handler.postDelayed(() -> {
                     this.mContentItemView.findViewById(R.id.float_user_icon_small_layout).setVisibility(GONE);
                     this.mContentItemView.findViewById(R.id.failed_badge).setVisibility(VISIBLE);
-                    this.mContentItemView.b();
+                    this.mContentItemView.resetProgress();
                 }, delay);
         } else {
             mContentItemView.findViewById(R.id.failed_badge).setVisibility(GONE);
@@ -746,7 +748,7 @@ public class FloatBallView extends LinearLayout {
 
     public void updateProgress(int progress, int direction) {
         if (mContentItemView != null) {
-            mContentItemView.a(progress, direction, false);
+            mContentItemView.updateProgress(progress, direction, false);
         }
     }
 
@@ -814,7 +816,7 @@ public class FloatBallView extends LinearLayout {
                 ? ObjectAnimator.ofFloat(this, "translationX", mViewWidth, 0.0F)
                 : ObjectAnimator.ofFloat(this, "translationX", -mViewWidth, 0.0F);
 
-        mHideAnim.setInterpolator(new b.f.a.a.a_2());
+        mHideAnim.setInterpolator(new FastOutSlowInInterpolator());
         mHideAnim.play(objectAnimator);
         mHideAnim.setDuration(500L);
         mHideAnim.start();

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import b.f.a.a.a_2;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import com.huawei.android.hwshare.common.NearByDeviceEx;
 import com.huawei.android.hwshare.utils.HwShareLog;
@@ -95,9 +95,9 @@ public class FloatContentUsersItemView extends RelativeLayout {
             return;
         }
 
-        // Interpolators from the framework resources
-        mInterpolator = AnimationUtils.loadInterpolator(context, 34078724);
-        mCompleteInterpolator = AnimationUtils.loadInterpolator(context, 34078726);
+        // Interpolators from the app resources
+        mInterpolator = AnimationUtils.loadInterpolator(context, R.interpolator.cubic_standard);
+        mCompleteInterpolator = AnimationUtils.loadInterpolator(context, R.interpolator.cubic_decelerate);
 
         mContext = context;
         // Remembered so onConfigurationChanged resizes only when density really changes.
@@ -204,7 +204,7 @@ public class FloatContentUsersItemView extends RelativeLayout {
         ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(this, "scaleY", PROGRESS_SMALL_ICON_MIN, 1);
         ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(this, "alpha", 0, 1);
 
-        mAppearAnimator.setInterpolator(new a_2());
+        mAppearAnimator.setInterpolator(new FastOutSlowInInterpolator());
         mAppearAnimator.playTogether(alphaAnimator, scaleXAnimator, scaleYAnimator, translationAnimator);
         mAppearAnimator.setStartDelay(1);
         mAppearAnimator.setDuration(PROGRESS_SCALECIRCLE_HALF_ICON_TIME);
@@ -231,7 +231,7 @@ public class FloatContentUsersItemView extends RelativeLayout {
         ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(this, "scaleY", 1, PROGRESS_SMALL_ICON_MIN);
         ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(this, "alpha", 1, 0);
 
-        mDisappearAnimator.setInterpolator(new a_2());
+        mDisappearAnimator.setInterpolator(new FastOutSlowInInterpolator());
         mDisappearAnimator.playTogether(scaleXAnimator, scaleYAnimator, translationAnimator, alphaAnimator);
         mDisappearAnimator.setStartDelay(1);
         mDisappearAnimator.setDuration(PROGRESS_SCALECIRCLE_HALF_ICON_TIME);

@@ -159,7 +159,7 @@ public class FloatContentUsersListItemView extends RelativeLayout {
             return;
         }
         mDevice = device;
-        if (mUserIconView.refreshDevice(device, price)) {
+        if (mUserIconView.updateDevice(device, price)) {
             mUserTitleView.setText(ShareUiUtils.getDeviceDisplayName(mContext, device));
         }
     }
@@ -194,7 +194,7 @@ public class FloatContentUsersListItemView extends RelativeLayout {
         } else {
             mUserIconView.findViewById(R.id.failed_badge).setVisibility(View.GONE);
         }
-        mUserIconView.stopProgress();
+        mUserIconView.resetProgress();
         HwShareLog.logInfo(TAG, "updateFinishedStatus:" + success);
         mDeleteView.setVisibility(View.GONE);
     }
@@ -207,7 +207,7 @@ public class FloatContentUsersListItemView extends RelativeLayout {
         HwShareLog.logDetail(TAG, "status:", status, "value:", price);
         handleStatus(status, price);
         if (status == 1) {
-            mUserIconView.setProgress(price, 0, true);
+            mUserIconView.updateProgress(price, 0, true);
         }
     }
 
@@ -230,7 +230,7 @@ public class FloatContentUsersListItemView extends RelativeLayout {
             case 105:
             case 110:
                 showStatusText(getResources().getString(STATE_TEXT_IDS.get(status)), 1);
-                mUserIconView.stopProgress();
+                mUserIconView.resetProgress();
                 break;
             case 104:
             case -1:
@@ -243,7 +243,7 @@ public class FloatContentUsersListItemView extends RelativeLayout {
             case 107:
             case 108:
                 showStatusText(getResources().getString(STATE_TEXT_IDS.get(status)), 0);
-                mUserIconView.stopProgress();
+                mUserIconView.resetProgress();
                 break;
             case 9:
                 setSpeedTextState(price);
@@ -275,10 +275,10 @@ public class FloatContentUsersListItemView extends RelativeLayout {
      */
     private void applyText(String sendText, int sendTextStyle, boolean isAccessibilityUpdate) {
         mUserContentView.setText(sendText);
-        // raw resource ids of the theme and of the text color attribute
-        ContextThemeWrapper dialogContext = new ContextThemeWrapper(mContext, 33947656);
+        // the theme and the text color attribute the status line resolves
+        ContextThemeWrapper dialogContext = new ContextThemeWrapper(mContext, R.style.Theme_Emui);
         if (sendTextStyle == 0) {
-            applyThemeColor(dialogContext, 33620227);
+            applyThemeColor(dialogContext, R.attr.shareColorLink);
             // The Typeface.create overload that takes a weight and an italic flag requires API 28.
             mUserContentView.setTypeface(Typeface.create(Typeface.DEFAULT, 500, false));
         } else if (sendTextStyle == 1) {

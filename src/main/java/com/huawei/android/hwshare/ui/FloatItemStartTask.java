@@ -13,7 +13,7 @@ class FloatItemStartTask extends TimerTask {
 
     @Override
     public void run() {
-        itemView.animator.start();
+        itemView.mTickDrawable.start();
     }
 
     final FloatContentUsersItemView itemView;

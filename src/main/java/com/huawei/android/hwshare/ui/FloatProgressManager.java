@@ -295,7 +295,7 @@ public class FloatProgressManager {
             return;
         }
 
-        AlertDialog.Builder progressDialogBuilder = new AlertDialog.Builder(appContext, 33947691);
+        AlertDialog.Builder progressDialogBuilder = new AlertDialog.Builder(appContext, R.style.Theme_Emui_Dialog);
         progressDialogBuilder.setView(progressView);
         progressDialogBuilder.setPositiveButton(appContext.getResources()
                         .getString(R.string.accept_info_hide),
@@ -491,7 +491,7 @@ public class FloatProgressManager {
         if (userListView == null) {
             return;
         }
-        userListView.refreshUser(device, status);
+        userListView.refreshDevice(device, status);
     }
 
     /**

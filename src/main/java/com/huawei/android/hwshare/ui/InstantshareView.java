@@ -481,9 +481,9 @@ public class InstantshareView extends RelativeLayout {
         remainTextLayout = (RelativeLayout) findViewById(R.id.layout_remain_text);
         sendingText = (TextView) findViewById(R.id.tv_sending);
         learnMoreText = (TextView) findViewById(R.id.textview_learn_more);
-        // The colour is resolved under the theme given by this numeric id, not under the view's
+        // The colour is resolved under the Theme.Emui theme, not under the view's
         // own theme.
-        final int textColor = new ContextThemeWrapper(getContext(), 33947656).getColor(
+        final int textColor = new ContextThemeWrapper(getContext(), R.style.Theme_Emui).getColor(
                 R.color.attr_high_light_color);
         learnMoreText.setTextColor(textColor);
         updateRemainTextPadding();
@@ -845,6 +845,13 @@ public class InstantshareView extends RelativeLayout {
     }
 
     /**
+     * releaseView
+     */
+    public void releaseView() {
+        stopSharing();
+    }
+
+    /**
      * stopSharing
      */
     public void stopSharing() {
@@ -853,7 +860,7 @@ public class InstantshareView extends RelativeLayout {
         }
 
         RemindTextRefresh.getInstance().setPrimaryText((TextView) null);
-        RemindTextRefresh.getInstance().setSecondaryText(null);
+        RemindTextRefresh.getInstance().setSecondaryText((TextView) null);
         RemindTextRefresh.getInstance().setHintText((TextView) null);
     }
 
@@ -887,11 +894,11 @@ public class InstantshareView extends RelativeLayout {
             return;
         }
         // apply text span
-        applyTextStyle(clickText, android.R.attr.textColorSecondary, 33620203, ctx);
+        applyTextStyle(clickText, android.R.attr.textColorSecondary, R.attr.shareTextSizeBody, ctx);
         clickText.setSpan(Typeface.create(Typeface.DEFAULT, 400, false), 0,
                 clickText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-        applyTextStyle(learnText, 33620227, 33620203, ctx);
+        applyTextStyle(learnText, R.attr.shareColorLink, R.attr.shareTextSizeBody, ctx);
         learnText.setSpan(
                 Typeface.create(Typeface.DEFAULT, 500, false), 0,
                 learnText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

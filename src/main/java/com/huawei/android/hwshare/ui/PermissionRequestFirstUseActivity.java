@@ -99,7 +99,7 @@ public class PermissionRequestFirstUseActivity extends Activity {
             editor.commit();
             HwShareLog.logDetail("PermissionRequestFirstUseActivity", "saved SharedPreferences data.");
             UiUtil.openDiscoverableWithState(PermissionRequestFirstUseActivity.this.getApplicationContext(), PermissionRequestFirstUseActivity.this.shareMode, true, PermissionRequestFirstUseActivity.this.skipDialogPrompt, PermissionRequestFirstUseActivity.this.shareState);
-            ShareSessionHelper.clearSession();
+            ShareSessionHelper.startBluetooth();
             Settings.Global.putInt(PermissionRequestFirstUseActivity.this.getContentResolver(), "share_window_mode", 0);
             // Set before finish so the dismiss listener that follows does not write the intent's
             // share state back.

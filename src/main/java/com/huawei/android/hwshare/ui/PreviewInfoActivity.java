@@ -398,12 +398,12 @@ public class PreviewInfoActivity extends Activity implements ReceiveInfoManager.
         wideColorGamut = getResources().getConfiguration().isScreenWideColorGamut();
         HwShareLog.info(TAG, "wide color", wideColorGamut);
         if (wideColorGamut) {
-            ShareUiUtils.setWideColorGamut(getWindow());
+            ShareUiUtils.setWideColorMode(getWindow());
         }
         mHandler = new android.os.Handler();
         // requestWindowFeature has to run before any content is added to the window.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        ShareUiUtils.setupWindow(getWindow());
+        ShareUiUtils.setTransparentSystemBars(getWindow());
         mHomeKeyReceiver = new HomeKeyReceiver();
         IntentFilter homeFilter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
         // Registered before the intent is checked, so every exit path goes through onDestroy,
@@ -426,10 +426,10 @@ public class PreviewInfoActivity extends Activity implements ReceiveInfoManager.
         // -1 means the extra is absent. The checks below run in order: previewProgress, then
         // importProgress, then cancelImport. The first one present picks the dialog, and the
         // accept dialog is the fallback.
-        int previewProgress = IntentUtils.getIntExtra(intent, "previewProgress", -1);
-        int importProgress = IntentUtils.getIntExtra(intent, "importProgress", -1);
-        boolean cancelImport = IntentUtils.getBooleanExtra(intent, "cancelImport", false);
-        mSessionId = IntentUtils.getStringExtra(intent, "previewSessionID");
+        int previewProgress = IntentUtils.getIntExtraSafe(intent, "previewProgress", -1);
+        int importProgress = IntentUtils.getIntExtraSafe(intent, "importProgress", -1);
+        boolean cancelImport = IntentUtils.getBooleanExtraSafe(intent, "cancelImport", false);
+        mSessionId = IntentUtils.getStringExtraOrNull(intent, "previewSessionID");
         mPreviewInfo = mSessionManager.getPreviewInfo(mSessionId);
         // Must run before any dialog is built. It sets the type flags and counts that
         // updatePreviewImage, updateOverlapLayout and buildInfoText read.
@@ -494,14 +494,14 @@ public class PreviewInfoActivity extends Activity implements ReceiveInfoManager.
     private void updateProgressBarSize() {
         // Only large font scales change the bar size. The first large step keeps the layout's own
         // size.
-        if (!ShareUiUtils.isLargeFontScale(this) || mProgressBar == null) {
+        if (!ShareUiUtils.isFontScaleBig(this) || mProgressBar == null) {
             return;
         }
         ViewGroup.LayoutParams lp = mProgressBar.getLayoutParams();
-        if (ShareUiUtils.isSecondLargeFontScale(this)) {
+        if (ShareUiUtils.isFontScaleLarge(this)) {
             lp.width = getResources().getDimensionPixelSize(R.dimen.preview_info_eclipse_progress_bar_width_second);
             lp.height = getResources().getDimensionPixelSize(R.dimen.preview_info_eclipse_progress_bar_height_second);
-        } else if (ShareUiUtils.isThirdLargeFontScale(this)) {
+        } else if (ShareUiUtils.isFontScaleHuge(this)) {
             lp.width = getResources().getDimensionPixelSize(R.dimen.preview_info_eclipse_progress_bar_width_third);
             lp.height = getResources().getDimensionPixelSize(R.dimen.preview_info_eclipse_progress_bar_height_third);
         } else {
@@ -626,10 +626,10 @@ public class PreviewInfoActivity extends Activity implements ReceiveInfoManager.
         // activity window.
         if (wideColorGamut) {
             HwShareLog.info(TAG, new Object[]{"Dialog set wide color"});
-            ShareUiUtils.setWideColorGamut(mAcceptDialog.getWindow());
+            ShareUiUtils.setWideColorMode(mAcceptDialog.getWindow());
         }
         // Called only just before the accept dialog is first shown.
-        ShareUtils.beforePreviewShow(getApplicationContext());
+        ShareUtils.collapseStatusBar(getApplicationContext());
         mAcceptDialog.show();
         initImageViewSizes();
     }
@@ -925,7 +925,7 @@ public class PreviewInfoActivity extends Activity implements ReceiveInfoManager.
                 return;
             }
             if ("android.intent.action.CLOSE_SYSTEM_DIALOGS".equals(intent.getAction())) {
-                String reason = IntentUtils.getStringExtra(intent, "reason");
+                String reason = IntentUtils.getStringExtraOrNull(intent, "reason");
                 if (reason != null) {
                     // Home and recent apps both close the screen. Other reasons leave it open.
                     if ("homekey".equals(reason)) {

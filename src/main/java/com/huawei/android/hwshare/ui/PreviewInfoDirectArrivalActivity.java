@@ -37,14 +37,14 @@ public class PreviewInfoDirectArrivalActivity extends Activity {
     private AlertDialog dialog;
     private DialogInterface.OnDismissListener dismissListener;
     private DirectArrivalUriInfo uriInfo;
-    private DirectArrivalInfoCache directArrivalStore;
+    private ReceiveInfoManager directArrivalStore;
     private LayoutInflater layoutInflater;
     private CloseSystemDialogReceiver closeDialogReceiver;
     private String previewSessionId;
     private View contentView;
     private Handler handler;
     private boolean screenWideColor;
-    private DirectArrivalNotifier directArrivalRecorder;
+    private ReceiverNotificationManager directArrivalRecorder;
     private TextView contentText;
     /**
      * timedOut: finishPreview ran, so handleDismiss keeps the cached entry. acceptedByUser chooses
@@ -162,8 +162,8 @@ public class PreviewInfoDirectArrivalActivity extends Activity {
         IntentFilter intentFilter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
         registerReceiver(this.closeDialogReceiver, intentFilter);
         this.dismissListener = new PreviewDismissListener();
-        this.directArrivalRecorder = DirectArrivalNotifier.getInstance(this);
-        this.directArrivalStore = DirectArrivalInfoCache.getInstance(this);
+        this.directArrivalRecorder = ReceiverNotificationManager.getInstance(this);
+        this.directArrivalStore = ReceiveInfoManager.getInstance(this);
         this.layoutInflater = LayoutInflater.from(this);
         // parseUriInfo reads directArrivalStore and directArrivalRecorder, so it must run after
         // they are assigned.

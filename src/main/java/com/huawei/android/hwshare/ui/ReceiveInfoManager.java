@@ -203,11 +203,11 @@ public class ReceiveInfoManager {
                 removeFaInfo(sessionId);
             } else if (!isForeAppGame) {
                 if (isScreenLocked()) {
-                    notificationManager.showFaNotification(sessionId, faInfo);
+                    notificationManager.showPreviewReceiveFa(sessionId, faInfo);
                 }
                 FaUtils.startPreviewActivity(context, sessionId);
             } else {
-                notificationManager.showFaNotification(sessionId, faInfo);
+                notificationManager.showPreviewReceiveFa(sessionId, faInfo);
             }
         }
     }
@@ -257,7 +257,7 @@ public class ReceiveInfoManager {
         SessionIdUtil.removeSessionId(sessionId);
         if (faInfoCache.isEmpty()) {
             HwShareLog.logDetail(TAG, "setNoFaInfo.");
-            MemoryMonitor.getInstance().setNoFaInfo();
+            MemoryMonitor.getInstance().clearFaActive();
         }
         return faInfo;
     }
@@ -268,7 +268,7 @@ public class ReceiveInfoManager {
         SessionIdUtil.removeSessionId(sessionId);
         if (directArrivalCache.isEmpty()) {
             HwShareLog.logDetail(TAG, "setNoDirectArrivalInfo.");
-            MemoryMonitor.getInstance().setNoDirectArrivalInfo();
+            MemoryMonitor.getInstance().clearDirectArrival();
         }
         return uris;
     }
@@ -278,7 +278,7 @@ public class ReceiveInfoManager {
         String replicationLink = replicationLinkCache.remove(sessionId);
         if (replicationLinkCache.isEmpty()) {
             HwShareLog.logDetail(TAG, "setNoReplicationLink.");
-            MemoryMonitor.getInstance().setNoReplicationInfo();
+            MemoryMonitor.getInstance().clearReplicating();
         }
         return replicationLink;
     }
@@ -288,7 +288,7 @@ public class ReceiveInfoManager {
         String replicationSender = replicationSenderCache.remove(sessionId);
         if (replicationSenderCache.isEmpty()) {
             HwShareLog.logDetail(TAG, "setNoReplicationSender.");
-            MemoryMonitor.getInstance().setNoReplicationInfo();
+            MemoryMonitor.getInstance().clearReplicating();
         }
         return replicationSender;
     }
@@ -299,7 +299,7 @@ public class ReceiveInfoManager {
         SessionIdUtil.removeSessionId(sessionId);
         if (selectApkCache.isEmpty()) {
             HwShareLog.logDetail(TAG, "setNoSelectApkInfo.");
-            MemoryMonitor.getInstance().setNoSelectApkInfo();
+            MemoryMonitor.getInstance().clearSelectingApk();
         }
         return fileEntry;
     }
@@ -310,7 +310,7 @@ public class ReceiveInfoManager {
         SessionIdUtil.removeSessionId(sessionId);
         if (saveCache.isEmpty()) {
             HwShareLog.logDetail(TAG, "setNoSaveInfo.");
-            MemoryMonitor.getInstance().setNoSaveInfo();
+            MemoryMonitor.getInstance().clearSaveActive();
         }
         return fileTransferInfo;
     }
@@ -344,7 +344,7 @@ public class ReceiveInfoManager {
                 return;
             }
 
-            receiveCallback.onReceiveStart(context);
+            receiveCallback.onStart(context);
         }
     }
 
@@ -389,10 +389,10 @@ public class ReceiveInfoManager {
         if (isTruth) {
             HwShareLog.logDetail(TAG, "pass truth circle auth");
             notifySessionReceive(sessionId);
-            notificationManager.getNotificationManager().cancel(notificationManager.getCurrentNotificationId());
+            notificationManager.getNotificationManager().cancel(id);
         } else if (!isForeAppGame && peerVersion >= 400) {
             if (isScreenLocked()) {
-                notificationManager.showPreviewNotification(sessionId, previewInfo, true);
+                notificationManager.showPreviewReceive(sessionId, previewInfo, true);
             }
 
             Intent intent = new Intent(context, PreviewInfoActivity.class);
@@ -400,7 +400,7 @@ public class ReceiveInfoManager {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } else {
-            notificationManager.showPreviewNotification(sessionId, previewInfo, false);
+            notificationManager.showPreviewReceive(sessionId, previewInfo, false);
         }
     }
 
@@ -413,7 +413,7 @@ public class ReceiveInfoManager {
         boolean singleFile = resultData.isSingleFile();
         String sessionId = resultData.getSessionId();
         if (uris == null || uris.length == 0) {
-            ReceiverNotificationManager.getInstance(context).showResultNotification(holder.previewInfo,
+            ReceiverNotificationManager.getInstance(context).showShareEnd(holder.previewInfo,
                 resultCode1, resultCode2, resultCode3);
             return;
         }
@@ -423,7 +423,7 @@ public class ReceiveInfoManager {
         if (uris.length == 1 && !isForeAppGame && singleFile) {
             singleFileShare(uris[0], sessionId);
         } else {
-            ReceiverNotificationManager.getInstance(context).showResultNotification(holder.previewInfo,
+            ReceiverNotificationManager.getInstance(context).showShareEnd(holder.previewInfo,
                 resultCode1, resultCode2, resultCode3);
         }
     }
@@ -489,16 +489,16 @@ public class ReceiveInfoManager {
                     directArrivalInfo.getSenderName(), sessionId);
                 removeDirectArrivalInfo(sessionId);
             } else if (isTruth) {
-                notificationManager.showDirectArrivalNotification(sessionId, directArrivalInfo);
+                notificationManager.showPreviewReceiveDirectArrival(sessionId, directArrivalInfo);
             } else if (!isForeAppGame) {
                 if (isScreenLocked()) {
-                    notificationManager.showDirectArrivalNotification(sessionId, directArrivalInfo);
+                    notificationManager.showPreviewReceiveDirectArrival(sessionId, directArrivalInfo);
                     return;
                 }
 
                 ShareAppUtils.openDirectArrivalPreview(context, sessionId);
             } else {
-                notificationManager.showDirectArrivalNotification(sessionId, directArrivalInfo);
+                notificationManager.showPreviewReceiveDirectArrival(sessionId, directArrivalInfo);
             }
         }
     }
@@ -510,14 +510,14 @@ public class ReceiveInfoManager {
         }
         faInfoCache.put(sessionId, faInfo);
         if (faInfoCache.size() > 0) {
-            MemoryMonitor.getInstance().setHasFaInfo();
+            MemoryMonitor.getInstance().setFaActive();
         }
 
         // Evict the oldest entry once the cache grows past its limit
         if (faInfoCache.size() > 25) {
             Map.Entry<String, ShareFaInfo> firstEntry = faInfoCache.entrySet().iterator().next();
             String firstKey = firstEntry.getKey();
-            ReceiverNotificationManager.getInstance(context).cancelNotification(firstKey);
+            ReceiverNotificationManager.getInstance(context).cancelNotify(firstKey);
             removeFaInfo(firstKey);
         }
     }
@@ -530,13 +530,13 @@ public class ReceiveInfoManager {
         }
         directArrivalCache.put(sessionId, directArrivalInfo);
         if (directArrivalCache.size() > 0) {
-            MemoryMonitor.getInstance().setHasDirectArrivalInfo();
+            MemoryMonitor.getInstance().setDirectArrival();
         }
 
         if (directArrivalCache.size() > 25) {
             Map.Entry<String, DirectArrivalUriInfo> firstEntry = directArrivalCache.entrySet().iterator().next();
             String firstKey = firstEntry.getKey();
-            ReceiverNotificationManager.getInstance(context).cancelNotification(firstKey);
+            ReceiverNotificationManager.getInstance(context).cancelNotify(firstKey);
             removeDirectArrivalInfo(firstKey);
         }
     }
@@ -555,7 +555,7 @@ public class ReceiveInfoManager {
         replicationLinkCache.put(sessionId, replicationLink);
         replicationSenderCache.put(sessionId, replicationSender);
         if (replicationLinkCache.size() > 0 || replicationSenderCache.size() > 0) {
-            MemoryMonitor.getInstance().setHasReplicationInfo();
+            MemoryMonitor.getInstance().setReplicating();
         }
 
         if (replicationLinkCache.size() > 25
@@ -564,7 +564,7 @@ public class ReceiveInfoManager {
             String firstKey = firstEntry.getKey();
             Map.Entry<String, String> firstSendEntry = replicationSenderCache.entrySet().iterator().next();
             String firstSenderKey = firstSendEntry.getKey();
-            ReceiverNotificationManager.getInstance(context).cancelNotification(firstKey);
+            ReceiverNotificationManager.getInstance(context).cancelNotify(firstKey);
             removeReplicationLink(firstKey);
             removeReplicationSender(firstSenderKey);
         }
@@ -578,13 +578,13 @@ public class ReceiveInfoManager {
         }
         selectApkCache.put(sessionId, fileEntry);
         if (selectApkCache.size() > 0) {
-            MemoryMonitor.getInstance().setHasSelectApkInfo();
+            MemoryMonitor.getInstance().setSelectingApk();
         }
 
         if (selectApkCache.size() > 25) {
             Map.Entry<String, FileEntry> firstEntry = selectApkCache.entrySet().iterator().next();
             String firstKey = firstEntry.getKey();
-            ReceiverNotificationManager.getInstance(context).cancelNotification(firstKey);
+            ReceiverNotificationManager.getInstance(context).cancelNotify(firstKey);
             removeSelectApk(firstKey);
         }
     }
@@ -597,13 +597,13 @@ public class ReceiveInfoManager {
         }
         saveCache.put(sessionId, fileTransferInfo);
         if (saveCache.size() > 0) {
-            MemoryMonitor.getInstance().setHasSaveInfo();
+            MemoryMonitor.getInstance().setSaveActive();
         }
 
         if (saveCache.size() > 25) {
             Map.Entry<String, FileTransferInfo> firstEntry = saveCache.entrySet().iterator().next();
             String firstKey = firstEntry.getKey();
-            ReceiverNotificationManager.getInstance(context).cancelNotification(firstKey);
+            ReceiverNotificationManager.getInstance(context).cancelNotify(firstKey);
             removeSaveInfo(firstKey);
         }
     }
@@ -630,22 +630,22 @@ public class ReceiveInfoManager {
     private void applyProgress(String sessionId, int progress, PreviewHolder holder, boolean isApp) {
         synchronized (sInstanceLock) {
             if (receiveCallback == null) {
-                ReceiverNotificationManager.getInstance(context).showProgressNotification(sessionId,
+                ReceiverNotificationManager.getInstance(context).showTransferProgress(sessionId,
                     holder.previewInfo, progress, isScreenLocked(), isApp);
                 return;
             }
 
             if (isScreenLocked()) {
-                ReceiverNotificationManager.getInstance(context).showProgressNotification(sessionId,
+                ReceiverNotificationManager.getInstance(context).showTransferProgress(sessionId,
                     holder.previewInfo, progress, true, isApp);
             } else {
-                ReceiverNotificationManager.getInstance(context).cancelNotification(sessionId);
+                ReceiverNotificationManager.getInstance(context).cancelNotify(sessionId);
             }
 
             if (!isApp) {
-                receiveCallback.onFileProgress(progress);
+                receiveCallback.onProgress(progress);
             } else {
-                receiveCallback.onAppProgress(progress);
+                receiveCallback.onSuccessProgress(progress);
             }
         }
     }
@@ -667,7 +667,7 @@ public class ReceiveInfoManager {
             return;
         }
 
-        notificationManager.onShareEnd(sessionId);
+        notificationManager.removeNotification(sessionId);
 
         int size = uris.length;
         int totalSize = resultCode1;
@@ -757,7 +757,7 @@ public class ReceiveInfoManager {
                 && !"com.huawei.hidisk".equals(packageName)) {
                 ShareAppUtils.openAppWithFile(context, filePath, packageName, mineType);
             } else {
-                FileEntry fileEntry = new FileEntry(filePath, mineType, packageName, fileName, fileSize);
+                FileEntry fileEntry = new FileEntry(filePath, fileName, packageName, mineType, fileSize);
                 selectApkCache.put(previewAppInfo, fileEntry);
                 ShareAppUtils.showSelectApkDialog(context, previewAppInfo);
             }
@@ -786,7 +786,7 @@ public class ReceiveInfoManager {
             }
         }
 
-        notificationManager.onShareEnd(sessionId);
+        notificationManager.removeNotification(sessionId);
 
         int size = resultCode2;
         String source = holder.previewInfo.getSource();
@@ -800,14 +800,14 @@ public class ReceiveInfoManager {
                     receiveCallback.onFinish();
                 }
             } else if (receiveCallback == null) {
-                notificationManager.showResultNotification(holder.previewInfo, resultCode1, resultCode2, resultCode3);
+                notificationManager.showShareEnd(holder.previewInfo, resultCode1, resultCode2, resultCode3);
             } else {
                 HwShareLog.logDetail(TAG, "mReceiveResultCallback is not null");
                 if (!isScreenLocked()) {
-                    receiveCallback.onFailed(resultCode3);
+                    receiveCallback.onResult(resultCode3);
                 } else {
                     receiveCallback.onFinish();
-                    notificationManager.showResultNotification(holder.previewInfo, resultCode1, resultCode2,
+                    notificationManager.showShareEnd(holder.previewInfo, resultCode1, resultCode2,
                         resultCode3);
                 }
             }
@@ -835,10 +835,10 @@ public class ReceiveInfoManager {
 
     public interface ReceiveResultCallback {
         void onFinish();
-        void onFailed(int code);
-        void onAppProgress(int progress);
-        void onFileProgress(int progress);
-        void onReceiveStart(Context context);
+        void onResult(int code);
+        void onSuccessProgress(int progress);
+        void onProgress(int progress);
+        void onStart(Context context);
     }
 
     public interface ShareEventListener {

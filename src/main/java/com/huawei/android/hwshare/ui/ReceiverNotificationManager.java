@@ -583,7 +583,7 @@ public class ReceiverNotificationManager {
     }
 
     /**
-     * The body shows the entry's getMimeType value, and a null value posts nothing.
+     * The body shows the entry's file name, and a null name posts nothing.
      */
     public void showPreviewReceiveDirectSelectApk(String sessionId, FileEntry
             selectApkInfoHolder) {
@@ -592,7 +592,7 @@ public class ReceiverNotificationManager {
             return;
         }
 
-        if (selectApkInfoHolder.getMimeType() == null) {
+        if (selectApkInfoHolder.getFileName() == null) {
             HwShareLog.logError(TAG, "showPreviewReceiveDirectSelectApk, getFileName is null");
             return;
         }
@@ -610,7 +610,7 @@ public class ReceiverNotificationManager {
         builder.setContentTitle(title);
 
 
-        builder.setStyle(new Notification.BigTextStyle().bigText(selectApkInfoHolder.getMimeType()));
+        builder.setStyle(new Notification.BigTextStyle().bigText(selectApkInfoHolder.getFileName()));
 
         addSelectApkButtons(sessionId, notificationid, builder);
         Notification notification = builder.build();
@@ -862,6 +862,9 @@ public class ReceiverNotificationManager {
         cancalIntent.setPackage(context.getPackageName());
         cancalIntent.putExtra("session_id", sessionId);
         int notificationId = getNotificationId(sessionId);
+        InfoHolder infoHolder = new InfoHolder();
+        infoHolder.info = filePreviewInfo;
+        holders.put(notificationId, infoHolder);
         cancalIntent.putExtra("notification_id", notificationId);
         cancalIntent.putExtra("progress_type", onPackProgress);
         PendingIntent cancalPendingIntent = PendingIntent.getBroadcast(context, notificationId, cancalIntent,

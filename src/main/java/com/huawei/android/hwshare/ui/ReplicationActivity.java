@@ -288,14 +288,14 @@ public class ReplicationActivity extends Activity {
     }
 
     /**
-     * On a user answer, it removes entries under both previewSessionId and shareInfoKey and
-     * cancels the notification. Every path ends the activity.
+     * On a user answer, it removes the session's link and sender entries and cancels the
+     * notification. Every path ends the activity.
      */
     private void handleDismiss() {
         HwShareLog.logDetail(TAG, new Object[]{"handleDismiss: " + previewSessionId + " timeout:" + timedOut});
         if (!timedOut) {
             shareStore.removeReplicationLink(previewSessionId);
-            shareStore.removeReplicationLink(shareInfoKey);
+            shareStore.removeReplicationSender(previewSessionId);
             recordManager.cancelNotify(previewSessionId);
         }
 

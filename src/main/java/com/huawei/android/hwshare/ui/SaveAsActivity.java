@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.huawei.android.hwshare.common.IntentUtils;
 import com.huawei.android.hwshare.common.MemoryMonitor;
 import com.huawei.android.hwshare.common.ShareUtils;
-import com.huawei.android.hwshare.file.SaveFileInfo;
+import com.huawei.android.hwshare.file.FileTransferInfo;
 import com.huawei.android.hwshare.ui.hwsync.UiUtil;
 import com.huawei.android.hwshare.utils.HwShareLog;
 import com.huawei.android.hwshare.utils.ShareAppUtils;
@@ -544,7 +544,7 @@ public class SaveAsActivity extends Activity implements SaveAsManager.SaveAsCall
             // The manager is a shared singleton whose cancel flag stays true after an earlier
             // Cancel, so it is cleared before a new save.
             shareManager.setCancelled(false);
-            shareManager.saveAs(tmpUriList, new SaveFileInfo(fileNames, filePaths, firstPath, totalSize), sessionId);
+            shareManager.saveAs(tmpUriList, new FileTransferInfo(fileNames, filePaths, firstPath, totalSize), sessionId);
         } catch (BadParcelableException | IndexOutOfBoundsException e) {
             HwShareLog.logError(TAG, "BadParcelableException");
         }

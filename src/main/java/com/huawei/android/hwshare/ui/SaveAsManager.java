@@ -331,11 +331,11 @@ public class SaveAsManager {
         private void reportProgress(int progress) {
             synchronized (saveAsLock) {
                 if (callback == null) {
-                    ReceiverNotificationManager.getInstance(context).showSavingNotification(destPath, infoHolder,
+                    ReceiverNotificationManager.getInstance(context).showSaveProgress(destPath, infoHolder,
                             progress, isKeyguardLocked());
                 } else {
                     if (isKeyguardLocked()) {
-                        ReceiverNotificationManager.getInstance(context).showSavingNotification(destPath, infoHolder,
+                        ReceiverNotificationManager.getInstance(context).showSaveProgress(destPath, infoHolder,
                                 progress, true);
                     } else {
                         ReceiverNotificationManager.getInstance(context).cancelNotify(destPath);

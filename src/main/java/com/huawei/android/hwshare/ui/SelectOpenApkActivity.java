@@ -26,7 +26,7 @@ import com.huawei.android.hwshare.common.IntentUtils;
 import com.huawei.android.hwshare.common.MemoryMonitor;
 import com.huawei.android.hwshare.common.ShareUtils;
 import com.huawei.android.hwshare.file.FileEntry;
-import com.huawei.android.hwshare.ui.hwsync.HwSyncUiHelper;
+import com.huawei.android.hwshare.ui.hwsync.UiUtil;
 import com.huawei.android.hwshare.utils.HwShareLog;
 import com.huawei.android.hwshare.utils.ShareAppUtils;
 import com.huawei.android.hwshare.utils.ShareUiUtils;
@@ -216,7 +216,7 @@ public class SelectOpenApkActivity extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        HwShareLog.logDetail(TAG, "onConfigurationChanged is land screen:", HwSyncUiHelper.isLandscape(this));
+        HwShareLog.logDetail(TAG, "onConfigurationChanged is land screen:", UiUtil.isLandscape(this));
         updateDialogWindow();
     }
 

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import app.animation.r;
 import app.animation.w;
 
-import com.huawei.android.hwshare.ui.hwsync.HwSyncUiHelper;
+import com.huawei.android.hwshare.ui.hwsync.UiUtil;
 import com.huawei.android.hwshare.utils.HwShareLog;
 import com.huawei.android.hwshare.utils.ShareAppUtils;
 import com.huawei.android.hwshare.utils.ShareUiUtils;
@@ -87,7 +87,7 @@ public class ThirdShareActivity extends InsetsAwareActivity {
         windowConfig.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         windowConfig.setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-        if (HwSyncUiHelper.isLandscape(getApplicationContext())
+        if (UiUtil.isLandscape(getApplicationContext())
                     || ShareUiUtils.isTabletDevice() || ShareUiUtils.isNearSquareScreen(getApplicationContext(), this)) {
             applyLandscapeWidth();
         }
@@ -121,7 +121,7 @@ public class ThirdShareActivity extends InsetsAwareActivity {
         windowCreate.setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
-        if (HwSyncUiHelper.isLandscape(getApplicationContext())
+        if (UiUtil.isLandscape(getApplicationContext())
             || ShareUiUtils.isTabletDevice() || ShareUiUtils.isNearSquareScreen(getApplicationContext(), this)) {
             applyLandscapeWidth();
         }

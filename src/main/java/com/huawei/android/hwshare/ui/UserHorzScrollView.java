@@ -7,9 +7,9 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 
-import b.e.a.s;
-import b.e.a.w;
-import b.e.a.x;
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.SpringAnimation;
+import androidx.dynamicanimation.animation.SpringForce;
 
 import com.huawei.android.hwshare.common.NearByDeviceEx;
 import com.huawei.android.hwshare.common.ShareUtils;
@@ -34,7 +34,7 @@ public abstract class UserHorzScrollView extends HorizontalScrollView implements
 
     protected Map<String, HashSet<String>> userDeviceIds = new HashMap<>();
 
-    private w springAnimation;
+    private SpringAnimation springAnimation;
 
     private ViewGroup animatedContainer;
 
@@ -56,8 +56,8 @@ public abstract class UserHorzScrollView extends HorizontalScrollView implements
 
     @Override
     public void updateDeviceProgress(final NearByDeviceEx device, final int progress, final int max) {
-        // Looks up by formatted address first and falls back to findDeviceItem.
-        ContentUsersItemView item = userViews.get(ShareUtils.formatDeviceAddress(device));
+        // Looks up by address first and falls back to findDeviceItem.
+        ContentUsersItemView item = userViews.get(getDeviceId(device));
         if (item == null) {
             item = findDeviceItem(device);
         }
@@ -115,9 +115,9 @@ public abstract class UserHorzScrollView extends HorizontalScrollView implements
                     dragStartX = event.getRawX();
                 }
 
-                if (springAnimation.e() && springAnimation.c()) {
+                if (springAnimation.isRunning() && springAnimation.canSkipToEnd()) {
                     HwShareLog.logDetail(TAG, "springAnimation skip");
-                    springAnimation.g();
+                    springAnimation.skipToEnd();
                 }
 
                 // The container follows the finger at half speed. A 120 px drag gives a 60 px
@@ -131,8 +131,8 @@ public abstract class UserHorzScrollView extends HorizontalScrollView implements
                 HwShareLog.logDetail(TAG, "springAnimation start");
                 // The last offset goes to springAnimation, and the start x is cleared for the next
                 // gesture.
-                springAnimation.b(dragOffset);
-                springAnimation.d();
+                springAnimation.setStartValue(dragOffset);
+                springAnimation.start();
                 dragStartX = 0.0f;
                 break;
             default:
@@ -184,9 +184,9 @@ public abstract class UserHorzScrollView extends HorizontalScrollView implements
         viewGroup.setLayoutTransition(layoutTransition);
 
         animatedContainer = viewGroup;
-        springAnimation = new w(animatedContainer, s.a, 0f);
-        x force = springAnimation.f();
-        force.a(0.9f);
-        force.c(200.0f);
+        springAnimation = new SpringAnimation(animatedContainer, DynamicAnimation.TRANSLATION_X, 0f);
+        SpringForce force = springAnimation.getSpring();
+        force.setDampingRatio(0.9f);
+        force.setStiffness(200.0f);
     }
 }

@@ -8,8 +8,6 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.ui.res.values.Styleable;
-
 import com.huawei.android.hwshare.utils.HwShareLog;
 import com.huawei.android.hwshare.utils.ShareUiUtils;
 import com.huawei.android.instantshare.R;
@@ -45,7 +43,7 @@ public class UserIconView extends View {
      */
     public UserIconView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray arrt = context.obtainStyledAttributes(attrs, Styleable.UserIconView);
+        TypedArray arrt = context.obtainStyledAttributes(attrs, R.styleable.UserIconView);
         pressEffect = arrt.getBoolean(0, false);
         arrt.recycle();
     }

@@ -80,6 +80,34 @@ public class HwShareLog {
         Log.e(TAG, tag + DIVIDER + logInfo);
     }
 
+    public static void logInfo(String tag, Object... args) {
+        Log.i(TAG, tag + DIVIDER + joinArgs(args));
+    }
+
+    public static void logWarn(String tag, Object... args) {
+        Log.w(TAG, tag + DIVIDER + joinArgs(args));
+    }
+
+    public static void logError(String tag, Object... args) {
+        Log.e(TAG, tag + DIVIDER + joinArgs(args));
+    }
+
+    public static void debug(String tag, Object... args) {
+        logDebug(tag, args);
+    }
+
+    public static void info(String tag, Object... args) {
+        logInfo(tag, args);
+    }
+
+    public static void warn(String tag, Object... args) {
+        logWarn(tag, args);
+    }
+
+    public static void error(String tag, Object... args) {
+        logError(tag, args);
+    }
+
     /**
      * If any reflective lookup fails, the method returns before detailLogEnabled is set, so detail
      * logs stay off.

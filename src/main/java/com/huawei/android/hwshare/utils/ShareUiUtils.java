@@ -64,7 +64,7 @@ public class ShareUiUtils {
      * getRandomIconId picks uniformly from this array, so adding or removing an id here is all it
      * takes to change the choice.
      */
-    private static int[] randomIconIds = new int[]{33882492, 33882497, 33882499, 33882490, 33882491};
+    private static int[] randomIconIds = new int[]{R.color.avatar_color_1, R.color.avatar_color_2, R.color.avatar_color_3, R.color.avatar_color_4, R.color.avatar_color_5};
     private static Set<String> allowedProviders = new HashSet();
     private static HashMap<String, List<String>> appPackagesByType = new HashMap();
     private static Toast toast;

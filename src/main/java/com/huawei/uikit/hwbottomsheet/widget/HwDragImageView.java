@@ -36,7 +36,7 @@ public class HwDragImageView extends ImageView {
 
     private Drawable upScaleNormalDrawable;
 
-    private SheetBehavior bottomSheet;
+    private a_2 bottomSheet;
 
     private boolean animating;
 
@@ -92,7 +92,13 @@ public class HwDragImageView extends ImageView {
         animating = false;
     }
 
-    void setBottomSheet(SheetBehavior bottomSheet) {
+    /** Scales the drag offset, so that the reset animation brings it back to 0. */
+    void scaleOffset(float scale) {
+        offsetX *= scale;
+        offsetY *= scale;
+    }
+
+    void setBottomSheet(a_2 bottomSheet) {
         this.bottomSheet = bottomSheet;
     }
 
@@ -195,7 +201,7 @@ public class HwDragImageView extends ImageView {
         if (Build.VERSION.SDK_INT < 21) {
             return null;
         }
-        SheetBehavior.SheetState state = bottomSheet.getSheetState();
+        a_2.c_2 state = bottomSheet.getSheetState();
         Drawable result = null;
 
         switch (state) {
@@ -218,11 +224,11 @@ public class HwDragImageView extends ImageView {
      * Always returns the normal-scale variant, or null for a null state or when animation cannot
      * run.
      */
-    Drawable getStateDrawable(SheetBehavior.SheetState state) {
+    Drawable getStateDrawable(a_2.c_2 state) {
         if (state == null) {
             return null;
         }
-        SheetBehavior behavior = bottomSheet;
+        a_2 behavior = bottomSheet;
         if (behavior == null || behavior.isAnimationDisabled()) {
             return null;
         }
@@ -381,7 +387,7 @@ public class HwDragImageView extends ImageView {
         if (tempText == null) {
             return;
         }
-        SheetBehavior.SheetState state = bottomSheet.getSheetState();
+        a_2.c_2 state = bottomSheet.getSheetState();
         switch (state) {
             case COLLAPSED:
                 // indicateButtonText is used as a format string with the state text as its single

@@ -147,7 +147,7 @@ public class HwScrollbarDrawable extends Drawable {
     public void inflate(Resources r, XmlPullParser parser, AttributeSet attrs, Resources.Theme theme)
             throws XmlPullParserException, IOException {
         super.inflate(r, parser, attrs, theme);
-        TypedArray array = obtainAttributes(r, theme, attrs, ScrollbarStyleable.HwScrollbarDrawable);
+        TypedArray array = obtainStyledAttributes(r, theme, attrs, ScrollbarStyleable.HwScrollbarDrawable);
         // With a null context the interpolator attribute is never loaded here, so only
         // setInterpolator supplies one.
         applyAttributes(null, array);
@@ -295,7 +295,7 @@ public class HwScrollbarDrawable extends Drawable {
         setToUnactivatedDuration(a.getInt(ScrollbarStyleable.HwScrollbarDrawable_hwScrollbarToUnactivatedDuration, 150));
     }
 
-    private TypedArray obtainAttributes(Resources res, Resources.Theme theme, AttributeSet set, int[] attrs) {
+    private TypedArray obtainStyledAttributes(Resources res, Resources.Theme theme, AttributeSet set, int[] attrs) {
         // Without a theme, attributes are resolved unstyled from the resource set alone.
         if (theme == null) {
             return res.obtainAttributes(set, attrs);

@@ -44,23 +44,23 @@ class ComputerNameWatcher implements TextWatcher
         {
             case 0:
                 activity.confirmButton.setEnabled(true);
-                HwSyncUiHelper.clearError(activity.errorLayout);
+                UiUtil.clearError(activity.errorLayout);
                 break;
             case -1:
                 activity.confirmButton.setEnabled(false);
-                HwSyncUiHelper.setError(activity.errorLayout, activity.tooLongError);
+                UiUtil.setError(activity.errorLayout, activity.tooLongError);
                 break;
             case -2:
                 activity.confirmButton.setEnabled(false);
-                HwSyncUiHelper.setError(activity.errorLayout, activity.invalidCharError);
+                UiUtil.setError(activity.errorLayout, activity.invalidCharError);
                 break;
             case -4:
                 activity.confirmButton.setEnabled(false);
-                HwSyncUiHelper.setError(activity.errorLayout, activity.emptyNameError);
+                UiUtil.setError(activity.errorLayout, activity.emptyNameError);
                 break;
             case -3:
                 activity.confirmButton.setEnabled(false);
-                HwSyncUiHelper.clearError(activity.errorLayout);
+                UiUtil.clearError(activity.errorLayout);
                 break;
             default:
                 HwShareLog.logError("ComputerNameActivity", "Exception case during displayNameValidityCheck");

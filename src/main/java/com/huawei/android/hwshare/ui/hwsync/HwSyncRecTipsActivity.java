@@ -98,7 +98,7 @@ public class HwSyncRecTipsActivity extends Activity {
         spannableDetail.setSpan(jumpSpan, 0, detail.length(),
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         ssb.append(" ").append(spannableDetail);
-        if (HwSyncUiHelper.shouldAppendPeriod(appContext)) {
+        if (UiUtil.isSpanishLanguage(appContext)) {
             ssb.append(".");
         }
 
@@ -151,9 +151,9 @@ public class HwSyncRecTipsActivity extends Activity {
             }
             // super applies the default link color and underline; both are overridden below.
             super.updateDrawState(ds);
-            // theme resource id from the system framework
+            // the app theme that holds the highlight colour
             Context contextHighlight = new ContextThemeWrapper(HwSyncRecTipsActivity.this,
-                    33947656);
+                    R.style.Theme_PcSync);
             ds.setColor(contextHighlight.getColor((R.color.attr_high_light_color)));
             ds.setUnderlineText(false);
         }

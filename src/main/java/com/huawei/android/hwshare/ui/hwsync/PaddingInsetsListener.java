@@ -49,7 +49,7 @@ public class PaddingInsetsListener implements View.OnApplyWindowInsetsListener {
      */
     public void applySafeInsets(WindowInsets insets) {
         // Side-region insets apply only in portrait, when enabled and with a view.
-        if (HwSyncUiHelper.isLandscape(context)) {
+        if (UiUtil.isLandscape(context)) {
             return;
         }
         if (!paddingAdjustEnabled || view == null) {
@@ -99,15 +99,15 @@ public class PaddingInsetsListener implements View.OnApplyWindowInsetsListener {
         }
         DisplayCutout displayCutout = insets.getDisplayCutout();
         // no notch
-        if (displayCutout == null || !HwSyncUiHelper.hasNoDisplayNotch(context)) {
+        if (displayCutout == null || !UiUtil.hasNoDisplayNotch(context)) {
             // use origin padding
             this.view.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
         } else {
             // At 270 degrees the right inset is added, to end in LTR and to start in RTL, since
             // start is the right side there; 90 degrees mirrors this with the left inset.
-            int rotation = HwSyncUiHelper.getDisplayRotation(context);
+            int rotation = UiUtil.getDisplayRotation(context);
             if (rotation == Surface.ROTATION_270) {
-                if (HwSyncUiHelper.isLayoutRtl()) {
+                if (UiUtil.isLayoutRtl()) {
                     this.view.setPaddingRelative(paddingLeft + displayCutout.getSafeInsetRight(), paddingTop,
                         paddingRight, paddingBottom);
                 } else {
@@ -115,7 +115,7 @@ public class PaddingInsetsListener implements View.OnApplyWindowInsetsListener {
                         paddingRight + displayCutout.getSafeInsetRight(), paddingBottom);
                 }
             } else if (rotation == Surface.ROTATION_90) {
-                if (HwSyncUiHelper.isLayoutRtl()) {
+                if (UiUtil.isLayoutRtl()) {
                     this.view.setPaddingRelative(paddingLeft, paddingTop,
                         paddingRight + displayCutout.getSafeInsetLeft(), paddingBottom);
                 } else {

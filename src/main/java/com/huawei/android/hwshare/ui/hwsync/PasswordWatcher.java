@@ -21,16 +21,16 @@ class PasswordWatcher implements TextWatcher {
         // Filled is read from the field itself, not from source.
         activity.passwordFilled = activity.passwordField.getText().toString().length() == 0 ? false : true;
         if (source == null) {
-            HwSyncUiHelper.clearError(activity.passwordLayout);
+            UiUtil.clearError(activity.passwordLayout);
             activity.saveButton.setEnabled(false);
         } else if (source.length() > 63) {
-            HwSyncUiHelper.setError(activity.passwordLayout, activity.getString(R.string.prompt_long));
+            UiUtil.setError(activity.passwordLayout, activity.getString(R.string.prompt_long));
             activity.saveButton.setEnabled(false);
         } else if (source.length() < 8) {
-            HwSyncUiHelper.clearError(activity.passwordLayout);
+            UiUtil.clearError(activity.passwordLayout);
             activity.saveButton.setEnabled(false);
         } else {
-            HwSyncUiHelper.clearError(activity.passwordLayout);
+            UiUtil.clearError(activity.passwordLayout);
             activity.saveButton.setEnabled(activity.userNameFilled && activity.passwordFilled);
         }
     }

@@ -45,7 +45,7 @@ public class PermissionRequestFirstUseActivity extends Activity {
         super.onConfigurationChanged(newConfig);
         // Landscape on a non-tablet runs fullscreen; this reapplies the choice when the
         // orientation changes while the activity stays alive.
-        if (HwSyncUiHelper.isLandscape(this) && !HwSyncUiHelper.isTablet()) {
+        if (UiUtil.isLandscape(this) && UiUtil.isNotTablet()) {
             HwShareLog.logDetail("PermissionRequestFirstUseActivity",
                     "onConfigurationChanged to set landscape screen");
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -59,7 +59,7 @@ public class PermissionRequestFirstUseActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (HwSyncUiHelper.isLandscape(this) && !HwSyncUiHelper.isTablet()) {
+        if (UiUtil.isLandscape(this) && UiUtil.isNotTablet()) {
             HwShareLog
                     .logDetail("PermissionRequestFirstUseActivity", "to set landscape screen");
             requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -132,7 +132,7 @@ public class PermissionRequestFirstUseActivity extends Activity {
             // Stored as the inverse of the checkbox, so checking it stops the first-use dialog.
             editor.putBoolean("should_show_dialogue_first_use", checked ? false : true);
             editor.commit();
-            HwSyncUiHelper.enableShare(
+            UiUtil.openDiscoverableWithState(
                     getApplicationContext(), shareMode, true, skipDialogPrompt, shareState);
             // Must be set before finish so the dismiss listener does not undo the enable.
             positiveClicked = true;

@@ -38,7 +38,7 @@ public class PermissionRequestPromptActivity extends Activity {
 
     private boolean stateChanged = false;
 
-    private UiStateObserver stateObserver;
+    private InstantShareStateObserver stateObserver;
 
     private int shareState;
 
@@ -60,8 +60,8 @@ public class PermissionRequestPromptActivity extends Activity {
         // Registered once. A change of the instantshare_state setting reaches the handler and
         // closes the prompt without reporting 0.
         if (stateObserver == null) {
-            stateObserver = new UiStateObserver(this, handler);
-            HwSyncUiHelper.registerObserver(
+            stateObserver = new InstantShareStateObserver(this, handler);
+            UiUtil.registerObserver(
                     this, stateObserver, Settings.Global.getUriFor("instantshare_state"));
         }
     }
@@ -73,7 +73,7 @@ public class PermissionRequestPromptActivity extends Activity {
             dialog.dismiss();
         }
 
-        HwSyncUiHelper.unregisterObserver(this, stateObserver);
+        UiUtil.unregisterObserver(this, stateObserver);
         stateObserver = null;
         super.onDestroy();
     }
@@ -81,7 +81,7 @@ public class PermissionRequestPromptActivity extends Activity {
     private void showDialog() {
         if (!dialogShown) {
             View view = LayoutInflater.from(this).inflate(R.layout.layout_settings_dialog_prompt, null);
-            AlertDialog.Builder builder = new AlertDialog.Builder(getApplication(), 33947691);
+            AlertDialog.Builder builder = new AlertDialog.Builder(getApplication(), R.style.Theme_PcSync_Dialog);
             builder.setTitle(R.string.alert_note_title);
             builder.setView(view);
             builder.setPositiveButton(getResources().getString(R.string.hwsync_btn_confirm), confirmListener);
@@ -144,7 +144,7 @@ public class PermissionRequestPromptActivity extends Activity {
             HwShareLog.logDetail(TAG, "OnDismiss");
             // stateChanged is false after the cancel button and after the dismissal in onDestroy.
             if (!stateChanged) {
-                HwSyncUiHelper.openDiscoverableWithState(
+                UiUtil.openDiscoverableWithState(
                         getApplicationContext(), 0, true, true, shareState);
             }
 
@@ -156,7 +156,7 @@ public class PermissionRequestPromptActivity extends Activity {
     private class ConfirmClickListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialog, int arg1) {
-            HwSyncUiHelper.openDiscoverableWithState(
+            UiUtil.openDiscoverableWithState(
                     getApplicationContext(), 1, true, true, shareState);
 
             // Set inside onClick, before the dialog's automatic dismissal runs onDismiss, so

@@ -19,7 +19,7 @@ import com.huawei.android.instantshare.R;
 
 import java.text.SimpleDateFormat;
 
-import client.base.account.info.core.AccountInfoGetter;
+import hwid.info.HwIdInfoGetter;
 
 /**
  * privacy dialog for data input's second using to confirm whether allow privacy verification
@@ -40,7 +40,7 @@ public class PermissionRequestSecondUseActivity extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (HwSyncUiHelper.isPhoneLandscape(this) && !HwSyncUiHelper.isFoldScreenExpanded()) {
+        if (UiUtil.isPhoneLandscape(this) && !UiUtil.isFoldScreenExpanded()) {
             HwShareLog.logDetail(TAG, "onConfigurationChanged " + "to set landscape screen");
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
@@ -52,7 +52,7 @@ public class PermissionRequestSecondUseActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (HwSyncUiHelper.isPhoneLandscape(this) && !HwSyncUiHelper.isFoldScreenExpanded()) {
+        if (UiUtil.isPhoneLandscape(this) && !UiUtil.isFoldScreenExpanded()) {
             HwShareLog.logDetail(TAG, "to set landscape screen");
             // Window features must be requested before any content is added to the window.
             requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -137,9 +137,9 @@ public class PermissionRequestSecondUseActivity extends Activity {
             // reports it is due.
             saveSetting("should_get_huawei_info", true);
             DataReport.reportGetHwIdInfoResult(1);
-            AccountInfoGetter getter = AccountInfoGetter.getInstance(getApplicationContext());
+            HwIdInfoGetter getter = HwIdInfoGetter.getInstance(getApplicationContext());
             if (getter.shouldUpdate()) {
-                getter.updateAccountInfo();
+                getter.updateHwIdInfo();
             }
             finish();
         }
@@ -156,7 +156,7 @@ public class PermissionRequestSecondUseActivity extends Activity {
             saveSetting("should_get_huawei_info", false);
             DataReport.reportGetHwIdInfoResult(0);
             // Forbidding clears any account info already held.
-            AccountInfoGetter.getInstance(getApplicationContext()).clearAccountInfo();
+            HwIdInfoGetter.getInstance(getApplicationContext()).clearAccountInfo();
 
             finish();
         }

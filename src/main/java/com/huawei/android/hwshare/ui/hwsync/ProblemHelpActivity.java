@@ -90,7 +90,7 @@ public class ProblemHelpActivity extends InsetsAwareActivity {
      * then not set.
      */
     protected void initViews() {
-        HwSyncUiHelper.adaptNotchWindow(this, getWindow(), false);
+        UiUtil.adaptNotchWindow(this, getWindow(), false);
         setContentView(R.layout.tip_activity);
         expandableList = (ExpandableListView) findViewById(R.id.expandableListview);
         expandableList.setGroupIndicator(null);
@@ -106,7 +106,7 @@ public class ProblemHelpActivity extends InsetsAwareActivity {
         }
         setActionBar(toolbar);
         RelativeLayout tipsLayout = (RelativeLayout) findViewById(R.id.tips_layout);
-        HwSyncUiHelper.setWindowInsetsListener(this, tipsLayout, true);
+        UiUtil.setWindowInsetsListener(this, tipsLayout, true);
     }
 
     @Override
@@ -114,9 +114,9 @@ public class ProblemHelpActivity extends InsetsAwareActivity {
         super.onCreate(savedInstanceState);
         HwShareLog.logDetail(TAG, "onCreate------>");
         Window window = this.getWindow();
-        // When discoverability is closed in landscape, the bars get the sub-background colour.
+        // Without a display notch in landscape, the bars get the sub-background colour.
         // Otherwise the window is made immersive.
-        if (HwSyncUiHelper.closeDiscoverable(this) && HwSyncUiHelper.isLandscape(this)) {
+        if (UiUtil.hasNoDisplayNotch(this) && UiUtil.isLandscape(this)) {
             window.setNavigationBarColor(getResources().getColor(R.color.emui_color_subbg));
             window.setStatusBarColor(getResources().getColor(R.color.emui_color_subbg));
         } else {

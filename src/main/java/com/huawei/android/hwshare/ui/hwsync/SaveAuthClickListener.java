@@ -17,26 +17,26 @@ class SaveAuthClickListener implements View.OnClickListener {
         String userNameString = activity.userNameField.getText().toString();
         String passwordString = activity.passwordField.getText().toString();
         // If nothing changed, the activity closes without reporting or pushing user info.
-        if (userNameString.equals(activity.userInfo.getUserName())
-                && passwordString.equals(activity.userInfo.getPassword())) {
+        if (userNameString.equals(activity.userInfo.getName())
+                && passwordString.equals(activity.userInfo.getPath())) {
             HwShareLog.logDetail("ComputerAuthActivity", "UserInfo not changed, do nothing!");
             activity.finish();
             return;
         }
-        // Only the password changed gives markChanged(3), and only the name changed gives
-        // markChanged(2). When both change, nothing is marked.
-        if (userNameString.equals(activity.userInfo.getUserName())) {
-            activity.userInfo.markChanged(3);
-        } else if (passwordString.equals(activity.userInfo.getPassword())) {
-            activity.userInfo.markChanged(2);
+        // Only the password changed gives state 3, and only the name changed gives
+        // state 2. When both change, the state is left as it is.
+        if (userNameString.equals(activity.userInfo.getName())) {
+            activity.userInfo.setState(3);
+        } else if (passwordString.equals(activity.userInfo.getPath())) {
+            activity.userInfo.setState(2);
         } else {
             HwShareLog.logDetail("ComputerAuthActivity", "userName and password are changed!");
         }
 
         DataReport.reportMsg(26);
         // Both values are stored on userInfo before it is handed to hwSyncAdapter.
-        activity.userInfo.setUserName(userNameString);
-        activity.userInfo.setPassword(passwordString);
+        activity.userInfo.setName(userNameString);
+        activity.userInfo.setPath(passwordString);
         activity.hwSyncAdapter.setUserInfo(activity.userInfo);
         HwShareLog.logDetail("ComputerAuthActivity", "HwSyncAdapter finished to setUserInfo");
         activity.finish();

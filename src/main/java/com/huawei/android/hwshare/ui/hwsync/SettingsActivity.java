@@ -73,11 +73,11 @@ public class SettingsActivity extends InsetsAwareActivity {
         super.onCreate(savedInstanceState);
         HwShareLog.logDetail(TAG, " create");
         Window window = this.getWindow();
-        HwSyncUiHelper.adaptNotchWindow(this, window, false);
+        UiUtil.adaptNotchWindow(this, window, false);
 
         bigScreen = ShareUiUtils.isNearSquareScreen(getApplicationContext(), this);
 
-        if (HwSyncUiHelper.closeDiscoverable(this) && HwSyncUiHelper.isLandscape(this)) {
+        if (UiUtil.hasNoDisplayNotch(this) && UiUtil.isLandscape(this)) {
             window.setNavigationBarColor(getResources().getColor(R.color.emui_color_subbg));
             window.setStatusBarColor(getResources().getColor(R.color.emui_color_subbg));
         } else {
@@ -116,7 +116,7 @@ public class SettingsActivity extends InsetsAwareActivity {
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
         listContainer = (LinearLayout) findViewById(R.id.linear_list_container);
-        HwSyncUiHelper.setWindowInsetsListener(this, listContainer, true);
+        UiUtil.setWindowInsetsListener(this, listContainer, true);
         if (ShareUiUtils.isTabletDevice() || bigScreen) {
             adjustListWidth();
         }

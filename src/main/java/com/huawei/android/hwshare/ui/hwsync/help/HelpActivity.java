@@ -331,7 +331,7 @@ public class HelpActivity extends InsetsAwareActivity {
         Resources resources = getResources();
         int res = R.dimen.pc_sumary_regular_textsize;
         float target = resources.getDimension(res);
-        int targetSize = UiUtil.openDiscoverable(this, (int) target);
+        int targetSize = (int) target;
 
         // 关闭可发现图标
         mCloseBitmap = UiUtil.drawableToBitmap(getResources().getDrawable(R.drawable.close_ic));
@@ -371,7 +371,7 @@ public class HelpActivity extends InsetsAwareActivity {
      */
     private void setupScroller() {
         try {
-            Field field = b.i.a.f.class.getDeclaredField("n");
+            Field field = com.huawei.uikit.hwviewpager.widget.HwViewPager.class.getDeclaredField("scroller");
             field.setAccessible(true);
             SlowScroller scroller = new SlowScroller(mViewPager.getContext(), SCROLL_DURATION);
             field.set(mViewPager, scroller);
@@ -448,7 +448,7 @@ public class HelpActivity extends InsetsAwareActivity {
         // If any placeholder is missing, mWindowsText and mMacText keep their previous values,
         // which are null on the first call.
         if (namePos >= 0 && userPos >= 0 && idPos >= 0) {
-            String id = dir2.getId();
+            String id = dir2.getPath();
             StringBuilder maskedId = new StringBuilder();
             String idWithMask;
             ImageSpan imageSpan;
@@ -504,7 +504,7 @@ public class HelpActivity extends InsetsAwareActivity {
             Typeface fontFace = Typeface.create(Typeface.DEFAULT, 500, false);
             mWindowpsDataTromeetText.setSpan(fontFace, 0, problemString.length(), defaultSpanFlag);
             // The value is resolved as a theme attribute by applyTextSize.
-            applyTextSize(mWindowpsDataTromeetText, 33620201, this);
+            applyTextSize(mWindowpsDataTromeetText, R.attr.pcsyncTextSizeBody, this);
             ProblemHelpSpan problemHelpSpan = new ProblemHelpSpan(this);
             mWindowpsDataTromeetText.setSpan(problemHelpSpan, 0, problemString.length(), defaultFontSpanFlag);
             // Appended at the end, so the indices computed above stay valid. ProblemHelpSpan

@@ -35,7 +35,7 @@ class ProblemHelpSpan extends ClickableSpan {
         // styling.
         super.updateDrawState(ds);
         // The colour is resolved against the wrapped theme rather than the activity's own theme.
-        ds.setColor(new ContextThemeWrapper(activity, 33947656)
+        ds.setColor(new ContextThemeWrapper(activity, R.style.Theme_PcSync)
             .getColor(R.color.attr_high_light_color));
         ds.setUnderlineText(false);
     }

@@ -18,11 +18,11 @@ class ToggleTextSpan extends ClickableSpan {
     @Override
     public void onClick(View view) {
         // The flag is flipped before refreshHelpText so the rebuilt macText matches the new state.
-        activity.macMasked = !activity.macMasked;
-        activity.refreshHelpText(activity.macMasked);
-        activity.infoView.setText(activity.macText);
+        activity.mMacMasked = !activity.mMacMasked;
+        activity.refreshHelpText(activity.mMacMasked);
+        activity.mInfoView.setText(activity.mMacText);
         // ClickableSpan clicks are only delivered while a LinkMovementMethod is set on the view.
-        activity.infoView.setMovementMethod(LinkMovementMethod.getInstance());
+        activity.mInfoView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     @Override

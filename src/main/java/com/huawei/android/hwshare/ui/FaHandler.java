@@ -1,0 +1,27 @@
+package com.huawei.android.hwshare.ui;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.huawei.android.hwshare.common.SendBean;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Hands the serialised FA card (message 0, a SendBytesBean) from the send thread to the view.
+ */
+class FaHandler extends Handler {
+    private final WeakReference<InstantshareView> viewRef;
+
+    FaHandler(InstantshareView view) {
+        viewRef = new WeakReference<>(view);
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        InstantshareView view = viewRef.get();
+        if (view != null && msg.what == 0 && msg.obj instanceof SendBean) {
+            view.doSetShareFaBean((SendBean) msg.obj);
+        }
+    }
+}
