@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
+import android.provider.Settings;
 
 import java.io.File;
 import java.io.IOException;
@@ -72,6 +73,12 @@ public final class Device {
         for (String prop : System.getProperty("launch.props", "").split(";")) {
             if (prop.indexOf('=') > 0) {
                 ShadowSystemProperties.override(prop.substring(0, prop.indexOf('=')), prop.substring(prop.indexOf('=') + 1));
+            }
+        }
+        for (String setting : System.getProperty("launch.settings", "").split(";")) {
+            if (setting.indexOf('=') > 0) {
+                Settings.Global.putString(app.getContentResolver(), setting.substring(0, setting.indexOf('=')),
+                    setting.substring(setting.indexOf('=') + 1));
             }
         }
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(

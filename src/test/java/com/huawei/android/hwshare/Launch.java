@@ -131,6 +131,7 @@ public class Launch {
         Application app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
         for (int round = 0; round < 20; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(50);
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next == null) {
                 next = shadowOf(app).getNextStartedService();

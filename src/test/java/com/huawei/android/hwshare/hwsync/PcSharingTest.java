@@ -112,7 +112,7 @@ public class PcSharingTest {
 
     /** The switch of the settings screen and quick settings, and the notification's close action. */
     private void switcher(Intent intent) {
-        Robolectric.buildService(SwitcherService.class, intent).create().startCommand(0, 1);
+        Robolectric.buildIntentService(SwitcherService.class, intent).create().handleIntent();
         settle(0);
     }
 

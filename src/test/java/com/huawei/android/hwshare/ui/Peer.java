@@ -15,6 +15,8 @@ import android.os.RemoteException;
 import com.huawei.android.hwshare.Device;
 import com.huawei.android.hwshare.common.NearByDeviceEx;
 import com.huawei.android.hwshare.common.SendBean;
+import com.huawei.android.hwshare.common.SendBytesBean;
+import com.huawei.android.hwshare.file.FaUtils;
 import com.huawei.android.hwshare.service.SwitcherService;
 import com.huawei.android.hwshare.service.WidgetService;
 import com.huawei.android.net.wifi.WifiManagerEx;
@@ -47,13 +49,22 @@ final class Peer extends IWidgetCallback.Stub implements ServiceConnection {
         return peer;
     }
 
-    /** Sends a file of this content to the peer and returns the screen or intent the offer started here. */
+    /** Sends this to the peer and returns the screen the offer started here (null if none). */
+    Intent offer(SendBean bean) throws RemoteException {
+        service.send(device, bean, "com.example.files");
+        idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
     Intent offerFile(String name, byte[] content) throws Exception {
         File file = new File(app.getCacheDir(), name);
         Files.write(file.toPath(), content);
-        service.send(device, new SendBean(Collections.singletonList(Uri.fromFile(file)), null, -1, 0L, 0L), "com.example.files");
-        idle();
-        return shadowOf(app).getNextStartedActivity();
+        return offer(new SendBean(Collections.singletonList(Uri.fromFile(file)), null, -1, 0L, 0L));
+    }
+
+    /** Sends an app card (tag 0) or a link (tag 1) as the third-party share services do. */
+    Intent offerBytes(Object info, int tag) throws RemoteException {
+        return offer(new SendBytesBean(tag, FaUtils.serialize(info)));
     }
 
     /** Runs the main thread for a while of device time, giving background threads real time too. */

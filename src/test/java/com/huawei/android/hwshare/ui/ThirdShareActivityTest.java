@@ -32,6 +32,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.locks.LockSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThirdShareActivityTest {
@@ -44,8 +45,12 @@ public class ThirdShareActivityTest {
         return Uri.fromFile(inStorage ? Device.storage(file) : file);
     }
 
+    /** Lets the main looper and the engine's worker threads run for ten seconds of the device's time. */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            LockSupport.parkNanos(20_000_000L);
+        }
     }
 
     /** A user who agreed before switches sharing on; the peer is one of their own devices, so it takes offers. */

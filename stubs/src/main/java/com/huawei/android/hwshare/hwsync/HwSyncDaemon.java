@@ -155,14 +155,6 @@ public class HwSyncDaemon extends Binder implements IHwSyncService {
         return name;
     }
 
-    public synchronized List<String> linkNames() {
-        List<String> names = new ArrayList<>();
-        for (LinkDirectory link : links) {
-            names.add(link.getLinkName());
-        }
-        return names;
-    }
-
     /** A computer logs in; returns its pid, or -1 when refused. */
     public int login(String pcName, String ip, String userName, String pwd) throws RemoteException {
         DeviceInfo device;

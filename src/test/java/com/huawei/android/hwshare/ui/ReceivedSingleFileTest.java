@@ -1,0 +1,85 @@
+package com.huawei.android.hwshare.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.huawei.android.hwshare.common.ShareUtils;
+import com.huawei.android.instantshare.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReceivedSingleFileTest {
+    /** Receives one file through the accept screen and returns what the app starts for it afterwards. */
+    private static Intent receive(Peer peer, String name, byte[] content) throws Exception {
+        Robolectric.buildActivity(PreviewInfoActivity.class, peer.offerFile(name, content)).setup();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Peer.idle();
+        return shadowOf(peer.app).getNextStartedActivity();
+    }
+
+    @Test
+    public void aFileIsOfferedToItsAppsAndSavedAsACopyElsewhere() throws Exception {
+        Peer peer = Peer.find();
+        ComponentName reader = new ComponentName("com.example.reader", "com.example.reader.View");
+        shadowOf(peer.app.getPackageManager()).addActivityIfNotPresent(reader);
+        IntentFilter opens = new IntentFilter(Intent.ACTION_VIEW);
+        opens.addDataType("application/pdf");
+        opens.addDataScheme("file");
+        shadowOf(peer.app.getPackageManager()).addIntentFilterForActivity(reader, opens);
+        byte[] content = "%PDF report".getBytes();
+        Intent select = receive(peer, "report.pdf", content);
+
+        Robolectric.buildActivity(SelectOpenApkActivity.class, select).setup();
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextView app = chooser.findViewById(R.id.app_name);
+        assertEquals("com.example.reader.View", app.getText().toString());
+        chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Activity saveAs = Robolectric.buildActivity(SaveAsActivity.class, shadowOf(peer.app).getNextStartedActivity()).setup().get();
+        ShadowActivity.IntentForResult picker = shadowOf(saveAs).getNextStartedActivityForResult();
+        assertEquals("com.huawei.hidisk.action.PICK_PATH", picker.intent.getAction());
+        File folder = new File(peer.app.getFilesDir(), "Documents");
+        folder.mkdirs();
+        ShadowStatFs.registerStats(folder, 100, 100, 100);
+        Uri picked = Uri.parse("content://com.example.files.picker" + folder + "/report.pdf");
+        ByteArrayOutputStream copy = new ByteArrayOutputStream();
+        shadowOf(peer.app.getContentResolver()).registerOutputStream(picked, copy);
+        shadowOf(saveAs).receiveResult(picker.intent, Activity.RESULT_OK,
+            new Intent().putParcelableArrayListExtra("pick_path_return", new ArrayList<>(Collections.singletonList(picked))));
+        Peer.idle();
+
+        assertArrayEquals(content, copy.toByteArray());
+        assertFalse(new File(ShareUtils.getFileSavedDir2(), "report.pdf").exists());
+    }
+
+    @Test
+    public void aReceivedAppGoesToTheInstallStep() throws Exception {
+        Intent install = receive(Peer.find(), "game.apk", "apk".getBytes());
+        assertEquals(JumpToAppInstallActivity.class.getName(), install.getComponent().getClassName());
+        assertEquals(new File(ShareUtils.getFileSavedDir2(), "game.apk").getPath(), ReceiveInfoManager.getInstance(null)
+            .getAppFilePath(install.getStringExtra("previewAppInfo")));
+    }
+}
