@@ -20,6 +20,8 @@ import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import com.huawei.android.hwshare.hwsync.HwSyncDaemon;
 import com.huawei.android.hwshare.hwsync.IHwSyncService;
@@ -46,6 +48,8 @@ public final class Device {
 
     private static Thread clock;
 
+    private static final Map<Class<? extends Service>, Service> SERVICES = new HashMap<>();
+
     private Device() {
     }
 
@@ -58,6 +62,7 @@ public final class Device {
             ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(Device.class.getClassLoader(),
                 single.substring(0, single.lastIndexOf('.'))), single.substring(single.lastIndexOf('.') + 1), null);
         }
+        SERVICES.clear();
         ShadowApplication shadow = shadowOf(app);
         shadow.grantPermissions("android.permission.SYSTEM_ALERT_WINDOW");
         shadow.setComponentNameAndServiceForBindServiceForIntent(
@@ -103,11 +108,16 @@ public final class Device {
             @Override
             public IInterface queryLocalInterface(String descriptor) {
                 if (bound == null) {
-                    bound = Robolectric.buildService(service, intent).create().get().onBind(intent);
+                    bound = service(service).onBind(intent);
                 }
                 return bound.queryLocalInterface(descriptor);
             }
         };
+    }
+
+    /** The one running instance of an app's service, created on first use, as the OS keeps it. */
+    public static Service service(Class<? extends Service> service) {
+        return SERVICES.computeIfAbsent(service, cls -> Robolectric.buildService(cls).create().get());
     }
 
     /** Copies a file into the device's shared storage, as a user's photo would be there, and returns the copy. */

@@ -19,6 +19,8 @@ import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.huawei.android.hwshare.service.WidgetService;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -33,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -49,6 +52,8 @@ public class Launch {
     public void launch() throws Exception {
         ShadowLog.stream = System.out;
         Application app = Device.boot();
+        // The system's share service keeps the engine bound, as on a phone.
+        Device.service(WidgetService.class).onBind(new Intent("com.huawei.instantshare.action.START_HUAWEISHARE_SERVICE"));
         Intent intent = intent(app);
         start(app, intent);
         idle();
@@ -106,6 +111,8 @@ public class Launch {
                 intent.putExtra(key[0], Boolean.parseBoolean(value));
             } else if (kind.equals("long")) {
                 intent.putExtra(key[0], Long.parseLong(value));
+            } else if (kind.equals("bytes")) {
+                intent.putExtra(key[0], value.getBytes(java.nio.charset.StandardCharsets.UTF_8));
             } else {
                 intent.putExtra(key[0], value);
             }
@@ -121,7 +128,9 @@ public class Launch {
         if (Activity.class.isAssignableFrom(cls)) {
             started.add(Robolectric.buildActivity((Class<Activity>) cls, intent).setup().get());
         } else if (Service.class.isAssignableFrom(cls)) {
-            started.add(Robolectric.buildService((Class<Service>) cls, intent).create().startCommand(0, started.size()).get());
+            Service service = Device.service((Class<Service>) cls);
+            service.onStartCommand(intent, 0, started.size());
+            started.add(service);
         } else if (BroadcastReceiver.class.isAssignableFrom(cls)) {
             ((BroadcastReceiver) cls.getDeclaredConstructor().newInstance()).onReceive(app, intent);
         }
@@ -132,6 +141,11 @@ public class Launch {
         for (int round = 0; round < 20; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Thread.sleep(50);
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            }
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next == null) {
                 next = shadowOf(app).getNextStartedService();

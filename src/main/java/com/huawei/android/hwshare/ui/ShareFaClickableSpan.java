@@ -26,9 +26,11 @@ class ShareFaClickableSpan extends ClickableSpan {
         }
     }
 
+    /**
+     * Keeps the colour and size the view's spans give the text, without the link underline.
+     */
     @Override
     public void updateDrawState(TextPaint paint) {
-        super.updateDrawState(paint);
         paint.setUnderlineText(false);
     }
 }
