@@ -2,15 +2,19 @@ package com.huawei.android.hwshare;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
+import android.provider.MediaStore;
 import android.provider.Settings;
 
 import java.io.File;
@@ -20,12 +24,15 @@ import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import com.huawei.android.hwshare.hwsync.HwSyncDaemon;
 import com.huawei.android.hwshare.hwsync.IHwSyncService;
 import com.huawei.android.hwshare.service.WidgetService;
+import com.huawei.android.hwshare.ui.FloatProgressManager;
+import com.huawei.android.hwshare.ui.FloatWindowManager;
 import com.huawei.nearby.LoopbackNearbyService;
 import com.huawei.recsys.DecisionService;
 
@@ -63,6 +70,13 @@ public final class Device {
                 single.substring(0, single.lastIndexOf('.'))), single.substring(single.lastIndexOf('.') + 1), null);
         }
         SERVICES.clear();
+        // The floating window's singletons: nothing of an earlier boot's window manager, context or windows.
+        for (String field : new String[] {"windowManager", "floatBall", "context"}) {
+            ReflectionHelpers.setField(FloatWindowManager.getInstance(), field, null);
+        }
+        ReflectionHelpers.setField(FloatProgressManager.getInstance(), "context", null);
+        ReflectionHelpers.setField(FloatProgressManager.getInstance(), "progressDialog", null);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         ShadowApplication shadow = shadowOf(app);
         shadow.grantPermissions("android.permission.SYSTEM_ALERT_WINDOW");
         shadow.setComponentNameAndServiceForBindServiceForIntent(
@@ -88,6 +102,18 @@ public final class Device {
         }
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
             NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        String game = System.getProperty("launch.game");
+        if (game != null && !game.isEmpty()) {
+            // A game of that package is installed and in front.
+            PackageInfo info = new PackageInfo();
+            info.packageName = game;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.category = ApplicationInfo.CATEGORY_GAME;
+            shadowOf(app.getPackageManager()).installPackage(info);
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = new ComponentName(game, game + ".Game");
+            shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        }
         hwsync = new HwSyncDaemon();
         hwsync.connectAfterStart(System.getProperty("launch.pc"));
         ShadowServiceManager.addBinderService("hwsync", IHwSyncService.class, hwsync);

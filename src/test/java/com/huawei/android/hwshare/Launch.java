@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -52,6 +53,8 @@ public class Launch {
     public void launch() throws Exception {
         ShadowLog.stream = System.out;
         Application app = Device.boot();
+        // -Dlaunch.strict=true: only installed apps open intents, as on a phone without them.
+        shadowOf(app).checkActivities(Boolean.getBoolean("launch.strict"));
         // The system's share service keeps the engine bound, as on a phone.
         Device.service(WidgetService.class).onBind(new Intent("com.huawei.instantshare.action.START_HUAWEISHARE_SERVICE"));
         Intent intent = intent(app);
@@ -193,6 +196,23 @@ public class Launch {
                 return;
             }
         }
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        for (Notification notification : shadowOf(nm).getAllNotifications()) {
+            PendingIntent tap = target.equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)))
+                ? notification.contentIntent : null;
+            for (Notification.Action action : notification.actions == null ? new Notification.Action[0] : notification.actions) {
+                tap = target.equals(String.valueOf(action.title)) ? action.actionIntent : tap;
+            }
+            if (tap != null) {
+                System.out.println("== tap notification " + target);
+                try {
+                    tap.send();
+                } catch (PendingIntent.CanceledException e) {
+                    System.out.println("== tap notification " + target + ": cancelled");
+                }
+                return;
+            }
+        }
         System.out.println("== click " + target + ": no such view shown");
     }
 
@@ -275,6 +295,10 @@ public class Launch {
         }
         for (Toast toast : shadowOf(app).getShownToasts()) {
             System.out.println("== toast " + ReflectionHelpers.getField(Shadow.extract(toast), "text"));
+        }
+        android.content.ClipData clip = app.getSystemService(android.content.ClipboardManager.class).getPrimaryClip();
+        if (clip != null) {
+            System.out.println("== clipboard " + clip.getItemAt(0).getText());
         }
         for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
             System.out.println("== broadcast " + broadcast + " " + broadcast.getExtras());

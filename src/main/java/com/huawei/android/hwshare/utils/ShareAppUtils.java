@@ -26,6 +26,7 @@ import com.huawei.android.hwshare.common.ShareUtils;
 import com.huawei.android.hwshare.file.DirectArrivalUriInfo;
 import com.huawei.android.hwshare.file.FaUtils;
 import com.huawei.android.hwshare.ui.PreviewInfoDirectArrivalActivity;
+import com.huawei.android.hwshare.ui.ReceiveInfoManager;
 import com.huawei.android.hwshare.ui.ReplicationActivity;
 import com.huawei.android.hwshare.ui.SelectOpenApkActivity;
 import com.huawei.android.instantshare.R;
@@ -198,7 +199,10 @@ public class ShareAppUtils {
             try {
                 context.startActivity(intent);
             } catch (ActivityNotFoundException error) {
+                // No app opens the link: its text is offered for copying instead.
                 HwShareLog.logError(TAG, "no app opens the link");
+                ReceiveInfoManager.getInstance(context).addReplicationInfo(sessionId, link, senderName);
+                openReplication(context, sessionId);
             }
         }
     }

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceivedSingleFileTest {
@@ -47,7 +48,7 @@ public class ReceivedSingleFileTest {
         shadowOf(peer.app.getPackageManager()).addActivityIfNotPresent(reader);
         IntentFilter opens = new IntentFilter(Intent.ACTION_VIEW);
         opens.addDataType("application/pdf");
-        opens.addDataScheme("file");
+        opens.addDataScheme("content");
         shadowOf(peer.app.getPackageManager()).addIntentFilterForActivity(reader, opens);
         byte[] content = "%PDF report".getBytes();
         Intent select = receive(peer, "report.pdf", content);
@@ -76,10 +77,14 @@ public class ReceivedSingleFileTest {
     }
 
     @Test
-    public void aReceivedAppGoesToTheInstallStep() throws Exception {
-        Intent install = receive(Peer.find(), "game.apk", "apk".getBytes());
-        assertEquals(JumpToAppInstallActivity.class.getName(), install.getComponent().getClassName());
-        assertEquals(new File(ShareUtils.getFileSavedDir2(), "game.apk").getPath(), ReceiveInfoManager.getInstance(null)
-            .getAppFilePath(install.getStringExtra("previewAppInfo")));
+    public void aReceivedAppOpensTheInstaller() throws Exception {
+        ShadowSystemProperties.override("ro.config.hw_optb", "156");
+        Peer peer = Peer.find();
+        Intent install = receive(peer, "game.apk", "apk".getBytes());
+        Robolectric.buildActivity(JumpToAppInstallActivity.class, install).setup();
+        Intent installer = shadowOf(peer.app).getNextStartedActivity();
+        assertEquals("com.android.packageinstaller", installer.getPackage());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertEquals("content", installer.getData().getScheme());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -70,7 +71,7 @@ public class ThirdShareActivityTest {
         return activity;
     }
 
-    static ContentUsersItemView peer(View view) {
+    private static ContentUsersItemView peer(View view) {
         if (view instanceof ContentUsersItemView) {
             return (ContentUsersItemView) view;
         }
@@ -85,8 +86,21 @@ public class ThirdShareActivityTest {
         return null;
     }
 
-    private static String status(ContentUsersItemView peer) {
-        return ((TextView) peer.findViewById(R.id.user_content)).getText().toString();
+    /** Taps the listed peer as often as given, then waits until it shows the wanted status, and returns its status. */
+    static String tapPeer(Activity activity, int taps, int wanted) {
+        ContentUsersItemView peer = peer(activity.getWindow().getDecorView());
+        for (int i = 0; i < 10 && peer == null; i++) {
+            idle();
+            peer = peer(activity.getWindow().getDecorView());
+        }
+        for (int i = 0; i < taps; i++) {
+            peer.findViewById(R.id.click_layout).performClick();
+        }
+        TextView status = peer.findViewById(R.id.user_content);
+        for (int i = 0; i < 10 && !activity.getString(wanted).contentEquals(status.getText()); i++) {
+            idle();
+        }
+        return status.getText().toString();
     }
 
     @Test
@@ -95,12 +109,9 @@ public class ThirdShareActivityTest {
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM,
                         new ArrayList<>(Arrays.asList(photo("a.jpg", true), photo("b.jpg", true))));
         ThirdShareActivity activity = share(send);
-        ContentUsersItemView peer = peer(activity.getWindow().getDecorView());
 
-        peer.findViewById(R.id.click_layout).performClick();
-        idle();
-
-        assertEquals(activity.getString(R.string.userlist_user_content_state_success), status(peer));
+        int sent = R.string.userlist_user_content_state_success;
+        assertEquals(activity.getString(sent), tapPeer(activity, 1, sent));
         File received = new File(Environment.getExternalStorageDirectory(), "Huawei Share");
         assertEquals("pixels of a.jpg", new String(Files.readAllBytes(new File(received, "a.jpg").toPath())));
         assertEquals("pixels of b.jpg", new String(Files.readAllBytes(new File(received, "b.jpg").toPath())));
@@ -110,13 +121,9 @@ public class ThirdShareActivityTest {
     public void tappingASendingPeerCancels() throws IOException {
         ThirdShareActivity activity = share(new Intent(Intent.ACTION_SEND).setType("image/jpeg")
                 .putExtra(Intent.EXTRA_STREAM, photo("c.jpg", true)));
-        ContentUsersItemView peer = peer(activity.getWindow().getDecorView());
 
-        peer.findViewById(R.id.click_layout).performClick();
-        peer.findViewById(R.id.click_layout).performClick();
-        idle();
-
-        assertEquals(activity.getString(R.string.userlist_user_content_state_canceled), status(peer));
+        int cancelled = R.string.userlist_user_content_state_canceled;
+        assertEquals(activity.getString(cancelled), tapPeer(activity, 2, cancelled));
     }
 
     @Test
@@ -132,10 +139,8 @@ public class ThirdShareActivityTest {
     public void textIsSentAndTappingOutsideTheSheetClosesIt() {
         ThirdShareActivity activity = share(new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, "hello"));
-        ContentUsersItemView peer = peer(activity.getWindow().getDecorView());
-        peer.findViewById(R.id.click_layout).performClick();
-        idle();
-        assertEquals(activity.getString(R.string.userlist_user_content_state_success), status(peer));
+        int sent = R.string.userlist_user_content_state_success;
+        assertEquals(activity.getString(sent), tapPeer(activity, 1, sent));
 
         activity.findViewById(R.id.third_backgroung_layout).performClick();
         idle();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.huawei.android.instantshare.R;
 
@@ -25,13 +24,6 @@ public class ThirdShareFaActivityTest {
         return activity;
     }
 
-    private static String sendToPeer(Activity activity) {
-        ContentUsersItemView peer = ThirdShareActivityTest.peer(activity.getWindow().getDecorView());
-        peer.findViewById(R.id.click_layout).performClick();
-        ThirdShareActivityTest.idle();
-        return ((TextView) peer.findViewById(R.id.user_content)).getText().toString();
-    }
-
     static Intent card() {
         return new Intent().putExtra("ohos_bundle_name", "com.example.notes")
                 .putExtra("ohos_ability_name", "NoteAbility")
@@ -43,7 +35,8 @@ public class ThirdShareFaActivityTest {
     public void cardIsSentToThePeer() {
         Activity activity = start(ThirdShareFaActivity.class, card());
 
-        assertEquals(activity.getString(R.string.userlist_user_content_state_success), sendToPeer(activity));
+        int sent = R.string.userlist_user_content_state_success;
+        assertEquals(activity.getString(sent), ThirdShareActivityTest.tapPeer(activity, 1, sent));
     }
 
     @Test
@@ -52,7 +45,8 @@ public class ThirdShareFaActivityTest {
                 .putExtra("sharing_da_content_info", "https://example.com/page");
         Activity activity = start(ThirdShareDirectArrivalActivity.class, link);
 
-        assertEquals(activity.getString(R.string.userlist_user_content_state_success), sendToPeer(activity));
+        int sent = R.string.userlist_user_content_state_success;
+        assertEquals(activity.getString(sent), ThirdShareActivityTest.tapPeer(activity, 1, sent));
     }
 
     @Test
