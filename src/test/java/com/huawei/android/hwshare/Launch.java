@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -192,7 +193,18 @@ public class Launch {
             View view = find(windows.get(i), target, id);
             if (view != null) {
                 System.out.println("== click " + target);
-                view.performClick();
+                View row = view;
+                while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+                    row = (View) row.getParent();
+                }
+                if (!view.isClickable() && row.getParent() instanceof AdapterView) {
+                    // A row of a list: the list handles the tap.
+                    AdapterView<?> list = (AdapterView<?>) row.getParent();
+                    int position = list.getPositionForView(row);
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                } else {
+                    view.performClick();
+                }
                 return;
             }
         }
@@ -238,7 +250,8 @@ public class Launch {
         if ((id != 0 && view.getId() == id)
                 || (view instanceof TextView && target.equals(String.valueOf(((TextView) view).getText())))) {
             View clickable = view;
-            while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+            while (!clickable.isClickable() && clickable.getParent() instanceof View
+                    && !(clickable.getParent() instanceof AdapterView)) {
                 clickable = (View) clickable.getParent();
             }
             return clickable.isClickable() ? clickable : view;
