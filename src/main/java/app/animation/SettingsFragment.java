@@ -28,9 +28,6 @@ public abstract class SettingsFragment {
 
     protected long startTime;
 
-    public SettingsFragment() {
-    }
-
     public void setMinVisibleChange(float minVisibleChange) {
         positionThreshold = minVisibleChange * THRESHOLD_MULTIPLIER;
         velocityThreshold = positionThreshold * VELOCITY_THRESHOLD_MULTIPLIER;

@@ -50,10 +50,6 @@ public class w implements AnimationHandler.FrameCallback {
         AnimationHandler.getInstance().postCallback(this, 0);
     }
 
-    public boolean isRunning() {
-        return running;
-    }
-
     @Override
     public boolean doFrame(long frameTime) {
         if (startFrameTime < 0) {

@@ -87,11 +87,6 @@ public class NearbyDevice implements Parcelable {
     }
 
     @Override
-    public String toString() {
-        return "NearbyDevice{" + btName + "}";
-    }
-
-    @Override
     public int describeContents() {
         return 0;
     }

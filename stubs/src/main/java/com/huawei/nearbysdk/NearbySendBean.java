@@ -42,14 +42,6 @@ public class NearbySendBean implements Parcelable {
         return sendType;
     }
 
-    public long getTotalSize() {
-        return totalSize;
-    }
-
-    public long getTotalNum() {
-        return totalNum;
-    }
-
     public String getQueryUri() {
         return queryUri;
     }

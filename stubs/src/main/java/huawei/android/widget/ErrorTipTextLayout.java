@@ -15,10 +15,6 @@ import android.widget.TextView;
 public class ErrorTipTextLayout extends LinearLayout {
     private TextView errorView;
 
-    public ErrorTipTextLayout(Context context) {
-        this(context, null);
-    }
-
     public ErrorTipTextLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

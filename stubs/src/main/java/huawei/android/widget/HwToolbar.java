@@ -8,15 +8,7 @@ import android.widget.Toolbar;
  * Stand-in for the vendor OS toolbar widget: a plain platform Toolbar.
  */
 public class HwToolbar extends Toolbar {
-    public HwToolbar(Context context) {
-        super(context);
-    }
-
     public HwToolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public HwToolbar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -7,15 +7,7 @@ import android.util.AttributeSet;
  * Stand-in for the vendor OS scroll view widget: a plain platform ScrollView.
  */
 public class ScrollView extends android.widget.ScrollView {
-    public ScrollView(Context context) {
-        super(context);
-    }
-
     public ScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -6,7 +6,7 @@ import kit.client.ResultHandler;
 import kit.log.KitLogger;
 import c.b.e.c.router.KitResponseFactory;
 import kit.sdk.ipc.aidl.api.IKitCallback;
-import kit.sdk.ipc.aidl.api.KitMessage;
+import mobile.services.ipc.aidl.kit.KitMessage;
 
 import org.json.JSONException;
 import org.json.JSONObject;

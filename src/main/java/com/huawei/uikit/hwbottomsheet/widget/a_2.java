@@ -30,9 +30,7 @@ public class a_2 extends FrameLayout {
     public enum c_2 {
         EXPANDED,
         COLLAPSED,
-        ANCHORED,
-        HIDDEN,
-        DRAGGING
+        ANCHORED
     }
 
     /** Listener of the sheet. */
@@ -46,9 +44,9 @@ public class a_2 extends FrameLayout {
 
     /** Tells whether a drag of the sheet is going on. */
     public final class d_2 {
-        /** 1 while the sheet is dragged, else 0 (idle). */
+        /** The sheet is never dragged: always 0 (idle). */
         public int getDragState() {
-            return sheetState == c_2.DRAGGING ? 1 : 0;
+            return 0;
         }
     }
 
@@ -75,7 +73,7 @@ public class a_2 extends FrameLayout {
     }
 
     /**
-     * A collapsed or hidden sheet shows nothing; any other state shows the sheet's last height.
+     * A collapsed sheet shows nothing; any other state shows the sheet's last height.
      */
     public void setSheetState(c_2 state) {
         if (state == null || state == sheetState) {
@@ -83,8 +81,7 @@ public class a_2 extends FrameLayout {
         }
         c_2 previous = sheetState;
         sheetState = state;
-        boolean shown = state != c_2.COLLAPSED && state != c_2.HIDDEN;
-        applyHeight(shown ? shownHeight : 0);
+        applyHeight(state != c_2.COLLAPSED ? shownHeight : 0);
         for (b_2 listener : new ArrayList<>(listeners)) {
             listener.a(this, previous, state);
         }
@@ -95,11 +92,10 @@ public class a_2 extends FrameLayout {
     }
 
     /**
-     * Sets the visible height. A collapsed or hidden sheet keeps its height until its state
-     * changes.
+     * Sets the visible height. A collapsed sheet keeps its height until its state changes.
      */
     public void setSheetHeight(int height) {
-        if (sheetState == c_2.COLLAPSED || sheetState == c_2.HIDDEN) {
+        if (sheetState == c_2.COLLAPSED) {
             return;
         }
         shownHeight = Math.max(0, height);

@@ -6,6 +6,8 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import mobile.services.ipc.aidl.kit.KitMessage;
+
 /**
  * Binder callback through which the kit service answers one request. Code 1 is onResponse; Proxy
  * must use the same number.

@@ -37,7 +37,7 @@ public class SheetSpringTest {
     public void springsUpThenCollapsesTellingListener() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RelativeLayout background = new RelativeLayout(activity);
-        HwBottomSheet sheet = new HwBottomSheet(activity);
+        HwBottomSheet sheet = new HwBottomSheet(activity, null);
         background.addView(sheet, new RelativeLayout.LayoutParams(-1, 300));
         activity.setContentView(background);
         sheet.a(new a_2.b_2() {

@@ -68,10 +68,10 @@ public class PagerPagingTest {
             page.setText("page " + i);
             views.add(page);
         }
-        HwViewPager pager = new com.huawei.uikit.phone.hwviewpager.widget.HwViewPager(activity);
+        HwViewPager pager = new com.huawei.uikit.phone.hwviewpager.widget.HwViewPager(activity, null);
         FrameLayout root = new FrameLayout(activity);
         root.addView(pager, new FrameLayout.LayoutParams(400, 300));
-        root.addView(new HwDotsPageIndicator(activity));
+        root.addView(new HwDotsPageIndicator(activity, null));
         activity.setContentView(root);
         pager.setAdapter(new ViewsAdapter(views));
         pager.a(new HwViewPager.e() {

@@ -2,7 +2,4 @@
 package com.huawei.android.util;
 
 public class NoExtAPIException extends RuntimeException {
-    public NoExtAPIException(String message) {
-        super(message);
-    }
 }

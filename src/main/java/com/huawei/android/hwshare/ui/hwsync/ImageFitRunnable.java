@@ -12,8 +12,6 @@ import android.widget.LinearLayout;
  * image's aspect ratio.
  */
 class ImageFitRunnable implements Runnable {
-    final Context context;
-
     final View parentView;
 
     final LinearLayout imageContainer;
@@ -24,7 +22,6 @@ class ImageFitRunnable implements Runnable {
 
     ImageFitRunnable(Context context, float heightRatio, View parentView, LinearLayout imageContainer,
         ImageView previewImage) {
-        this.context = context;
         this.heightRatio = heightRatio;
         this.parentView = parentView;
         this.imageContainer = imageContainer;

@@ -10,8 +10,11 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -19,6 +22,8 @@ import com.huawei.android.hwshare.Device;
 import com.huawei.android.hwshare.hwsync.SyncAdapter;
 import com.huawei.android.hwshare.ui.hwsync.help.HelpActivity;
 import com.huawei.android.instantshare.R;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +47,27 @@ public class PcSharingHelpTest {
         Spanned spanned = (Spanned) info.getText();
         spanned.getSpans(0, spanned.length(), ClickableSpan.class)[0].onClick(info);
         assertTrue(info.getText().toString().contains(password));
+    }
+
+    @Test
+    public void aSwipeTurnsFromTheWindowsToTheMacGuide() {
+        Device.boot();
+        HelpActivity activity = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView title = activity.findViewById(R.id.big_screen_project_tv);
+        assertEquals("Windows", title.getText().toString());
+
+        View pager = activity.findViewById(R.id.view_pager);
+        int y = pager.getHeight() / 2;
+        int right = pager.getWidth() * 3 / 4;
+        long down = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, right, y, 0));
+        for (int x = right - 20; x >= right / 4; x -= 20) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(down, down + right - x, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(down, down + right, MotionEvent.ACTION_UP, right / 4, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Mac", title.getText().toString());
     }
 
     @Test

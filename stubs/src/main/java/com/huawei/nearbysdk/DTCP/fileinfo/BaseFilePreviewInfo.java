@@ -73,11 +73,6 @@ public class BaseFilePreviewInfo extends BasePreviewInfo {
     }
 
     @Override
-    public String toString() {
-        return getClass().getSimpleName() + "{" + type + ", " + fileNum + " files, " + fileSize + " bytes}";
-    }
-
-    @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(peerDtcpVersion);
         dest.writeString(type);

@@ -28,11 +28,6 @@ public class BaseShareInfo implements Parcelable {
     }
 
     @Override
-    public String toString() {
-        return "BaseShareInfo{" + previewInfo + "}";
-    }
-
-    @Override
     public int describeContents() {
         return 0;
     }

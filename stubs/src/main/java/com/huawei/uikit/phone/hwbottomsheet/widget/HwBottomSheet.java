@@ -9,15 +9,7 @@ import com.huawei.uikit.hwbottomsheet.widget.a_2;
  * Stand-in for the vendor UI kit's phone-styled bottom sheet: the kit's base sheet as it is.
  */
 public class HwBottomSheet extends a_2 {
-    public HwBottomSheet(Context context) {
-        super(context);
-    }
-
     public HwBottomSheet(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public HwBottomSheet(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

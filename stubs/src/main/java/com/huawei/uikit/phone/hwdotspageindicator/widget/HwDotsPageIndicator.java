@@ -29,10 +29,6 @@ public class HwDotsPageIndicator extends View {
 
     private int selected;
 
-    public HwDotsPageIndicator(Context context) {
-        this(context, null);
-    }
-
     public HwDotsPageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;

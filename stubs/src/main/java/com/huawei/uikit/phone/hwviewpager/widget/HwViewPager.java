@@ -7,10 +7,6 @@ import android.util.AttributeSet;
  * Stand-in for the vendor UI kit's phone-styled pager: the kit's base pager as it is.
  */
 public class HwViewPager extends com.huawei.uikit.hwviewpager.widget.HwViewPager {
-    public HwViewPager(Context context) {
-        super(context);
-    }
-
     public HwViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
