@@ -19,6 +19,7 @@ import hwshare.ipc.HwShareCallback;
 import hwshare.ipc.HwShareDirectArrivalService;
 
 import com.huawei.android.hwshare.common.ShareType;
+import com.huawei.android.hwshare.file.FaUtils;
 import com.huawei.android.hwshare.ui.ThirdShareDirectArrivalActivity;
 import com.huawei.android.hwshare.utils.HwShareLog;
 import com.huawei.android.hwshare.utils.ShareAppUtils;
@@ -69,7 +70,7 @@ public class DirectArrivalService extends Service implements HmsPermissionChecke
         if (packages.length == 1) {
             return packages[0];
         }
-        String foregroundPkg = ShareAppUtils.getForegroundPackageName(this);
+        String foregroundPkg = FaUtils.getForegroundPackageName(this);
         if (foregroundPkg == null) {
             return packages[0];
         }
@@ -190,7 +191,7 @@ public class DirectArrivalService extends Service implements HmsPermissionChecke
     }
 
     private boolean isBackApp(int appUid) {
-        return ShareAppUtils.isAppInBackground(this, getCallerPackage(appUid));
+        return FaUtils.isAppInBackground(this, getCallerPackage(appUid));
     }
 
     /**

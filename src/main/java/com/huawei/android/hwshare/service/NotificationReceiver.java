@@ -124,7 +124,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             // and only logs.
             DirectArrivalUriInfo info = infoManager.removeDirectArrivalInfo(sessionId);
             if (info != null) {
-                ShareAppUtils.acceptDirectArrival(context, info.getSenderPkgName(), info.getSharingContentInfo(), info.getSenderName(),
+                ShareAppUtils.openDirectArrivalLink(context, info.getSenderPkgName(), info.getSharingContentInfo(), info.getSenderName(),
                         sessionId);
             } else {
                 HwShareLog.logError(TAG, "get direct arrival info wrong");
@@ -153,7 +153,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             // sender; both records for the session are removed.
             String sender = infoManager.removeReplicationLink(sessionId);
             infoManager.removeReplicationSender(sessionId);
-            ShareAppUtils.acceptReplication(context, sender);
+            ShareAppUtils.copyText(context, sender);
         } else if ("com.huawei.instantshare.action.replication_reject".equals(action)) {
             infoManager.removeReplicationLink(sessionId);
             infoManager.removeReplicationSender(sessionId);

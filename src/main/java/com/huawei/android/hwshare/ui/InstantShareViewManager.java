@@ -22,6 +22,7 @@ import com.huawei.android.hwshare.common.SendBean;
 import com.huawei.android.hwshare.common.SendBytesBean;
 import com.huawei.android.hwshare.common.ShareType;
 import com.huawei.android.hwshare.file.DirectArrivalUriInfo;
+import com.huawei.android.hwshare.file.FaUtils;
 import com.huawei.android.hwshare.service.FloatingService;
 import com.huawei.android.hwshare.service.WidgetService;
 import com.huawei.android.hwshare.utils.DataReport;
@@ -1340,10 +1341,10 @@ public class InstantShareViewManager {
                 directArrivalUriInfo.setSharingFirstExtraInfo(null);
                 directArrivalUriInfo.setSharingSecondExtraInfo(null);
                 directArrivalUriInfo.setSenderAppIcon(null);
-                directArrivalUriInfo.setSenderAppName(ShareAppUtils.getAppName(mContext, mCallerPkgName));
+                directArrivalUriInfo.setSenderAppName(FaUtils.getAppName(mContext, mCallerPkgName));
 
                 // A null result is still wrapped in the bean. Only the size log is skipped.
-                byte[] shareInfo = ShareAppUtils.serializeInfo(directArrivalUriInfo);
+                byte[] shareInfo = FaUtils.serialize(directArrivalUriInfo);
                 if (shareInfo != null) {
                     HwShareLog.logDetail(TAG, "sendBytes size: " + shareInfo.length);
                 }

@@ -329,14 +329,14 @@ public class InstantshareView extends RelativeLayout {
         private void sendDirectArrivalInfo() {
             String appPkgName = info.getSenderPkgName();
             if (info.getSenderAppName() == null) {
-                String appName = ShareAppUtils.getAppName(context, appPkgName);
+                String appName = FaUtils.getAppName(context, appPkgName);
                 info.setSenderAppName(appName);
             }
             if (info.getSenderAppIcon() == null || info.getSenderAppIcon().length == 0) {
-                byte[] iconBytes = ShareAppUtils.getAppIconBytes(context, appPkgName);
+                byte[] iconBytes = FaUtils.getAppIconBytes(context, appPkgName);
                 info.setSenderAppIcon(iconBytes);
             }
-            byte[] bytes = ShareAppUtils.serialize(info);
+            byte[] bytes = FaUtils.serialize(info);
             if (bytes != null) {
                 HwShareLog.logDetail(TAG_SHARE_VIEW, "sendBytes size: " + bytes.length);
             }

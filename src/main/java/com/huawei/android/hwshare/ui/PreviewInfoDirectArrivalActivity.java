@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.huawei.android.hwshare.common.IntentUtils;
 import com.huawei.android.hwshare.common.ShareUtils;
 import com.huawei.android.hwshare.file.DirectArrivalUriInfo;
+import com.huawei.android.hwshare.file.FaUtils;
 import com.huawei.android.hwshare.ui.hwsync.UiUtil;
 import com.huawei.android.hwshare.utils.DataReport;
 import com.huawei.android.hwshare.utils.HwShareLog;
@@ -209,7 +210,7 @@ public class PreviewInfoDirectArrivalActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        String activityName = ShareAppUtils.getTopActivityName();
+        String activityName = FaUtils.getTopActivityClassName();
         // Only when one of these activities comes on top, and no button was pressed, is the
         // preview moved to a notification.
         if (!TextUtils.isEmpty(activityName) && !"null".equalsIgnoreCase(activityName) && (activityName.equals(PreviewInfoActivity.class.getName()) || activityName.equals(FailResultActivity.class.getName()) || activityName.equals(PreviewInfoFaActivity.class.getName()) || activityName.equals(ReplicationActivity.class.getName()) || activityName.equals(SelectOpenApkActivity.class.getName()) || activityName.equals(SaveAsActivity.class.getName()))) {
@@ -223,7 +224,7 @@ public class PreviewInfoDirectArrivalActivity extends Activity {
         // Does nothing without a dialog or session id. The entry is cached and notified only while
         // a session is active; timedOut is set before dismissing so handleDismiss keeps it.
         if (this.dialog != null && this.directArrivalRecorder != null && !TextUtils.isEmpty(this.previewSessionId)) {
-            if (ShareAppUtils.isSessionActive(this)) {
+            if (ShareAppUtils.isShareEnable(this)) {
                 this.directArrivalStore.addDirectArrivalInfo(this.previewSessionId, this.uriInfo);
                 this.directArrivalRecorder.showPreviewReceiveDirectArrival(this.previewSessionId, this.uriInfo);
             }
@@ -283,7 +284,7 @@ public class PreviewInfoDirectArrivalActivity extends Activity {
             this.contentView = this.layoutInflater.inflate(R.layout.direct_arrival_alert_dialog, null);
             this.contentText = (TextView) this.contentView.findViewById(R.id.share_content);
         }
-        String senderAppLabel = ShareAppUtils.getAppLabel(this, info.getSenderPkgName());
+        String senderAppLabel = FaUtils.getAppName(this, info.getSenderPkgName());
         String description = info.getSenderName();
         // Falls back to the no-app string when the label is empty or the text "null".
         String message = !TextUtils.isEmpty(senderAppLabel) && !"null".equalsIgnoreCase(senderAppLabel) ? getResources().getString(R.string.receive_link_info, description, senderAppLabel) : getResources().getString(R.string.receive_link_info_no_app, description);

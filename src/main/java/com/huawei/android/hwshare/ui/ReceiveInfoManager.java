@@ -474,7 +474,7 @@ public class ReceiveInfoManager {
             return;
         }
         HwShareLog.logDetail(TAG, "bytes.length." + bytesInfo.length);
-        Object directArrivalInfoObject = ShareAppUtils.deserialize(bytesInfo);
+        Object directArrivalInfoObject = FaUtils.deserialize(bytesInfo);
         if (directArrivalInfoObject instanceof DirectArrivalUriInfo) {
             DirectArrivalUriInfo directArrivalInfo = (DirectArrivalUriInfo) directArrivalInfoObject;
             directArrivalInfo.setSenderName(deviceName);
@@ -484,7 +484,7 @@ public class ReceiveInfoManager {
             addDirectArrivalInfo(sessionId, directArrivalInfo);
             if (isTruth && !isForeAppGame) {
                 HwShareLog.logDetail(TAG, "pass truth circle auth");
-                ShareAppUtils.startDirectArrivalSave(context, directArrivalInfo.getSenderPkgName(),
+                ShareAppUtils.openDirectArrivalLink(context, directArrivalInfo.getSenderPkgName(),
                     directArrivalInfo.getSharingContentInfo(),
                     directArrivalInfo.getSenderName(), sessionId);
                 removeDirectArrivalInfo(sessionId);
@@ -496,7 +496,7 @@ public class ReceiveInfoManager {
                     return;
                 }
 
-                ShareAppUtils.openDirectArrivalPreview(context, sessionId);
+                ShareAppUtils.openDirectArrival(context, sessionId);
             } else {
                 notificationManager.showPreviewReceiveDirectArrival(sessionId, directArrivalInfo);
             }
@@ -759,7 +759,7 @@ public class ReceiveInfoManager {
             } else {
                 FileEntry fileEntry = new FileEntry(filePath, fileName, packageName, mineType, fileSize);
                 selectApkCache.put(previewAppInfo, fileEntry);
-                ShareAppUtils.showSelectApkDialog(context, previewAppInfo);
+                ShareAppUtils.openSelectApk(context, previewAppInfo);
             }
         }
     }

@@ -514,9 +514,9 @@ public class ReceiverNotificationManager {
             Bitmap icon = BitmapFactory.decodeByteArray(appIcon, 0, appIcon.length);
             int targetWidth = ShareUiUtils.dpToPx(context, NOTIFICATION_APK_LARGE_ICON_SIZE_DP);
             int targetHeight = ShareUiUtils.dpToPx(context, NOTIFICATION_APK_LARGE_ICON_SIZE_DP);
-            Bitmap scaledIcon = ShareAppUtils.scaleBitmap(icon, targetWidth, targetHeight);
+            Bitmap scaledIcon = FaUtils.scaleBitmap(icon, targetWidth, targetHeight);
             int cornerRadius = ShareUiUtils.dpToPx(context, NOTIFICATION_APK_LARGE_ICON_CORNER_RADIUS_DP);
-            scaledIcon = ShareAppUtils.roundBitmap(scaledIcon, cornerRadius);
+            scaledIcon = FaUtils.roundBitmap(scaledIcon, cornerRadius);
             builder.setLargeIcon(scaledIcon);
         }
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.huawei.android.hwshare.common.IntentUtils;
 import com.huawei.android.hwshare.common.ShareUtils;
+import com.huawei.android.hwshare.file.FaUtils;
 import com.huawei.android.hwshare.ui.hwsync.UiUtil;
 import com.huawei.android.hwshare.utils.HwShareLog;
 import com.huawei.android.hwshare.utils.ShareAppUtils;
@@ -226,7 +227,7 @@ public class ReplicationActivity extends Activity {
     protected void onPause() {
         super.onPause();
         // Also treats a literal "null" class name as unknown and leaves the dialog open.
-        String topClsName = ShareAppUtils.getTopActivityClassName();
+        String topClsName = FaUtils.getTopActivityClassName();
 
         if (TextUtils.isEmpty(topClsName) || "null".equalsIgnoreCase(topClsName)) {
             return;

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.huawei.android.hwshare.common.IntentUtils;
 import com.huawei.android.hwshare.common.MemoryMonitor;
 import com.huawei.android.hwshare.common.ShareUtils;
+import com.huawei.android.hwshare.file.FaUtils;
 import com.huawei.android.hwshare.file.FileTransferInfo;
 import com.huawei.android.hwshare.ui.hwsync.UiUtil;
 import com.huawei.android.hwshare.utils.HwShareLog;
@@ -326,7 +327,7 @@ public class SaveAsActivity extends Activity implements SaveAsManager.SaveAsCall
     @Override
     protected void onPause() {
         super.onPause();
-        String topActivityName = ShareAppUtils.getTopActivityName();
+        String topActivityName = FaUtils.getTopActivityClassName();
         if (TextUtils.isEmpty(topActivityName) || "null".equalsIgnoreCase(topActivityName)) {
             return;
         }

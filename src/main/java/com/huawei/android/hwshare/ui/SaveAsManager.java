@@ -223,7 +223,7 @@ public class SaveAsManager {
          */
         private void notifyAndScan() {
             synchronized (cancelLock) {
-                if (cancelled || !ShareAppUtils.isNotificationAllowed(context)) {
+                if (cancelled || !ShareAppUtils.isShareEnable(context)) {
                     return;
                 }
                 ReceiveInfoManager.getInstance(context).addSaveInfo(destPath, infoHolder);

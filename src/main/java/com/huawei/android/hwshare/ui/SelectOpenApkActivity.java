@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.huawei.android.hwshare.common.IntentUtils;
 import com.huawei.android.hwshare.common.MemoryMonitor;
 import com.huawei.android.hwshare.common.ShareUtils;
+import com.huawei.android.hwshare.file.FaUtils;
 import com.huawei.android.hwshare.file.FileEntry;
 import com.huawei.android.hwshare.ui.hwsync.UiUtil;
 import com.huawei.android.hwshare.utils.HwShareLog;
@@ -290,7 +291,7 @@ public class SelectOpenApkActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        String topActivityName = ShareAppUtils.getTopActivityClassName();
+        String topActivityName = FaUtils.getTopActivityClassName();
         if (TextUtils.isEmpty(topActivityName) || topActivityName.equalsIgnoreCase("null")) {
             return;
         }
@@ -321,7 +322,7 @@ public class SelectOpenApkActivity extends Activity {
         }
         // The entry is stored and a notification is shown only when saving records is enabled. The
         // dialog is dismissed either way.
-        if (ShareAppUtils.isSaveRecordEnabled(this)) {
+        if (ShareAppUtils.isShareEnable(this)) {
             fileCache.addSelectApk(previewSessionId, fileInfo);
             recordStore.showPreviewReceiveDirectSelectApk(previewSessionId, fileInfo);
         }

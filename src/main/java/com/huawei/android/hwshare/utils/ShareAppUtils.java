@@ -11,7 +11,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.TypedArray;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.StatFs;
 import android.os.storage.StorageManager;
@@ -42,54 +41,6 @@ import java.util.regex.Matcher;
  */
 public class ShareAppUtils {
     private static final String TAG = "ShareAppUtils";
-
-    public static String getForegroundPackageName(Context context) {
-        return FaUtils.getForegroundPackageName(context);
-    }
-
-    public static boolean isAppInBackground(Context context, String packageName) {
-        return FaUtils.isAppInBackground(context, packageName);
-    }
-
-    public static String getAppName(Context context, String packageName) {
-        return FaUtils.getAppName(context, packageName);
-    }
-
-    public static String getAppLabel(Context context, String packageName) {
-        return FaUtils.getAppName(context, packageName);
-    }
-
-    public static byte[] getAppIconBytes(Context context, String packageName) {
-        return FaUtils.getAppIconBytes(context, packageName);
-    }
-
-    public static byte[] serialize(Object obj) {
-        return FaUtils.serialize(obj);
-    }
-
-    public static byte[] serializeInfo(Object obj) {
-        return FaUtils.serialize(obj);
-    }
-
-    public static Object deserialize(byte[] bytes) {
-        return FaUtils.deserialize(bytes);
-    }
-
-    public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
-        return FaUtils.scaleBitmap(bitmap, width, height);
-    }
-
-    public static Bitmap roundBitmap(Bitmap bitmap, float radius) {
-        return FaUtils.roundBitmap(bitmap, radius);
-    }
-
-    public static String getTopActivityClassName() {
-        return FaUtils.getTopActivityClassName();
-    }
-
-    public static String getTopActivityName() {
-        return FaUtils.getTopActivityClassName();
-    }
 
     /**
      * An app id of the mobile services is a non-empty string of digits.
@@ -157,19 +108,11 @@ public class ShareAppUtils {
         startWithSession(context, PreviewInfoDirectArrivalActivity.class, sessionId);
     }
 
-    public static void openDirectArrivalPreview(Context context, String sessionId) {
-        startWithSession(context, PreviewInfoDirectArrivalActivity.class, sessionId);
-    }
-
     public static void openReplication(Context context, String sessionId) {
         startWithSession(context, ReplicationActivity.class, sessionId);
     }
 
     public static void openSelectApk(Context context, String sessionId) {
-        startWithSession(context, SelectOpenApkActivity.class, sessionId);
-    }
-
-    public static void showSelectApkDialog(Context context, String sessionId) {
         startWithSession(context, SelectOpenApkActivity.class, sessionId);
     }
 
@@ -207,16 +150,6 @@ public class ShareAppUtils {
         }
     }
 
-    public static void acceptDirectArrival(Context context, String senderPkgName, String link, String senderName,
-            String sessionId) {
-        openDirectArrivalLink(context, senderPkgName, link, senderName, sessionId);
-    }
-
-    public static void startDirectArrivalSave(Context context, String senderPkgName, String link, String senderName,
-            String sessionId) {
-        openDirectArrivalLink(context, senderPkgName, link, senderName, sessionId);
-    }
-
     public static void copyText(Context context, String text) {
         Object obj = context.getSystemService(Context.CLIPBOARD_SERVICE);
         if (text != null && obj instanceof ClipboardManager) {
@@ -224,27 +157,11 @@ public class ShareAppUtils {
         }
     }
 
-    public static void acceptReplication(Context context, String text) {
-        copyText(context, text);
-    }
-
     /**
      * Keeping a received item and posting its notification is allowed while sharing is on.
      */
     public static boolean isShareEnable(Context context) {
         return ShareUtils.getHwShareSettingsState(context) == 1;
-    }
-
-    public static boolean isSessionActive(Context context) {
-        return isShareEnable(context);
-    }
-
-    public static boolean isSaveRecordEnabled(Context context) {
-        return isShareEnable(context);
-    }
-
-    public static boolean isNotificationAllowed(Context context) {
-        return isShareEnable(context);
     }
 
     public static boolean isInstalled(Context context, String packageName) {
