@@ -126,7 +126,7 @@ class SyncCallback extends IHwSyncCallback.HwSyncCallbackStub {
                 // The arguments are the new path first, then the old path.
                 this.controller.mediaScanner.scanDirectory(fileOperationInfo.mPath, fileOperationInfo.mOldPath);
             } else if (type == 1 || type == 4) {
-                // pendingPaths is shared across binder threads, so adds are made under its
+                // pendingRefreshPaths is shared across binder threads, so adds are made under its
                 // monitor.
                 synchronized (this.controller.pendingRefreshPaths) {
                     String path = FileUtils.getCanonicalPath(file);

@@ -149,8 +149,8 @@ public class NotificationReceiver extends BroadcastReceiver {
             infoManager.removeReplicationLink(sessionId);
             infoManager.removeReplicationSender(sessionId);
         } else if ("com.huawei.instantshare.action.replication_accept".equals(action)) {
-            // The value returned by removeReplicationLink is passed to acceptReplication as the
-            // sender; both records for the session are removed.
+            // The value returned by removeReplicationLink is passed to copyText; both records for
+            // the session are removed.
             String sender = infoManager.removeReplicationLink(sessionId);
             infoManager.removeReplicationSender(sessionId);
             ShareAppUtils.copyText(context, sender);

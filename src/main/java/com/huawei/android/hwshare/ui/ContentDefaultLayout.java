@@ -32,7 +32,7 @@ public class ContentDefaultLayout extends RelativeLayout {
     private static final String TAG = "DefaultLayout";
     private Context mContext;
     /**
-     * False when built from code; from XML it comes from ShareUtils.readInstantshareSecondFlag.
+     * False when built from code; from XML it comes from ShareUtils.isShareFromThird.
      * When true, the third-interface prompt views are used and the pulse animation never starts.
      */
     private final boolean isThirdInterface;

@@ -222,7 +222,7 @@ public class PreviewInfoDirectArrivalActivity extends Activity {
 
     private void finishPreview() {
         // Does nothing without a dialog or session id. The entry is cached and notified only while
-        // a session is active; timedOut is set before dismissing so handleDismiss keeps it.
+        // sharing is on; timedOut is set before dismissing so handleDismiss keeps it.
         if (this.dialog != null && this.directArrivalRecorder != null && !TextUtils.isEmpty(this.previewSessionId)) {
             if (ShareAppUtils.isShareEnable(this)) {
                 this.directArrivalStore.addDirectArrivalInfo(this.previewSessionId, this.uriInfo);

@@ -219,7 +219,7 @@ public class SaveAsManager {
         }
 
         /**
-         * Skipped if the run was cancelled or notifications are not allowed.
+         * Skipped if the run was cancelled or sharing is off.
          */
         private void notifyAndScan() {
             synchronized (cancelLock) {

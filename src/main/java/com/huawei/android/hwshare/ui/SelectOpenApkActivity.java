@@ -320,7 +320,7 @@ public class SelectOpenApkActivity extends Activity {
         if (dialog == null || recordStore == null || TextUtils.isEmpty(previewSessionId)) {
             return;
         }
-        // The entry is stored and a notification is shown only when saving records is enabled. The
+        // The entry is stored and a notification is shown only while sharing is on. The
         // dialog is dismissed either way.
         if (ShareAppUtils.isShareEnable(this)) {
             fileCache.addSelectApk(previewSessionId, fileInfo);

@@ -17,7 +17,7 @@ class ToggleTextSpan extends ClickableSpan {
 
     @Override
     public void onClick(View view) {
-        // The flag is flipped before refreshHelpText so the rebuilt macText matches the new state.
+        // The flag is flipped before refreshHelpText so the rebuilt mMacText matches the new state.
         activity.mMacMasked = !activity.mMacMasked;
         activity.refreshHelpText(activity.mMacMasked);
         activity.mInfoView.setText(activity.mMacText);
