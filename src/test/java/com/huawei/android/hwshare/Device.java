@@ -146,9 +146,13 @@ public final class Device {
         return SERVICES.computeIfAbsent(service, cls -> Robolectric.buildService(cls).create().get());
     }
 
-    /** Copies a file into the device's shared storage, as a user's photo would be there, and returns the copy. */
+    /**
+     * Copies a file into the device's shared storage, as a user's photo would be there, and returns the copy.
+     * A path with a folder keeps that folder there (/tmp/Holiday/a.jpg is /storage/emulated/0/Holiday/a.jpg).
+     */
     public static File storage(File file) throws IOException {
-        File copy = new File("/storage/emulated/0", file.getName());
+        File parent = file.getParentFile();
+        File copy = new File(new File("/storage/emulated/0", parent == null ? "" : parent.getName()), file.getName());
         copy.getParentFile().mkdirs();
         Files.copy(file.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
         return copy;

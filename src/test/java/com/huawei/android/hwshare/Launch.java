@@ -93,7 +93,7 @@ public class Launch {
         ArrayList<Uri> streams = new ArrayList<>();
         for (String path : prop("launch.streams", "").split(";")) {
             if (!path.isEmpty()) {
-                streams.add(Uri.fromFile(Device.storage(new File(path).getAbsoluteFile())));
+                streams.add(Uri.fromFile(Device.storage(new File(path))));
             }
         }
         if (streams.size() == 1) {
@@ -315,6 +315,17 @@ public class Launch {
         }
         for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
             System.out.println("== broadcast " + broadcast + " " + broadcast.getExtras());
+        }
+        files("received", new File(android.os.Environment.getExternalStorageDirectory(), "Huawei Share"));
+    }
+
+    /** Prints each file under the folder, as a file manager would list it. */
+    private static void files(String label, File dir) throws java.io.IOException {
+        if (dir.isDirectory()) {
+            try (java.util.stream.Stream<java.nio.file.Path> paths = java.nio.file.Files.walk(dir.toPath())) {
+                paths.filter(java.nio.file.Files::isRegularFile).sorted().forEach(path ->
+                    System.out.println("== " + label + " " + path + " (" + path.toFile().length() + " B)"));
+            }
         }
     }
 }
