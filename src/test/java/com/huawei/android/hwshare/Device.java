@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Binder;
@@ -18,12 +19,16 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.management.LockInfo;
 import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -41,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
@@ -179,6 +185,31 @@ public final class Device {
         ticker.setDaemon(true);
         ticker.start();
         return ticker;
+    }
+
+    /**
+     * The file manager's folder picker (-Dlaunch.pick=FOLDER): for each file the request names, the location
+     * in FOLDER of the shared storage, as its provider's Uri; what the app writes there lands in that file.
+     */
+    public static Intent pick(Intent request, String folder) {
+        File dir = new File("/storage/emulated/0", folder);
+        dir.mkdirs();
+        int blocks = (int) Math.min(Integer.MAX_VALUE, dir.getUsableSpace() / ShadowStatFs.BLOCK_SIZE);
+        ShadowStatFs.registerStats(dir, blocks, blocks, blocks);
+        ArrayList<Uri> picked = new ArrayList<>();
+        for (String name : request.getStringArrayListExtra("key_pick_file_name")) {
+            File file = new File(dir, name);
+            Uri uri = new Uri.Builder().scheme("content").authority("com.example.files.picker").path("/root" + file).build();
+            shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStreamSupplier(uri, () -> {
+                try {
+                    return new FileOutputStream(file);
+                } catch (FileNotFoundException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
+            picked.add(uri);
+        }
+        return new Intent().putParcelableArrayListExtra("pick_path_return", picked);
     }
 
     /** Started intents the app meant for its own package, as the OS would route them. */

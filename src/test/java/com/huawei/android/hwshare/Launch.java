@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,6 +50,8 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class Launch {
     private final List<Object> started = new ArrayList<>();
+
+    private final java.time.Instant start = java.time.Instant.now();
 
     @Test
     public void launch() throws Exception {
@@ -158,6 +161,18 @@ public class Launch {
                 continue;
             }
             System.out.println("== started intent " + next + " " + next.getExtras());
+            if ("com.huawei.hidisk.action.PICK_PATH".equals(next.getAction()) && !prop("launch.pick", "").isEmpty()) {
+                // The file manager picks the folder and answers the activity in front, which asked for it.
+                Activity front = null;
+                for (Object component : started) {
+                    front = component instanceof Activity && !((Activity) component).isFinishing() ? (Activity) component : front;
+                }
+                ShadowActivity.IntentForResult request = front == null ? null : shadowOf(front).getNextStartedActivityForResult();
+                if (request != null && request.intent.filterEquals(next)) {
+                    System.out.println("== pick " + prop("launch.pick", "") + " for " + front.getClass().getName());
+                    shadowOf(front).receiveResult(request.intent, Activity.RESULT_OK, Device.pick(request.intent, prop("launch.pick", "")));
+                }
+            }
             if (Device.isOwn(next) && started.size() < 10) {
                 if (next.getComponent() == null) {
                     next = new Intent(next).setComponent(resolve(app, next));
@@ -192,17 +207,21 @@ public class Launch {
         for (int i = windows.size() - 1; i >= 0; i--) {
             View view = find(windows.get(i), target, id);
             if (view != null) {
-                System.out.println("== click " + target);
                 View row = view;
                 while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
                     row = (View) row.getParent();
                 }
                 if (!view.isClickable() && row.getParent() instanceof AdapterView) {
                     // A row of a list: the list handles the tap.
+                    System.out.println("== click " + target);
                     AdapterView<?> list = (AdapterView<?>) row.getParent();
                     int position = list.getPositionForView(row);
                     list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                } else if (!view.isEnabled()) {
+                    // A finger's tap does nothing on a disabled view.
+                    System.out.println("== click " + target + ": not enabled");
                 } else {
+                    System.out.println("== click " + target);
                     view.performClick();
                 }
                 return;
@@ -282,7 +301,7 @@ public class Launch {
         }
     }
 
-    private static void report(Application app) throws Exception {
+    private void report(Application app) throws Exception {
         File dir = new File(System.getProperty("launch.dir", "target/launch"));
         dir.mkdirs();
         int n = 0;
@@ -316,14 +335,23 @@ public class Launch {
         for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
             System.out.println("== broadcast " + broadcast + " " + broadcast.getExtras());
         }
-        files("received", new File(android.os.Environment.getExternalStorageDirectory(), "Huawei Share"));
+        files("received", new File(android.os.Environment.getExternalStorageDirectory(), "Huawei Share"), null);
+        if (!prop("launch.pick", "").isEmpty()) {
+            files("saved", new File("/storage/emulated/0", prop("launch.pick", "")), start);
+        }
+        for (Object component : started) {
+            if (component instanceof Activity && ((Activity) component).isFinishing()) {
+                System.out.println("== finished " + component.getClass().getName());
+            }
+        }
     }
 
-    /** Prints each file under the folder, as a file manager would list it. */
-    private static void files(String label, File dir) throws java.io.IOException {
+    /** Prints each file under the folder (written since, if given), as a file manager would list it. */
+    private static void files(String label, File dir, java.time.Instant since) throws java.io.IOException {
         if (dir.isDirectory()) {
             try (java.util.stream.Stream<java.nio.file.Path> paths = java.nio.file.Files.walk(dir.toPath())) {
-                paths.filter(java.nio.file.Files::isRegularFile).sorted().forEach(path ->
+                paths.filter(java.nio.file.Files::isRegularFile).filter(path -> since == null
+                    || path.toFile().lastModified() >= since.toEpochMilli()).sorted().forEach(path ->
                     System.out.println("== " + label + " " + path + " (" + path.toFile().length() + " B)"));
             }
         }

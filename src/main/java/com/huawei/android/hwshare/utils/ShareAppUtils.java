@@ -239,21 +239,23 @@ public class ShareAppUtils {
     }
 
     /**
-     * The directory of the storage volume that holds dir, or dir itself when no volume does.
+     * The directory of the storage volume that holds dir (a picked location, mapped as getDisplayPath
+     * maps it), or that storage path itself when no volume does.
      */
     public static String getMountPath(String dir) {
         Context context = HwShareApplication.getAppContext();
         Object obj = context == null ? null : context.getSystemService(Context.STORAGE_SERVICE);
-        if (dir == null || !(obj instanceof StorageManager)) {
-            return dir;
+        String path = getDisplayPath(dir);
+        if (path == null || !(obj instanceof StorageManager)) {
+            return path;
         }
         for (StorageVolume volume : ((StorageManager) obj).getStorageVolumes()) {
             File volumeDir = volume.getDirectory();
-            if (volumeDir != null && (dir + "/").startsWith(volumeDir.getPath() + "/")) {
+            if (volumeDir != null && (path + "/").startsWith(volumeDir.getPath() + "/")) {
                 return volumeDir.getPath();
             }
         }
-        return dir;
+        return path;
     }
 
     public static boolean hasEnoughSpace(String mountPath, long size) {

@@ -11,16 +11,14 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.widget.TextView;
 
+import com.huawei.android.hwshare.Device;
 import com.huawei.android.hwshare.common.ShareUtils;
 import com.huawei.android.instantshare.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Collections;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,17 +59,12 @@ public class ReceivedSingleFileTest {
         Activity saveAs = Robolectric.buildActivity(SaveAsActivity.class, shadowOf(peer.app).getNextStartedActivity()).setup().get();
         ShadowActivity.IntentForResult picker = shadowOf(saveAs).getNextStartedActivityForResult();
         assertEquals("com.huawei.hidisk.action.PICK_PATH", picker.intent.getAction());
-        File folder = new File(peer.app.getFilesDir(), "Documents");
-        folder.mkdirs();
-        ShadowStatFs.registerStats(folder, 100, 100, 100);
-        Uri picked = Uri.parse("content://com.example.files.picker" + folder + "/report.pdf");
-        ByteArrayOutputStream copy = new ByteArrayOutputStream();
-        shadowOf(peer.app.getContentResolver()).registerOutputStream(picked, copy);
-        shadowOf(saveAs).receiveResult(picker.intent, Activity.RESULT_OK,
-            new Intent().putParcelableArrayListExtra("pick_path_return", new ArrayList<>(Collections.singletonList(picked))));
+        File copy = new File("/storage/emulated/0/Documents/report.pdf");
+        copy.delete();
+        shadowOf(saveAs).receiveResult(picker.intent, Activity.RESULT_OK, Device.pick(picker.intent, "Documents"));
         Peer.idle();
 
-        assertArrayEquals(content, copy.toByteArray());
+        assertArrayEquals(content, Files.readAllBytes(copy.toPath()));
         assertFalse(new File(ShareUtils.getFileSavedDir2(), "report.pdf").exists());
     }
 
