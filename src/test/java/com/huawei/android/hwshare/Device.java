@@ -9,9 +9,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -58,6 +58,9 @@ public final class Device {
 
     /** The recommendation decision service, as registered by the last boot(). */
     public static DecisionService decision;
+
+    /** The device's shared storage, where a user's photos and documents are. */
+    public static final String STORAGE = "/storage/emulated/0";
 
     private static Thread clock;
 
@@ -158,7 +161,7 @@ public final class Device {
      */
     public static File storage(File file) throws IOException {
         File parent = file.getParentFile();
-        File copy = new File(new File("/storage/emulated/0", parent == null ? "" : parent.getName()), file.getName());
+        File copy = new File(new File(STORAGE, parent == null ? "" : parent.getName()), file.getName());
         copy.getParentFile().mkdirs();
         Files.copy(file.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
         return copy;
@@ -192,7 +195,7 @@ public final class Device {
      * in FOLDER of the shared storage, as its provider's Uri; what the app writes there lands in that file.
      */
     public static Intent pick(Intent request, String folder) {
-        File dir = new File("/storage/emulated/0", folder);
+        File dir = new File(STORAGE, folder);
         dir.mkdirs();
         int blocks = (int) Math.min(Integer.MAX_VALUE, dir.getUsableSpace() / ShadowStatFs.BLOCK_SIZE);
         ShadowStatFs.registerStats(dir, blocks, blocks, blocks);

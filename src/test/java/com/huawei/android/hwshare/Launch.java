@@ -21,13 +21,19 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.huawei.android.hwshare.common.ShareUtils;
 import com.huawei.android.hwshare.service.WidgetService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +57,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class Launch {
     private final List<Object> started = new ArrayList<>();
 
-    private final java.time.Instant start = java.time.Instant.now();
+    private final Instant start = Instant.now();
 
     @Test
     public void launch() throws Exception {
@@ -161,7 +167,8 @@ public class Launch {
                 continue;
             }
             System.out.println("== started intent " + next + " " + next.getExtras());
-            if ("com.huawei.hidisk.action.PICK_PATH".equals(next.getAction()) && !prop("launch.pick", "").isEmpty()) {
+            String pick = prop("launch.pick", "");
+            if ("com.huawei.hidisk.action.PICK_PATH".equals(next.getAction()) && !pick.isEmpty()) {
                 // The file manager picks the folder and answers the activity in front, which asked for it.
                 Activity front = null;
                 for (Object component : started) {
@@ -169,8 +176,8 @@ public class Launch {
                 }
                 ShadowActivity.IntentForResult request = front == null ? null : shadowOf(front).getNextStartedActivityForResult();
                 if (request != null && request.intent.filterEquals(next)) {
-                    System.out.println("== pick " + prop("launch.pick", "") + " for " + front.getClass().getName());
-                    shadowOf(front).receiveResult(request.intent, Activity.RESULT_OK, Device.pick(request.intent, prop("launch.pick", "")));
+                    System.out.println("== pick " + pick + " for " + front.getClass().getName());
+                    shadowOf(front).receiveResult(request.intent, Activity.RESULT_OK, Device.pick(request.intent, pick));
                 }
             }
             if (Device.isOwn(next) && started.size() < 10) {
@@ -211,17 +218,19 @@ public class Launch {
                 while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
                     row = (View) row.getParent();
                 }
-                if (!view.isClickable() && row.getParent() instanceof AdapterView) {
+                boolean listRow = !view.isClickable() && row.getParent() instanceof AdapterView;
+                if (!listRow && !view.isEnabled()) {
+                    // A finger's tap does nothing on a disabled view.
+                    System.out.println("== click " + target + ": not enabled");
+                    return;
+                }
+                System.out.println("== click " + target);
+                if (listRow) {
                     // A row of a list: the list handles the tap.
-                    System.out.println("== click " + target);
                     AdapterView<?> list = (AdapterView<?>) row.getParent();
                     int position = list.getPositionForView(row);
                     list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                } else if (!view.isEnabled()) {
-                    // A finger's tap does nothing on a disabled view.
-                    System.out.println("== click " + target + ": not enabled");
                 } else {
-                    System.out.println("== click " + target);
                     view.performClick();
                 }
                 return;
@@ -335,9 +344,9 @@ public class Launch {
         for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
             System.out.println("== broadcast " + broadcast + " " + broadcast.getExtras());
         }
-        files("received", new File(android.os.Environment.getExternalStorageDirectory(), "Huawei Share"), null);
+        files("received", new File(ShareUtils.getFileSavedDir2()), null);
         if (!prop("launch.pick", "").isEmpty()) {
-            files("saved", new File("/storage/emulated/0", prop("launch.pick", "")), start);
+            files("saved", new File(Device.STORAGE, prop("launch.pick", "")), start);
         }
         for (Object component : started) {
             if (component instanceof Activity && ((Activity) component).isFinishing()) {
@@ -347,10 +356,10 @@ public class Launch {
     }
 
     /** Prints each file under the folder (written since, if given), as a file manager would list it. */
-    private static void files(String label, File dir, java.time.Instant since) throws java.io.IOException {
+    private static void files(String label, File dir, Instant since) throws IOException {
         if (dir.isDirectory()) {
-            try (java.util.stream.Stream<java.nio.file.Path> paths = java.nio.file.Files.walk(dir.toPath())) {
-                paths.filter(java.nio.file.Files::isRegularFile).filter(path -> since == null
+            try (Stream<Path> paths = Files.walk(dir.toPath())) {
+                paths.filter(Files::isRegularFile).filter(path -> since == null
                     || path.toFile().lastModified() >= since.toEpochMilli()).sorted().forEach(path ->
                     System.out.println("== " + label + " " + path + " (" + path.toFile().length() + " B)"));
             }

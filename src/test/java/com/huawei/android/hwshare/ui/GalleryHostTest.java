@@ -5,9 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 
 import com.huawei.android.hwshare.Device;
+import com.huawei.android.hwshare.common.ShareUtils;
 import com.huawei.android.instantshare.R;
 
 import java.io.File;
@@ -49,7 +49,7 @@ public class GalleryHostTest {
     }
 
     private static String saved(String path) throws IOException {
-        File dir = new File(Environment.getExternalStorageDirectory(), "Huawei Share");
+        File dir = new File(ShareUtils.getFileSavedDir2());
         return new String(Files.readAllBytes(new File(dir, path).toPath()));
     }
 

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -16,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.huawei.android.hwshare.Device;
+import com.huawei.android.hwshare.common.ShareUtils;
 import com.huawei.android.hwshare.service.SwitcherService;
 import com.huawei.android.instantshare.R;
 
@@ -112,7 +112,7 @@ public class ThirdShareActivityTest {
 
         int sent = R.string.userlist_user_content_state_success;
         assertEquals(activity.getString(sent), tapPeer(activity, 1, sent));
-        File received = new File(Environment.getExternalStorageDirectory(), "Huawei Share");
+        File received = new File(ShareUtils.getFileSavedDir2());
         assertEquals("pixels of a.jpg", new String(Files.readAllBytes(new File(received, "a.jpg").toPath())));
         assertEquals("pixels of b.jpg", new String(Files.readAllBytes(new File(received, "b.jpg").toPath())));
     }
