@@ -37,12 +37,13 @@ public class AppDataStore {
      * @param targetPkg TargetPkg
      */
     public boolean hasPermission(int appUid, String targetPkg) {
-        if (appInfos.get(appUid) == null) {
+        AppInfo appInfo = appInfos.get(appUid);
+        if (appInfo == null) {
             LogUtil.warn("AccessAppData", "checkPermission: appUid ",
                     appUid, " Err, No appInfo");
             return false;
         } else {
-            return appInfos.get(appUid).hasPermission(targetPkg);
+            return appInfo.hasPermission(targetPkg);
         }
     }
 
