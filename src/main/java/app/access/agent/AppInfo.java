@@ -136,6 +136,6 @@ public class AppInfo {
      * @param targetPkg TargetPkg
      */
     public boolean hasPermission(String targetPkg) {
-        return permissions.contains(targetPkg);
+        return authorizedSignature && permissions.contains(targetPkg);
     }
 }
