@@ -504,7 +504,7 @@ public class SpringPhysics extends SettingsFragment {
     }
 
     public SpringPhysics start(float endPosition) {
-        float endPosition2 = Math.min(0.0f, Math.max(0.0f, endPosition));
+        float endPosition2 = endPosition;
         this.startTime = SystemClock.elapsedRealtime();
         this.startValue = 0.0f;
         this.target = endPosition2;
@@ -548,9 +548,9 @@ public class SpringPhysics extends SettingsFragment {
     @Override
     public boolean isFinished(float position) {
         if (position < 0.0f) {
-            position = ((float) SystemClock.elapsedRealtime()) - (((float) getElapsedTime()) / 1000.0f);
+            position = (float) ((((double) SystemClock.elapsedRealtime()) - ((double) this.startTime)) / 1000.0d);
         }
-        return isInRange(getPosition(position), this.target, this.positionThreshold) && isWithinRange(getVelocity(position), this.positionThreshold);
+        return isInRange(getPosition(position), this.target, this.positionThreshold) && isWithinRange(getVelocity(position), this.velocityThreshold);
     }
 
     public float getDuration() {
