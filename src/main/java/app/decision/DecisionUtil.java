@@ -85,7 +85,7 @@ public final class DecisionUtil {
             intent.setPackage("com.huawei.recsys");
             try {
                 // Flag 1 is Context.BIND_AUTO_CREATE.
-                c.bindService(intent, connection, 1);
+                context.bindService(intent, connection, 1);
             } catch (SecurityException e) {
                 HwShareLog.logError("DecisionUtil", "bindService Exception");
             }
