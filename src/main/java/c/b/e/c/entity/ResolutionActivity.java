@@ -20,6 +20,7 @@ import mobile.services.sdk.util.PackageUtil;
  */
 public class ResolutionActivity extends Activity implements ServiceConnection {
     private Handler timeoutHandler;
+    private boolean unbound;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,7 +34,10 @@ public class ResolutionActivity extends Activity implements ServiceConnection {
 
     static void onBindTimeout(ResolutionActivity activity, boolean connected) {
         activity.timeoutHandler.removeMessages(2);
-        PackageUtil.unbindService(activity, activity);
+        if (!activity.unbound) {
+            activity.unbound = true;
+            PackageUtil.unbindService(activity, activity);
+        }
         KitLogger.logInfo("KitBindingFailedResolution", "resolution finished, connected: " + connected);
         activity.setResult(connected ? RESULT_OK : RESULT_CANCELED);
         activity.finish();
@@ -51,6 +55,10 @@ public class ResolutionActivity extends Activity implements ServiceConnection {
     @Override
     protected void onDestroy() {
         this.timeoutHandler.removeMessages(2);
+        if (!this.unbound) {
+            this.unbound = true;
+            PackageUtil.unbindService(this, this);
+        }
         ActivityTracker.instance.unregister(this);
         super.onDestroy();
     }
