@@ -168,7 +168,7 @@ public class IntentUtils {
         try {
             list = getParcelableArrayListExtraSafe(intent, name);
             if (list != null) {
-                list.removeIf(o -> !(o instanceof Uri));
+                list.removeIf((Object o) -> !(o instanceof Uri));
                 return list;
             }
             LogUtil.info(TAG, "getUris list is null");
