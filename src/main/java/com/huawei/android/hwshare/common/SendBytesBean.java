@@ -71,9 +71,14 @@ public class SendBytesBean extends SendBean {
             return;
         }
         int dataLen = in.readInt();
-        // A length above the limit leaves data null and tag 0.
+        // A length above the limit leaves data null; its padded bytes are skipped so the tag and later
+        // fields stay aligned.
         if (dataLen > MAX_DATA_LEN) {
             HwShareLog.logError("SendBytesBean", "dataLen error.");
+            in.readInt();
+            long end = in.dataPosition() + (((long) dataLen + 3) & ~3L);
+            in.setDataPosition((int) Math.min(end, (long) in.dataSize()));
+            tag = in.readInt();
             return;
         }
         if (dataLen > 0) {
