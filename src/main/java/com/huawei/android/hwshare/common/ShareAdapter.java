@@ -90,17 +90,22 @@ public final class ShareAdapter {
     private final IInitReadyListener initReadyListener = new InitReadyListener();
 
     /**
-     * The timer is cleared even for an auth id not in authMap. A known id gets its callback once
-     * and is then removed, so a repeat result for it is ignored.
+     * The timer is cleared even for an auth id not in authMap. A known id is removed and gets its
+     * callback once, so a repeat result for it is ignored.
      */
     private final AuthListener authListener = (authId, result, data, device) -> {
         HwShareLog.logDetail(TAG, "auth onAuthentificationResult is call ! result = ", result);
         clearAuthTimer();
-        SwitchCallback authCallBack = authMap.get(authId);
+        SwitchCallback authCallBack;
+        synchronized (authMap) {
+            authCallBack = authMap.remove(authId);
+            if (authId == this.pendingAuthId) {
+                authCallback = null;
+            }
+        }
         if (authCallBack != null) {
             authCallBack.onSwitched(result);
             HwShareLog.logDetail(TAG, "remove Authentification = ", result);
-            authMap.remove(authId);
         }
     };
 
@@ -813,9 +818,11 @@ public final class ShareAdapter {
                 // Only the latest auth is tracked for the timeout. A second startAuth before the
                 // first ends replaces pendingAuthId and authCallback, while authMap keeps both
                 // entries.
-                pendingAuthId = AuthId;
-                authCallback = switchCallback;
-                authMap.put(AuthId, switchCallback);
+                synchronized (authMap) {
+                    pendingAuthId = AuthId;
+                    authCallback = switchCallback;
+                    authMap.put(AuthId, switchCallback);
+                }
             } else {
                 clearAuthTimer();
                 HwShareLog.logDetail(TAG, "authStart mAuthMap is null");
@@ -895,11 +902,13 @@ public final class ShareAdapter {
                 nearbyAdapter = null;
                 shareService.clearOnDestroy();
                 dtcpSenders.clear();
-                authMap.clear();
+                synchronized (authMap) {
+                    authMap.clear();
+                    authCallback = null;
+                    pendingAuthId = 0;
+                }
                 handler.removeCallbacks(authTimeoutRunnable);
                 receiverRegistered = false;
-                authCallback = null;
-                pendingAuthId = 0;
                 callback.onShareStopped();
                 connecting = false;
             }
@@ -913,12 +922,16 @@ public final class ShareAdapter {
     private class TrustCircleTimeoutRunnable implements Runnable {
         @Override
         public void run() {
-            if (authCallback != null) {
-                HwShareLog.logDetail(TAG, "mAuthTrustCircleRunnable ");
-                authCallback.onSwitched(false);
+            SwitchCallback timedOut;
+            synchronized (authMap) {
+                timedOut = authCallback;
+                HwShareLog.logDetail(TAG, "mAuthTrustCircleRunnable mAuthMap=  ", authMap.size());
+                authMap.remove(pendingAuthId);
             }
-            HwShareLog.logDetail(TAG, "mAuthTrustCircleRunnable mAuthMap=  ", authMap.size());
-            authMap.remove(pendingAuthId);
+            if (timedOut != null) {
+                HwShareLog.logDetail(TAG, "mAuthTrustCircleRunnable ");
+                timedOut.onSwitched(false);
+            }
         }
     }
 
