@@ -448,7 +448,7 @@ public class FaUtils {
         if (str == null) {
             return false;
         }
-        Pattern pattern = Pattern.compile("[0-9]*");
+        Pattern pattern = Pattern.compile("[0-9]+");
         Matcher isNum = pattern.matcher(str);
         if (!isNum.matches()) {
             return false;
