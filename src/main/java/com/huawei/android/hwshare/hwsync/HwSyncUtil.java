@@ -212,11 +212,14 @@ class HwSyncUtil {
                     HwShareLog.logDetail("HwSyncUtil", new Object[]{"getUserInfo() pwd is not null"});
                     try {
                         pwd = Charset.forName("UTF-8").newDecoder().decode(ByteBuffer.wrap(originBuf)).toString();
-                        saveEncryptedPassword(sp, editor, pwd.getBytes("UTF-8"), false);
+                        boolean saved = setEncryptedPassword2(sp, editor, pwd.getBytes("UTF-8"), false);
+                        editor.putBoolean("pwd_confirmed", false);
                         // Removing the CBC entries through the same editor lets the re-save and
                         // the removal commit together, so the password is never lost between the
                         // two writes.
-                        clearCbcEncryptKey2(1, editor);
+                        if (saved) {
+                            clearCbcEncryptKey2(1, editor);
+                        }
                     } catch (UnsupportedEncodingException e3) {
                         HwShareLog.logError("HwSyncUtil", e3.getLocalizedMessage());
                     } catch (CharacterCodingException e4) {
@@ -234,8 +237,9 @@ class HwSyncUtil {
                 if (HwSyncAssetUtils.isSupportAsset()) {
                     if (HwSyncAssetUtils.updatePassword(context, pwd, false) != 0) {
                         HwShareLog.logError("HwSyncUtil", "getUserInfo: updatePassword fail");
+                    } else {
+                        clearRsaEncryptedKey(false, editor);
                     }
-                    clearRsaEncryptedKey(true, editor);
                 } else {
                     // A password read from the RSA entry without asset support changes nothing, so
                     // the commit is skipped.
@@ -367,16 +371,19 @@ class HwSyncUtil {
         String pwd = null;
         // Without asset support, the old password comes from the RSA entry, falling back to the
         // legacy CBC entries. A CBC value is re-stored as RSA, and the CBC entries are removed
-        // whenever any old password was found. Returns null if neither exists.
+        // once an old password is held as RSA. Returns null if neither exists.
         byte[] originBuf = getRsaEncryptedPassword2(2);
+        boolean saved = true;
         if (isEmptyBytes(originBuf)) {
             originBuf = getUnEncryptedPassword2(2);
             if (!isEmptyBytes(originBuf)) {
-                setOldEncryptedPassword(originBuf);
+                saved = setOldEncryptedPassword(originBuf);
             }
         }
         if (!isEmptyBytes(originBuf)) {
-            clearCbcEncryptKey2(2, null);
+            if (saved) {
+                clearCbcEncryptKey2(2, null);
+            }
             try {
                 pwd = Charset.forName("UTF-8").newDecoder().decode(ByteBuffer.wrap(originBuf)).toString();
             } catch (CharacterCodingException e) {
@@ -395,19 +402,17 @@ class HwSyncUtil {
             return (String) result.get();
         }
         HwShareLog.logError("HwSyncUtil", "getOldPasswordFromAsset: getPassword fail");
-        // The fallback value is moved into the asset store, and its legacy entry is removed before
-        // decoding, so it is read from here only once.
+        // The fallback value is moved into the asset store, and its legacy entry is removed once
+        // the asset store accepts it, so it is read from here only once.
         byte[] originBuf = getRsaEncryptedPassword2(2);
-        if (isEmptyBytes(originBuf)) {
+        boolean isRsaEntry = !isEmptyBytes(originBuf);
+        if (!isRsaEntry) {
             HwShareLog.logError("HwSyncUtil", "getOldPasswordFromAsset: getRsaEncryptedPassword fail");
             originBuf = getUnEncryptedPassword2(2);
             if (isEmptyBytes(originBuf)) {
                 HwShareLog.logError("HwSyncUtil", "getOldPasswordFromAsset: getUnEncryptedPassword fail");
                 return null;
             }
-            clearCbcEncryptKey2(2, null);
-        } else {
-            clearRsaEncryptedKey(true, null);
         }
         try {
             pwd = Charset.forName("UTF-8").newDecoder().decode(ByteBuffer.wrap(originBuf)).toString();
@@ -419,6 +424,10 @@ class HwSyncUtil {
             int status = HwSyncAssetUtils.updatePassword(context, pwd, true);
             if (status != 0) {
                 HwShareLog.logError("HwSyncUtil", "getOldPassword: updatePassword fail");
+            } else if (isRsaEntry) {
+                clearRsaEncryptedKey(true, null);
+            } else {
+                clearCbcEncryptKey2(2, null);
             }
         }
         return pwd;
