@@ -473,13 +473,13 @@ class LinkFileObserver {
     }
 
     /**
-     * Returns true only when path is the Pictures or PhotoShareDownload folder under mediaRoot,
-     * name is linkable for dir, and event is 0 (added) or 1 (removed).
+     * Returns true only when path is the dir folder under mediaRoot, dir being Pictures or
+     * PhotoShareDownload, name is linkable for dir, and event is 0 (added) or 1 (removed).
      */
     private boolean updateLink(String path, String dir, String name, int event) {
         String watchPath = this.mediaRoot + "/Pictures";
         String shareDownload = this.mediaRoot + "/PhotoShareDownload";
-        if (!path.equals(watchPath) && !path.equals(shareDownload)) {
+        if (!path.equals(this.mediaRoot + "/" + dir) || (!path.equals(watchPath) && !path.equals(shareDownload))) {
             return false;
         }
         if (isLinkable(dir, name)) {
