@@ -543,12 +543,12 @@ class SyncController implements IBinder.DeathRecipient {
             if (devices.containsKey(pid)) {
                 devices.remove(pid);
             }
+            pidToIp.remove(pid);
             // The IP and its status are removed only when its last pid disconnects.
             if (devices.size() == 0) {
                 ipToDevices.remove(ip);
                 ipActive.remove(ip);
                 ipStates.remove(ip);
-                pidToIp.remove(pid);
             }
             return ipToDevices.size();
         }
@@ -761,11 +761,13 @@ class SyncController implements IBinder.DeathRecipient {
             String ip = deviceInfo.getIp();
             String mac = deviceInfo.getMac();
             String name = deviceInfo.getName();
-            String encryptedIp;
+            String encryptedIp = null;
             String encryptedMac;
             try {
-                byte[] encryptedIpByte = CbcCipher.encryptWithKey(ip.getBytes("UTF-8"), key);
-                encryptedIp = Base64.encodeToString(encryptedIpByte, Base64.DEFAULT);
+                if (ip != null) {
+                    byte[] encryptedIpByte = CbcCipher.encryptWithKey(ip.getBytes("UTF-8"), key);
+                    encryptedIp = Base64.encodeToString(encryptedIpByte, Base64.DEFAULT);
+                }
                 byte[] encryptedMacByte = CbcCipher.encryptWithKey(mac.getBytes("UTF-8"), key);
                 encryptedMac = Base64.encodeToString(encryptedMacByte, Base64.DEFAULT);
             } catch (CbcCipher.CryptoException e) {
@@ -777,7 +779,9 @@ class SyncController implements IBinder.DeathRecipient {
             writer.beginObject();
             writer.name("Key").value(keyString);
             writer.name("Mac").value(encryptedMac);
-            writer.name("Ip").value(encryptedIp);
+            if (encryptedIp != null) {
+                writer.name("Ip").value(encryptedIp);
+            }
             writer.name("Name").value(name);
             writer.endObject();
         }
