@@ -192,6 +192,11 @@ public class SyncDirManager
             return;
         }
         StorageManager mStorageManager = optional.get();
+        if (mGetPathMethod == null)
+        {
+            HwShareLog.logError(TAG, "getPath method not found, volumes skipped");
+            return;
+        }
 
         // 获取内置卡/外置卡列表
         List<StorageVolume> volumes = mStorageManager.getStorageVolumes();
