@@ -104,6 +104,8 @@ class SyncStateMachine extends StateMachine {
 
     private WifiConnectionInfo mCurrentWifi;
 
+    private final Object mWifiLock = new Object();
+
     /**
      * The same token goes to both enableWifiFilter and disableWifiFilter so the two calls refer to
      * one holder.
@@ -224,7 +226,9 @@ class SyncStateMachine extends StateMachine {
             // With mCurrentWifi null, the next connection is treated as the same network (OldWifi
             // true) in onWifiConnectionChanged.
             if (!SyncStateMachine.sInstance.mNewWifiConnected) {
-                SyncStateMachine.sInstance.mCurrentWifi = null;
+                synchronized (SyncStateMachine.sInstance.mWifiLock) {
+                    SyncStateMachine.sInstance.mCurrentWifi = null;
+                }
             }
             // The server is reset on every entry, including the return after a failed start.
             SyncStateMachine.sInstance.mShareServer.clearDeviceInfo();
@@ -236,7 +240,9 @@ class SyncStateMachine extends StateMachine {
                 SyncStateMachine.sInstance.mWifiOpen = ShareUtils.isWifiNetworkConnected(SyncStateMachine.sInstance.mContext);
                 if (SyncStateMachine.sInstance.mWifiOpen) {
                     SyncStateMachine.sInstance.transitionTo(SyncStateMachine.sInstance.mOpeningState);
-                    SyncStateMachine.sInstance.mCurrentWifi = WifiConnectionInfo.fromCurrentConnection(SyncStateMachine.sInstance.mContext, SyncStateMachine.sInstance.mWifiOpen);
+                    synchronized (SyncStateMachine.sInstance.mWifiLock) {
+                        SyncStateMachine.sInstance.mCurrentWifi = WifiConnectionInfo.fromCurrentConnection(SyncStateMachine.sInstance.mContext, SyncStateMachine.sInstance.mWifiOpen);
+                    }
                     // Code 20 in Opening gives up: it broadcasts the new-Wi-Fi intent and returns
                     // to Ready.
                     SyncStateMachine.sInstance.sendMessageDelayed(20, 2500L);
@@ -270,7 +276,9 @@ class SyncStateMachine extends StateMachine {
                 case 1:
                     SyncStateMachine.sInstance.mServerSelfStart = false;
                     SyncStateMachine.sInstance.mWifiOpen = ShareUtils.isWifiNetworkConnected(SyncStateMachine.sInstance.mContext);
-                    SyncStateMachine.sInstance.mCurrentWifi = WifiConnectionInfo.fromCurrentConnection(SyncStateMachine.sInstance.mContext, SyncStateMachine.sInstance.mWifiOpen);
+                    synchronized (SyncStateMachine.sInstance.mWifiLock) {
+                        SyncStateMachine.sInstance.mCurrentWifi = WifiConnectionInfo.fromCurrentConnection(SyncStateMachine.sInstance.mContext, SyncStateMachine.sInstance.mWifiOpen);
+                    }
                     if (SyncStateMachine.sInstance.mWifiOpen) {
                         SyncStateMachine.sInstance.transitionTo(SyncStateMachine.sInstance.mOpeningState);
                     } else {
@@ -751,6 +759,10 @@ class SyncStateMachine extends StateMachine {
                     SyncStateMachine.sInstance.removeMessages(18);
                     SyncStateMachine.sConnecting = false;
                     if (!SyncStateMachine.sInstance.mPendingDisconnect) {
+                        synchronized (SyncStateMachine.sInstance.mResultLock) {
+                            SyncStateMachine.sInstance.mResultLock.setConfirmed(true);
+                            SyncStateMachine.sInstance.mResultLock.notifyAll();
+                        }
                         SyncStateMachine.sInstance.transitionTo(SyncStateMachine.sInstance.mReadyState);
                     } else {
                         SyncStateMachine.sInstance.transitionTo(SyncStateMachine.sInstance.mWifiDisconnectState);
@@ -987,14 +999,16 @@ class SyncStateMachine extends StateMachine {
         if (connected) {
             HwShareLog.logDetail("SyncStateMachine", "Wifi network connect");
             boolean oldWifi;
-            WifiConnectionInfo prevWifi = this.mCurrentWifi;
-            this.mCurrentWifi = WifiConnectionInfo.fromCurrentConnection(this.mContext, connected);
-            if (prevWifi != null && !prevWifi.equals(this.mCurrentWifi)) {
-                oldWifi = false;
-                HwShareLog.logDetail("SyncStateMachine", "Connect to a new network");
-            } else {
-                oldWifi = true;
-                HwShareLog.logDetail("SyncStateMachine", "Connect to the same network");
+            synchronized (this.mWifiLock) {
+                WifiConnectionInfo prevWifi = this.mCurrentWifi;
+                this.mCurrentWifi = WifiConnectionInfo.fromCurrentConnection(this.mContext, connected);
+                if (prevWifi != null && !prevWifi.equals(this.mCurrentWifi)) {
+                    oldWifi = false;
+                    HwShareLog.logDetail("SyncStateMachine", "Connect to a new network");
+                } else {
+                    oldWifi = true;
+                    HwShareLog.logDetail("SyncStateMachine", "Connect to the same network");
+                }
             }
             Message msg = Message.obtain();
             Bundle bundle = new Bundle();
