@@ -49,6 +49,13 @@ public class DirectArrivalService extends Service implements HmsPermissionChecke
      */
     private volatile Map<Integer, Boolean> authResults = new ConcurrentHashMap<>();
 
+    /**
+     * The single death recipient linked per uid, with the binder it is linked to.
+     */
+    private final Map<Integer, IBinder.DeathRecipient> deathRecipients = new ConcurrentHashMap<>();
+
+    private final Map<Integer, IBinder> linkedBinders = new ConcurrentHashMap<>();
+
     private Handler handler = new Handler();
 
     private final HwShareDirectArrivalService.Stub binder = new DirectArrivalBinder(this);
@@ -88,8 +95,8 @@ public class DirectArrivalService extends Service implements HmsPermissionChecke
      */
     private void notifyState(int appUid, boolean result) {
         HwShareLog.logInfo(TAG, "notifyState appUid:" + appUid + " result:" + result);
+        HwShareCallback callback = callbacks.get(appUid);
         try {
-            HwShareCallback callback = callbacks.get(appUid);
             if (callback != null) {
                 // 0 reports success, 1000 reports failure
                 callback.reportStatus(result ? 0 : 1000);
@@ -97,7 +104,7 @@ public class DirectArrivalService extends Service implements HmsPermissionChecke
         } catch (RemoteException error) {
             HwShareLog.logError(TAG, "notifyState error.");
         }
-        callbacks.remove(appUid);
+        callbacks.remove(appUid, callback);
     }
 
     @Override
@@ -177,11 +184,16 @@ public class DirectArrivalService extends Service implements HmsPermissionChecke
         if (callbacks.containsKey(appUid)) {
             HwShareLog.logError(TAG, "has startAuth.");
             registerCallback(appUid, callback);
+            Boolean pendingResult = authResults.get(appUid);
+            if (pendingResult != null) {
+                notifyState(appUid, pendingResult);
+            }
             return;
         }
         registerCallback(appUid, callback);
-        if (authResults.containsKey(appUid)) {
-            notifyState(appUid, authResults.get(appUid));
+        Boolean cachedResult = authResults.get(appUid);
+        if (cachedResult != null) {
+            notifyState(appUid, cachedResult);
             return;
         }
         // A new checker per request. Its result returns through onPermissionResult because this
@@ -199,9 +211,17 @@ public class DirectArrivalService extends Service implements HmsPermissionChecke
      * linking throws, the callback is still stored.
      */
     private void registerCallback(int uid, HwShareCallback callback) {
+        IBinder oldBinder = linkedBinders.remove(uid);
+        IBinder.DeathRecipient oldRecipient = deathRecipients.remove(uid);
+        if (oldBinder != null && oldRecipient != null) {
+            oldBinder.unlinkToDeath(oldRecipient, 0);
+        }
         try {
             AppDeathRecipient recipient = new AppDeathRecipient(this, uid);
-            callback.asBinder().linkToDeath(recipient, 0);
+            IBinder callbackBinder = callback.asBinder();
+            callbackBinder.linkToDeath(recipient, 0);
+            linkedBinders.put(uid, callbackBinder);
+            deathRecipients.put(uid, recipient);
         } catch (RemoteException error) {
             HwShareLog.logError(TAG, "linkToDeath exception.");
         }
@@ -213,6 +233,8 @@ public class DirectArrivalService extends Service implements HmsPermissionChecke
      */
     final void clearAppCacheByUid(int uid) {
         HwShareLog.logInfo(TAG, "clearAppCacheByUid: " + uid);
+        linkedBinders.remove(uid);
+        deathRecipients.remove(uid);
         authResults.remove(uid);
         callbacks.remove(uid);
     }
