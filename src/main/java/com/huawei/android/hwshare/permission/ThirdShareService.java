@@ -45,6 +45,13 @@ public class ThirdShareService extends Service implements HmsPermissionChecker.P
      */
     private volatile Map<Integer, Boolean> authResults = new ConcurrentHashMap<>();
 
+    /**
+     * The single death recipient linked per uid, with the binder it is linked to.
+     */
+    private final Map<Integer, IBinder.DeathRecipient> deathRecipients = new ConcurrentHashMap<>();
+
+    private final Map<Integer, IBinder> linkedBinders = new ConcurrentHashMap<>();
+
     private Handler handler = new Handler();
 
     private final HwShareService.Stub binder = new ThirdShareBinder(this);
@@ -84,8 +91,8 @@ public class ThirdShareService extends Service implements HmsPermissionChecker.P
      */
     private void notifyState(int uid, boolean hasPermission) {
         HwShareLog.logInfo(TAG, "notifyState appUid:" + uid + " result:" + hasPermission);
+        HwShareCallback callback = callbacks.get(uid);
         try {
-            HwShareCallback callback = callbacks.get(uid);
             if (callback != null) {
                 // 0 reports success, 1000 reports failure
                 callback.reportStatus(hasPermission ? 0 : 1000);
@@ -93,7 +100,7 @@ public class ThirdShareService extends Service implements HmsPermissionChecker.P
         } catch (RemoteException error) {
             HwShareLog.logError(TAG, "notifyState error.");
         }
-        callbacks.remove(uid);
+        callbacks.remove(uid, callback);
     }
 
     @Override
@@ -168,11 +175,16 @@ public class ThirdShareService extends Service implements HmsPermissionChecker.P
         if (callbacks.containsKey(appUid)) {
             HwShareLog.logError(TAG, "has startAuth.");
             registerCallback(appUid, callback);
+            Boolean pendingResult = authResults.get(appUid);
+            if (pendingResult != null) {
+                notifyState(appUid, pendingResult);
+            }
             return;
         }
         registerCallback(appUid, callback);
-        if (authResults.containsKey(appUid)) {
-            notifyState(appUid, authResults.get(appUid));
+        Boolean cachedResult = authResults.get(appUid);
+        if (cachedResult != null) {
+            notifyState(appUid, cachedResult);
             return;
         } else if (isHmsApp(this, appUid)) {
             HwShareLog.logInfo(TAG, "Hm App.");
@@ -193,9 +205,17 @@ public class ThirdShareService extends Service implements HmsPermissionChecker.P
      * If linkToDeath throws, the callback is still kept, but without cleanup on caller death.
      */
     private void registerCallback(int uid, HwShareCallback callback) {
+        IBinder oldBinder = linkedBinders.remove(uid);
+        IBinder.DeathRecipient oldRecipient = deathRecipients.remove(uid);
+        if (oldBinder != null && oldRecipient != null) {
+            oldBinder.unlinkToDeath(oldRecipient, 0);
+        }
         try {
             ThirdShareDeathRecipient recipient = new ThirdShareDeathRecipient(this, uid);
-            callback.asBinder().linkToDeath(recipient, 0);
+            IBinder callbackBinder = callback.asBinder();
+            callbackBinder.linkToDeath(recipient, 0);
+            linkedBinders.put(uid, callbackBinder);
+            deathRecipients.put(uid, recipient);
         } catch (RemoteException error) {
             HwShareLog.logError(TAG, "linkToDeath exception.");
         }
@@ -228,6 +248,8 @@ public class ThirdShareService extends Service implements HmsPermissionChecker.P
      */
     final void clearAppCacheByUid(int uid) {
         HwShareLog.logInfo(TAG, "clearAppCacheByUid: " + uid);
+        linkedBinders.remove(uid);
+        deathRecipients.remove(uid);
         authResults.remove(uid);
         callbacks.remove(uid);
     }
