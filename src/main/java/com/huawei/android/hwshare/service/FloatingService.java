@@ -251,10 +251,12 @@ public class FloatingService extends Service implements WeakHandler.MessageCallb
             HwShareLog.logDetail(FloatingService.TAG, "On set back ground:", Boolean.valueOf(isInMainWindow),
                     ",isShareUiExited:", Boolean.valueOf(isShareUiExited), "isRemovingPrivacy:",
                     Boolean.valueOf(isRemovingPrivacy));
-            // Runs before inBackground is updated, directly on the binder thread. The window
+            // Runs on the handler thread before inBackground is updated. The window
             // change itself goes through message 6.
-            FloatingService.this.onBackgroundChanged(isInMainWindow, isShareUiExited, isRemovingPrivacy);
-            FloatingService.this.inBackground = isInMainWindow;
+            FloatingService.this.handler.post(() -> {
+                FloatingService.this.onBackgroundChanged(isInMainWindow, isShareUiExited, isRemovingPrivacy);
+                FloatingService.this.inBackground = isInMainWindow;
+            });
             FloatingService.this.sendMessage(6, 0, 0, Boolean.valueOf(isInMainWindow));
         }
 
