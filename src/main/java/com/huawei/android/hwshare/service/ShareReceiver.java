@@ -304,11 +304,11 @@ public class ShareReceiver implements DtcpShareListener {
             String nextKey = entry.getKey();
             BaseShareInfo nextValue = entry.getValue();
             if (nextValue == null) {
-                return;
+                continue;
             }
             BasePreviewInfo preInfo = nextValue.getPreviewInfo();
             if (!(preInfo instanceof BaseFilePreviewInfo) || ((BaseFilePreviewInfo) preInfo).getPeerDtcpVersion() < 400) {
-                return;
+                continue;
             }
             BaseFilePreviewInfo baseFilePreviewInfo = (BaseFilePreviewInfo) preInfo;
             // True shows the file preview card again for the session, and false cancels that
