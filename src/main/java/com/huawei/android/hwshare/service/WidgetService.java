@@ -109,7 +109,7 @@ public class WidgetService
      * transfer ends.
      */
     private final Map<NearbyDevice, Long> sendStartTimes =
-            new HashMap<>();
+            new ConcurrentHashMap<>();
 
     private final RemoteCallbackList<IWidgetCallback> widgetCallbacks =
             new RemoteCallbackList<>();
@@ -124,7 +124,7 @@ public class WidgetService
      * or cancel.
      */
     private final Map<NearbyDevice, Long> deviceStartTimes =
-            new HashMap<>();
+            new ConcurrentHashMap<>();
 
     /**
      * Maps each share id to the devices still receiving it; the id's gallery data is cleared once
@@ -726,9 +726,10 @@ public class WidgetService
         {
             return;
         }
-        if (sendingDevices.containsKey(device.getSummary()))
+        NearByDeviceEx existing = sendingDevices.get(device.getSummary());
+        if (existing != null)
         {
-            sendingDevices.get(device.getSummary()).setStatus(status, code);
+            existing.setStatus(status, code);
         }
         else
         {
