@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 public class ContentUsersItemView extends RelativeLayout {
     private static final int PROGRESS_ANIMATION_TIME = 100;
@@ -210,8 +211,8 @@ public class ContentUsersItemView extends RelativeLayout {
     /**
      * Animates the ring toward the given percent. Every call rebuilds all the completion animator
      * sets, so no set is reused after it has run. At 100 the completion sequence runs and
-     * ContentUsersStartTask is scheduled on a Timer thread GIF_START_TIME (300 ms) later. Other
-     * values only start the ring animator.
+     * ContentUsersStartTask is scheduled on a Timer thread GIF_START_TIME (300 ms) later, after
+     * which that thread ends. Other values only start the ring animator.
      */
     private void setProgress(int progress) {
         if (mProgressAnimator != null) {
@@ -225,9 +226,20 @@ public class ContentUsersItemView extends RelativeLayout {
         initTickAnimation();
         if (progress == 100) {
             mProgressAnimator.setInterpolator(mDecelerateInterpolator);
+            mProgressAnimator.start();
             startAnimations();
             Timer timer = new Timer();
-            timer.schedule(new ContentUsersStartTask(this), GIF_START_TIME);
+            TimerTask startTask = new ContentUsersStartTask(this);
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    try {
+                        startTask.run();
+                    } finally {
+                        timer.cancel();
+                    }
+                }
+            }, GIF_START_TIME);
         } else {
             mProgressAnimator.setInterpolator(mAccelerateInterpolator);
             mProgressAnimator.start();
