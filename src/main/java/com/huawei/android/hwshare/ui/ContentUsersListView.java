@@ -83,8 +83,8 @@ public class ContentUsersListView extends UserHorzScrollView implements
     }
 
     /**
-     * Returns early on any null field. Once the Bluetooth MAC is known, its whole entry in
-     * userDeviceIds ends up removed.
+     * Returns early on any null field. Once the Bluetooth MAC is known, the summary is removed
+     * from its entry in userDeviceIds, and the entry is dropped once it is empty.
      */
     private void clearBluetoothInfo(NearByDeviceEx device) {
         HwShareLog.logDetail(TAG, "clearBluetoothInfo");
@@ -114,6 +114,7 @@ public class ContentUsersListView extends UserHorzScrollView implements
                 userDeviceIds.remove(bluetoothMac);
                 return;
             }
+            return;
         }
         userDeviceIds.remove(bluetoothMac);
     }
