@@ -464,7 +464,7 @@ public class FloatBallView extends LinearLayout {
             mRotation = getScreenOrientation();
             mIsAppearance = ShareUiUtils.isNearSquareScreen(getContext(), (Activity) null);
             ViewConfiguration configuration = ViewConfiguration.get(context);
-            mTouchSlop = ViewConfiguration.getTouchSlop();
+            mTouchSlop = configuration.getScaledTouchSlop();
             mFloatBallLayout.setOnTouchListener(new DragTouchListener());
             setOnApplyWindowInsetsListener(new WindowInsetsListener());
             mSmallWindowLayout.getLocationInWindow(mLocationInWindow);
@@ -788,6 +788,9 @@ public class FloatBallView extends LinearLayout {
                 }
             }, 250);
         } else {
+            if (mInflate == null) {
+                mInflate = LayoutInflater.from(getContext());
+            }
             View mItem = mInflate.inflate(R.layout.lay_out_float_content_user, mContentLayout, false);
             if (mItem instanceof FloatContentUsersItemView) {
                 mContentItemView = (FloatContentUsersItemView) mItem;
@@ -870,10 +873,10 @@ public class FloatBallView extends LinearLayout {
                 case MotionEvent.ACTION_MOVE:
                     mCurrentX = event.getRawX();
                     mCurrentY = event.getRawY() - getStatusBarHeight();
-                    // A gesture stops being a click only when both axes pass the touch slop. Until
+                    // A gesture stops being a click once either axis passes the touch slop. Until
                     // then updateViewPosition returns early and the ball does not move.
                     if ((int) Math.abs(event.getX() - mDownX) > mTouchSlop
-                            && (int) Math.abs(event.getY() - mDownY) > mTouchSlop) {
+                            || (int) Math.abs(event.getY() - mDownY) > mTouchSlop) {
                         isClick = false;
                     }
                     updateViewPosition(isClick);

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
@@ -71,5 +73,14 @@ public class FloatingBallTest {
         Peer.idle();
         assertNotNull(FloatProgressManager.getInstance().progressDialog);
         assertFalse(FloatWindowManager.getInstance().isShowing());
+    }
+
+    @Test
+    public void theBallFollowsAFingerMovingStraightSideways() throws Exception {
+        FloatBallView ball = ballWhileSending(Peer.find());
+        View handle = ball.findViewById(R.id.float_ball_frame_layout);
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 210, 10, 0));
+        assertEquals(200, ((WindowManager.LayoutParams) ball.getLayoutParams()).x);
     }
 }
