@@ -64,7 +64,7 @@ public class FloatContentUsersListView extends LinearLayout {
             view.setWidgetServiceBinder(widgetServiceBinder);
             view.updateStatus(108, 0);
             mUserListContent.addView(view);
-            mUserListItemsMap.put(device.getAddress(), view);
+            mUserListItemsMap.put(did, view);
         }
     }
 
@@ -88,6 +88,7 @@ public class FloatContentUsersListView extends LinearLayout {
         String did = ShareUtils.getDeviceId(device);
         FloatContentUsersListItemView view = mUserListItemsMap.get(did);
         mUserListContent.removeView(view);
+        mFailedListContent.removeView(view);
         mUserListItemsMap.remove(did);
     }
 
