@@ -49,6 +49,8 @@ class FloatImageView extends ImageView {
             inRect.set((width >> 1) - 0.00001f, (height >> 1) - 0.00001f, width >> 1, height >> 1);
             float[] cornerRadii = ((GradientDrawable) drawable).getCornerRadii();
             if (cornerRadii == null) {
+                canvas.restore();
+                super.onDraw(canvas);
                 return;
             }
             canvas.drawDoubleRoundRect(outRect, cornerRadii, inRect, cornerRadii, paint);
