@@ -136,9 +136,10 @@ public class FloatProgressManager {
         }
         showRetryButton();
         Handler handler = new Handler(Looper.getMainLooper());
+        AlertDialog shownDialog = progressDialog;
         handler.postDelayed(() -> {
-            if (isDialogShowing()) {
-                progressDialog.dismiss();
+            if (progressDialog == shownDialog && isDialogShowing()) {
+                dismissProgressDialog();
             }
         }, 3000);
     }
@@ -168,8 +169,8 @@ public class FloatProgressManager {
         if (isDialogShowing()) {
             showSuccessDialog();
         } else {
-            resetState();
             dismissProgressDialog();
+            resetState();
         }
     }
 
