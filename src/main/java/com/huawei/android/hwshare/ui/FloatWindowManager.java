@@ -164,13 +164,18 @@ public class FloatWindowManager {
         if (floatBall != null) {
             HwShareLog.logDetail("FloatWindowManager", "Remove small window start");
             floatBall.animateHide();
+            final FloatBallView hidingBall = floatBall;
+            floatBall = null;
 
             final WindowManager windowManager = getWindowManager(appContext);
             // Handler() binds to the calling thread's looper, so this must run on a looper thread.
             Handler handler = new Handler();
             handler.postDelayed(() -> {
-                if (windowManager != null && floatBall != null) {
-                    windowManager.removeView(floatBall);
+                if (windowManager != null && hidingBall != null) {
+                    windowManager.removeView(hidingBall);
+                }
+                if (floatBall != null) {
+                    return;
                 }
                 // Runs after the 500 ms hide animation. If the dialog is still open then, it is
                 // marked waitingConfirm so a later finish update with no visible dialog tears it
@@ -311,6 +316,6 @@ public class FloatWindowManager {
         }
         layoutParams.x = x;
         layoutParams.y = y;
-        HwShareLog.logDetail("FloatWindowManager", "Set windowParams: ", layoutParams.x + layoutParams.y);
+        HwShareLog.logDetail("FloatWindowManager", "Set windowParams: ", layoutParams.x + "," + layoutParams.y);
     }
 }
