@@ -322,9 +322,9 @@ public class InstantShareViewManager {
     private synchronized void unregisterCallbacks() {
         try {
             if (mWidgetCallbackRegistered) {
+                mWidgetCallbackRegistered = false;
                 mWidgetService.unregisterWidgetCallback(mWidgetCallback);
                 mWidgetService.unregisterActionCallback(mActionCallback);
-                mWidgetCallbackRegistered = false;
             }
         } catch (RemoteException e) {
             HwShareLog.logError(TAG, e.getLocalizedMessage());
@@ -367,7 +367,9 @@ public class InstantShareViewManager {
 
     private void setShareViewStatus(String status) {
         try {
-            mWidgetService.setShareViewStatus(status);
+            if (mWidgetService != null) {
+                mWidgetService.setShareViewStatus(status);
+            }
         } catch (RemoteException remoteException) {
             HwShareLog.logError(TAG, "Set share view status exception.");
         }
@@ -1023,7 +1025,7 @@ public class InstantShareViewManager {
             if (mShareView.getParent() instanceof InstantShareContainerView) {
                 return false;
             }
-            if (mSendBean.getSendType() != -1) {
+            if (mSendBean == null || mSendBean.getSendType() != -1) {
                 return false;
             }
             // The privacy pass runs only with a resolve handler, outside an
