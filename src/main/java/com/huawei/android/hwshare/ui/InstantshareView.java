@@ -1444,6 +1444,8 @@ public class InstantshareView extends RelativeLayout {
             eventListener.onDestroy();
             eventListener.setButtonsEnabled(true, true);
         }
+        popupHandler.removeMessages(POPUP_MSG_SHOW);
+        dismissPopupWindow();
         super.onDetachedFromWindow();
     }
 
@@ -1477,6 +1479,10 @@ public class InstantshareView extends RelativeLayout {
                 cachedParams1 = null;
             } else if (cacheType.equals("setShareInfo")) {
                 doSetShareInfo(cachedParams, cachedDistributedGallery);
+                cachedParams = null;
+                cacheType = null;
+            } else if (cacheType.equals("onSetShareViewStatus")) {
+                setShareViewStatus(cachedParams);
                 cachedParams = null;
                 cacheType = null;
             } else {
