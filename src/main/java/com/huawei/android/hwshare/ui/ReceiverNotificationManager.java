@@ -701,6 +701,9 @@ public class ReceiverNotificationManager {
     private void setThumbnailLargeIcon(MediaPreviewInfo mediaPreviewInfo, Notification.Builder builder, String log) {
         byte[] data = mediaPreviewInfo.getThumbnail();
         Bitmap thumbnail = BitmapFactory.decodeByteArray(data, 0, data.length);
+        if (thumbnail == null) {
+            return;
+        }
         HwShareLog.logDetail(TAG,log,thumbnail.getHeight(),thumbnail.getWidth());
         builder.setLargeIcon(thumbnail);
     }
