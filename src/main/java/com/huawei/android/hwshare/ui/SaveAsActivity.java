@@ -283,6 +283,9 @@ public class SaveAsActivity extends Activity implements SaveAsManager.SaveAsCall
             } else {
                 // the intent describes one file to be saved
                 addFileFromIntent(intent);
+                if (isFinishing()) {
+                    return;
+                }
                 showSaveDialog();
                 openFolderPicker();
             }
@@ -320,6 +323,9 @@ public class SaveAsActivity extends Activity implements SaveAsManager.SaveAsCall
             return;
         }
         addFileFromIntent(intent);
+        if (isFinishing()) {
+            return;
+        }
         createProgressView();
         openFolderPicker();
     }

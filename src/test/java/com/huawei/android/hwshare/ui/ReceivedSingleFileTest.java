@@ -3,6 +3,8 @@ package com.huawei.android.hwshare.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -66,6 +68,15 @@ public class ReceivedSingleFileTest {
 
         assertArrayEquals(content, Files.readAllBytes(copy.toPath()));
         assertFalse(new File(ShareUtils.getFileSavedDir2(), "report.pdf").exists());
+    }
+
+    @Test
+    public void saveAsWithoutAFileNameClosesWithoutAFolderPicker() {
+        Intent noName = new Intent(Device.boot(), SaveAsActivity.class).putExtra("previewSessionID", "7")
+                .putExtra("filePath", "/storage/emulated/0/report.pdf").putExtra("fileSize", 11L);
+        Activity saveAs = Robolectric.buildActivity(SaveAsActivity.class, noName).setup().get();
+        assertTrue(saveAs.isFinishing());
+        assertNull(shadowOf(saveAs).getNextStartedActivityForResult());
     }
 
     @Test
