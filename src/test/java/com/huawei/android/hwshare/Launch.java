@@ -9,7 +9,9 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -65,6 +67,15 @@ public class Launch {
         Application app = Device.boot();
         // -Dlaunch.strict=true: only installed apps open intents, as on a phone without them.
         shadowOf(app).checkActivities(Boolean.getBoolean("launch.strict"));
+        // -Dlaunch.viewer=MIME: an installed app, com.example.viewer, opens files of that type.
+        if (!prop("launch.viewer", "").isEmpty()) {
+            ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.View");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+            IntentFilter opens = new IntentFilter(Intent.ACTION_VIEW);
+            opens.addDataType(prop("launch.viewer", ""));
+            opens.addDataScheme("content");
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, opens);
+        }
         // The system's share service keeps the engine bound, as on a phone.
         Device.service(WidgetService.class).onBind(new Intent("com.huawei.instantshare.action.START_HUAWEISHARE_SERVICE"));
         Intent intent = intent(app);

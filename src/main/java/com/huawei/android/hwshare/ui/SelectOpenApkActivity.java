@@ -123,6 +123,9 @@ public class SelectOpenApkActivity extends Activity {
             window.setAttributes(attrs);
 
             View view = createAppListView();
+            if (view == null) {
+                return;
+            }
             dialog.setView(view, 0, 0, 0, 0);
             dialog.show();
             // Must run after dialog.show(), because AlertDialog creates its buttons only when it
@@ -140,6 +143,7 @@ public class SelectOpenApkActivity extends Activity {
             ShareUiUtils.jumpToHidisk(null);
             dismissDialog();
             finish();
+            return null;
         }
 
         if (appListView == null) {
