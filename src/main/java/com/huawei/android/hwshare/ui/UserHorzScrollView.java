@@ -134,6 +134,7 @@ public abstract class UserHorzScrollView extends HorizontalScrollView implements
                 springAnimation.setStartValue(dragOffset);
                 springAnimation.start();
                 dragStartX = 0.0f;
+                dragOffset = 0.0f;
                 break;
             default:
                 break;
