@@ -105,11 +105,12 @@ public class FrameAnimator {
                 HwShareLog.logDetail("LazyContainer", "animation stopped finally : ", animationTag);
                 return;
             }
-            animating = true;
             // While the view is hidden, no frame is loaded and nothing is reposted.
             if (!imageView.isShown()) {
+                animating = false;
                 return;
             }
+            animating = true;
             FrameInfo frameInfo = nextFrame();
             if (frameInfo == null) {
                 markNotRunning();
@@ -289,6 +290,9 @@ public class FrameAnimator {
         @Override
         protected void onPostExecute(Drawable result) {
             super.onPostExecute(result);
+            if (result == null) {
+                return;
+            }
             // Every frame is a freshly decoded bitmap, so the one being replaced is recycled to
             // bound memory to about one frame.
             Drawable lastDrawable = imageView.getDrawable();
