@@ -62,13 +62,13 @@ public class FramePagerAdapter extends e {
     }
 
     /**
-     * Looks up keys 0 to size-1, then empties the map. getFrame returns null until pages are
+     * Clears every stored animator, then empties the map. getFrame returns null until pages are
      * instantiated again.
      */
     public void clearFrames() {
         HwShareLog.logInfo(TAG, "clearAllFrames");
-        for (int i = 0; i < frames.size(); i++) {
-            frames.get(i).removeAllFrames();
+        for (FrameAnimator animator : frames.values()) {
+            animator.removeAllFrames();
         }
         frames.clear();
     }
