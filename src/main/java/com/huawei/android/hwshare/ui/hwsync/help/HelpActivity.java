@@ -13,6 +13,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
+import android.text.style.TypefaceSpan;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.DisplayCutout;
@@ -196,26 +197,6 @@ public class HelpActivity extends InsetsAwareActivity {
     protected void onDestroy() {
         super.onDestroy();
         HwShareLog.logInfo(TAG, "help onDestroy");
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem != null && menuItem.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(menuItem);
-    }
-
-    /**
-     * Auto-play stops before the icon bitmaps are recycled. initIcons rebuilds the bitmaps on the
-     * next onResume.
-     */
-    @Override
-    protected void onPause() {
-        super.onPause();
-        HwShareLog.logInfo(TAG, "help onPause");
-        stopAutoPlay();
         // 关闭可发现，释放Bitmap对象
         if (mCloseBitmap != null && !mCloseBitmap.isRecycled()) {
             HwShareLog.logInfo(TAG, "help mCloseBitmap recycle");
@@ -228,6 +209,26 @@ public class HelpActivity extends InsetsAwareActivity {
             mOpenBitmap.recycle();
             mOpenBitmap = null;
         }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem != null && menuItem.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    /**
+     * Auto-play stops here. The icon bitmaps stay alive while the text may still draw and are
+     * recycled in onDestroy. initIcons rebuilds the bitmaps on the next onResume.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        HwShareLog.logInfo(TAG, "help onPause");
+        stopAutoPlay();
         mAdapter.clearFrames();
     }
 
@@ -390,7 +391,7 @@ public class HelpActivity extends InsetsAwareActivity {
     private void startIntroAnim() {
         int item = mRtlLayout ? 1 : 0;
         mViewPager.setCurrentItem(item);
-        FrameAnimator frame = mAdapter.getFrame(0);
+        FrameAnimator frame = mAdapter.getFrame(item);
         HwShareLog.logDetail(TAG, "initIntroAnim try to start the first animation, anim = ", frame);
         if (frame != null) {
             frame.start();
@@ -476,18 +477,18 @@ public class HelpActivity extends InsetsAwareActivity {
             Typeface create = Typeface.create(typeface, 500, false);
             int defaultSpanFlag = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE;
             int defaultFontSpanFlag = Spanned.SPAN_INCLUSIVE_EXCLUSIVE;
-            mWindowsText.setSpan(create, namePos, namePos + name.length(), defaultFontSpanFlag);
+            mWindowsText.setSpan(new TypefaceSpan(create), namePos, namePos + name.length(), defaultFontSpanFlag);
             ForegroundColorSpan foregroundColorSpan =
                     new ForegroundColorSpan(getResources().getColor(resolveColorAttr(this, android.R.attr.textColorPrimary)));
             mWindowsText.setSpan(foregroundColorSpan, namePos, name.length() + namePos, defaultFontSpanFlag);
             Typeface create2 = Typeface.create(Typeface.DEFAULT, 500, false);
-            mWindowsText.setSpan(create2, userPos, userName.length() + userPos, defaultFontSpanFlag);
+            mWindowsText.setSpan(new TypefaceSpan(create2), userPos, userName.length() + userPos, defaultFontSpanFlag);
             ForegroundColorSpan buttonColorSpan =
                     new ForegroundColorSpan(getResources().getColor(resolveColorAttr(this, android.R.attr.textColorPrimary)));
             mWindowsText.setSpan(buttonColorSpan, userPos, userName.length() + userPos, defaultFontSpanFlag);
             Typeface typeface2 = Typeface.DEFAULT;
             Typeface create3 = Typeface.create(typeface2, 500, false);
-            mWindowsText.setSpan(create3, idPos, idPos + sMaskLength, defaultFontSpanFlag);
+            mWindowsText.setSpan(new TypefaceSpan(create3), idPos, idPos + sMaskLength, defaultFontSpanFlag);
             ForegroundColorSpan idColor =
                     new ForegroundColorSpan(getResources().getColor(resolveColorAttr(this, android.R.attr.textColorPrimary)));
             mWindowsText.setSpan(idColor, idPos, idPos + sMaskLength, defaultFontSpanFlag);
@@ -502,7 +503,7 @@ public class HelpActivity extends InsetsAwareActivity {
                     getResources().getString(R.string.windows_help_data_windows_access_fail);
             mWindowpsDataTromeetText = new SpannableStringBuilder(problemString);
             Typeface fontFace = Typeface.create(Typeface.DEFAULT, 500, false);
-            mWindowpsDataTromeetText.setSpan(fontFace, 0, problemString.length(), defaultSpanFlag);
+            mWindowpsDataTromeetText.setSpan(new TypefaceSpan(fontFace), 0, problemString.length(), defaultSpanFlag);
             // The value is resolved as a theme attribute by applyTextSize.
             applyTextSize(mWindowpsDataTromeetText, R.attr.pcsyncTextSizeBody, this);
             ProblemHelpSpan problemHelpSpan = new ProblemHelpSpan(this);
@@ -535,17 +536,17 @@ public class HelpActivity extends InsetsAwareActivity {
                 }
                 mMacText = new SpannableStringBuilder(macText);
                 Typeface macTypeface = Typeface.create(Typeface.DEFAULT, 500, false);
-                mMacText.setSpan(macTypeface, macNameIndex, name.length() + macNameIndex, defaultFontSpanFlag);
+                mMacText.setSpan(new TypefaceSpan(macTypeface), macNameIndex, name.length() + macNameIndex, defaultFontSpanFlag);
                 ForegroundColorSpan macColorSpan =
                         new ForegroundColorSpan(getResources().getColor(resolveColorAttr(this, android.R.attr.textColorPrimary)));
                 mMacText.setSpan(macColorSpan, macNameIndex, name.length() + macNameIndex, defaultFontSpanFlag);
                 Typeface macUserTypeface = Typeface.create(Typeface.DEFAULT, 500, false);
-                mMacText.setSpan(macUserTypeface, macUserNameIndex, userName.length() + macUserNameIndex, defaultFontSpanFlag);
+                mMacText.setSpan(new TypefaceSpan(macUserTypeface), macUserNameIndex, userName.length() + macUserNameIndex, defaultFontSpanFlag);
                 ForegroundColorSpan macUserColorSpan =
                         new ForegroundColorSpan(getResources().getColor(resolveColorAttr(this, android.R.attr.textColorPrimary)));
                 mMacText.setSpan(macUserColorSpan, macUserNameIndex, userName.length() + macUserNameIndex, defaultFontSpanFlag);
                 Typeface macIdTypeface = Typeface.create(Typeface.DEFAULT, 500, false);
-                mMacText.setSpan(macIdTypeface, macIdIndex, sMaskLength + macIdIndex, defaultFontSpanFlag);
+                mMacText.setSpan(new TypefaceSpan(macIdTypeface), macIdIndex, sMaskLength + macIdIndex, defaultFontSpanFlag);
                 ForegroundColorSpan macIdColorSpan =
                         new ForegroundColorSpan(getResources().getColor(resolveColorAttr(this, android.R.attr.textColorPrimary)));
                 mMacText.setSpan(macIdColorSpan, macIdIndex, macIdIndex + sMaskLength, defaultFontSpanFlag);
