@@ -100,8 +100,8 @@ public class FloatBallViewUtil {
     }
 
     /**
-     * Handles calls on the proxy listener. It only acts on onComputeInternalInsets and returns
-     * null for every other method.
+     * Handles calls on the proxy listener. It acts on onComputeInternalInsets, answers equals by
+     * identity, and returns null for every other method.
      */
     static class InsetsListenerHandler implements InvocationHandler {
         // touchable insets mode that uses the touchable region
@@ -115,6 +115,9 @@ public class FloatBallViewUtil {
 
         @Override
         public Object invoke(Object proxy, Method method, Object[] args) {
+            if (method != null && "equals".equals(method.getName()) && args != null && args.length == 1) {
+                return proxy == args[0];
+            }
             if (method == null || args == null) {
                 HwShareLog.logError(TAG, "MyInvocationHandler invoke, method or args is null");
                 return null;
