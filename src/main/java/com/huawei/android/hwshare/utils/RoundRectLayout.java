@@ -42,6 +42,7 @@ public class RoundRectLayout extends LinearLayout {
     private int lastWidth;
     private int lastHeight;
     private int lastRadius;
+    private int lastRoundMode;
 
     public RoundRectLayout(Context context) {
         super(context);
@@ -72,11 +73,13 @@ public class RoundRectLayout extends LinearLayout {
     }
 
     private void updatePath() {
-        // The path is rebuilt only when size or radius changes. A new radius therefore takes
+        // The path is rebuilt only when size, radius or round mode changes. A new radius therefore takes
         // effect on the next draw.
-        if (getWidth() == lastWidth && getHeight() == lastHeight && lastRadius == cornerRadius) {
+        if (getWidth() == lastWidth && getHeight() == lastHeight && lastRadius == cornerRadius
+                && lastRoundMode == roundMode) {
             return;
         }
+        lastRoundMode = roundMode;
         lastWidth = getWidth();
         lastHeight = getHeight();
         lastRadius = cornerRadius;
