@@ -540,9 +540,9 @@ public class ShareUiUtils {
             HwShareLog.logWarn(TAG, "filePath is null");
             return appList;
         } else {
-            // The type is everything after the first dot, upper-cased: "memo.hdoc" gives "HDOC".
-            // With no dot, indexOf is -1 and the whole name is used.
-            String type = filePath.substring(filePath.indexOf(".") + 1).toUpperCase(Locale.ENGLISH);
+            // The type is everything after the last dot, upper-cased: "memo.hdoc" gives "HDOC".
+            // With no dot, lastIndexOf is -1 and the whole name is used.
+            String type = filePath.substring(filePath.lastIndexOf(".") + 1).toUpperCase(Locale.ENGLISH);
             List<String> appNeedSendBroadcastList = (List) appPackagesByType.get(type);
             // Only HDOC is registered, so every other type returns the empty list. The result is
             // never null.
