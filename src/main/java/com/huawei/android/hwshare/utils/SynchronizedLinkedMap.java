@@ -6,6 +6,7 @@ import java.util.Set;
 
 /**
  * Map that keeps its entries in insertion order, the oldest first, and locks each call.
+ * Iterate its views only while holding the lock of the map.
  */
 public class SynchronizedLinkedMap<K, V> extends LinkedHashMap<K, V> {
     @Override
@@ -16,6 +17,16 @@ public class SynchronizedLinkedMap<K, V> extends LinkedHashMap<K, V> {
     @Override
     public synchronized V remove(Object key) {
         return super.remove(key);
+    }
+
+    @Override
+    public synchronized V get(Object key) {
+        return super.get(key);
+    }
+
+    @Override
+    public synchronized void clear() {
+        super.clear();
     }
 
     @Override
