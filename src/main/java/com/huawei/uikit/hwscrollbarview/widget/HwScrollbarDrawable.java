@@ -136,10 +136,7 @@ public class HwScrollbarDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        // Only the tint's alpha byte is checked here; the colour and setAlpha are not considered.
-        if(tint >>> 24 == 255) {
-            return PixelFormat.OPAQUE;
-        }
+        // The rounded thumb never covers its whole bounds, so the drawable is always translucent.
         return PixelFormat.TRANSLUCENT;
     }
 
@@ -183,10 +180,10 @@ public class HwScrollbarDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
-        // The new alpha takes effect only on the next draw, because no invalidate is requested
-        // here.
+        // A redraw is requested only when the alpha changes.
         if(this.alpha != alpha) {
             this.alpha = alpha;
+            invalidateSelf();
         }
     }
 
