@@ -213,7 +213,9 @@ public class HwTextView extends TextView {
             textPaint.setTextSize(textSize);
             longestTextWidth = textPaint.measureText(text.toString());
         }
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.max(textSize, minTextSize));
+        textSize = Math.max(textSize, minTextSize);
+        textPaint.setTextSize(textSize);
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         adjustMaxLines(childHeightSize, childWidthSize, currentHeightSize);
     }
 
