@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -56,7 +57,8 @@ class EdgeShadowDrawable extends Drawable {
             halfShadowWidth = shadowWidth / 2;
         }
         shadowBitmap = Bitmap.createBitmap(shadowWidth, this.viewPager.getHeight(),
-                Bitmap.Config.RGB_565);
+                Bitmap.Config.ALPHA_8);
+        shadowBitmap.eraseColor(Color.BLACK);
         top = this.viewPager.getTop();
         bottom = this.viewPager.getBottom();
     }
@@ -113,7 +115,8 @@ class EdgeShadowDrawable extends Drawable {
     public void setBounds(int left, int top, int right, int bottom) {
         super.setBounds(left, top, right, bottom);
         shadowBitmap = Bitmap.createBitmap(shadowWidth, viewPager.getHeight(),
-                Bitmap.Config.RGB_565);
+                Bitmap.Config.ALPHA_8);
+        shadowBitmap.eraseColor(Color.BLACK);
         this.top = viewPager.getTop();
         this.bottom = viewPager.getBottom();
     }
