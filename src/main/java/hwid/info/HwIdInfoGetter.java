@@ -489,7 +489,7 @@ public class HwIdInfoGetter {
                 httpURLConnection = (HttpURLConnection) openConnection;
             }
             if (httpURLConnection != null) {
-                httpURLConnection.setDoOutput(true);
+                httpURLConnection.setDoOutput(false);
                 httpURLConnection.setDoInput(true);
                 httpURLConnection.setConnectTimeout(15000);
                 httpURLConnection.setReadTimeout(15000);
