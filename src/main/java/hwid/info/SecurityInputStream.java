@@ -32,4 +32,9 @@ public class SecurityInputStream extends InputStream {
         HwShareLog.logError("SecurityInputStream", "InputStream is bigger than " + this.limit);
         throw new SecurityException("InputStream is bigger than " + this.limit);
     }
+
+    @Override
+    public void close() throws IOException {
+        this.inputStream.close();
+    }
 }
