@@ -197,6 +197,12 @@ public class KitApiClientImpl extends KitApiClient implements ServiceConnection 
             this.serverToken = ((KitConnectResponse) responseEntity).getSessionId();
         }
         if (status == 0) {
+            if (this.connectionStatus.get() == 4) {
+                // disconnect() was called while the result was pending. Tell the server now; its
+                // reply unbinds and returns to idle.
+                sendDisconnectRequest();
+                return;
+            }
             setConnectionStatus(3);
             ConnectionListener listener = this.connectionListener;
             if (listener != null) {
