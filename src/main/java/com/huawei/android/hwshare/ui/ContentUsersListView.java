@@ -255,7 +255,7 @@ public class ContentUsersListView extends UserHorzScrollView implements
      * fit, and drops its Bluetooth record.
      */
     @Override
-    public void addDevice(NearByDeviceEx device) {
+    public void removeDevice(NearByDeviceEx device) {
         String deviceId = ShareUtils.getDeviceId(device);
         ContentUsersItemView item = userViews
                 .get(deviceId);

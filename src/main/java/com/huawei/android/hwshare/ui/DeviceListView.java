@@ -7,9 +7,9 @@ import com.huawei.android.hwshare.common.NearByDeviceEx;
  * for a device.
  */
 public interface DeviceListView {
-    void addDevice(NearByDeviceEx dev);
-
     void removeDevice(NearByDeviceEx dev);
+
+    void addDevice(NearByDeviceEx dev);
 
     default void insertDevice(NearByDeviceEx dev) {
         findDeviceItem(dev);

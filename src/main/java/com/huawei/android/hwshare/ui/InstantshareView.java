@@ -1562,7 +1562,7 @@ public class InstantshareView extends RelativeLayout {
         }
 
         for (NearByDeviceEx item : deviceInfos) {
-            usersListView.removeDevice(item);
+            usersListView.addDevice(item);
         }
     }
 
@@ -1695,7 +1695,7 @@ public class InstantshareView extends RelativeLayout {
      * @param device NearByDeviceEx
      */
     public void removeUserFromListView(NearByDeviceEx device) {
-        usersListView.addDevice(device);
+        usersListView.removeDevice(device);
         if (usersListView.isEmpty() && (usersListView.getVisibility() == View.VISIBLE)) {
             // The animator is built once and then reused for later removals.
             if (removeAnimator == null) {

@@ -68,7 +68,7 @@ public abstract class UserHorzScrollView extends HorizontalScrollView implements
     }
 
     @Override
-    public void removeDevice(NearByDeviceEx device) {
+    public void addDevice(NearByDeviceEx device) {
         if (device == null)
             return;
         HwShareLog.logDetail(TAG, "addUserWithStatus");
