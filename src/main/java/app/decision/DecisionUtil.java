@@ -84,8 +84,7 @@ public final class DecisionUtil {
             Intent intent = new Intent("com.huawei.recsys.decision.action.BIND_DECISION_SERVICE");
             intent.setPackage("com.huawei.recsys");
             try {
-                // Flag 1 is Context.BIND_AUTO_CREATE.
-                context.bindService(intent, connection, 1);
+                context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
             } catch (SecurityException e) {
                 HwShareLog.logError("DecisionUtil", "bindService Exception");
             }

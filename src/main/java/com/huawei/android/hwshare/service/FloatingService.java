@@ -2,6 +2,7 @@ package com.huawei.android.hwshare.service;
 
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Handler;
@@ -89,9 +90,9 @@ public class FloatingService extends Service implements WeakHandler.MessageCallb
             Intent intent = new Intent(getApplicationContext(), WidgetService.class);
             intent.setPackage(getApplicationContext().getPackageName());
             intent.setAction("com.huawei.instantshare.action.START_HUAWEISHARE_SERVICE_UI");
-            // Flag 1 is Context.BIND_AUTO_CREATE. The widget binder arrives later in
-            // onServiceConnected, so widgetService stays null until then.
-            getApplicationContext().bindService(intent, this.serviceConnection, 1);
+            // The widget binder arrives later in onServiceConnected, so widgetService stays null
+            // until then.
+            getApplicationContext().bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
         } else {
             HwShareLog.logError(TAG, "Service on create exception: application context is null");
         }

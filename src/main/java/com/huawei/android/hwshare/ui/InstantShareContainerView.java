@@ -135,10 +135,10 @@ public class InstantShareContainerView extends LinearLayout {
 
     private Context getInstantShareContext() {
         try {
-            // Flag 3 is CONTEXT_INCLUDE_CODE plus CONTEXT_IGNORE_SECURITY, so the other package's
-            // code and layouts can be loaded. Every call creates a fresh context and replaces the
-            // cached one.
-            this.instantShareContext = getContext().createPackageContext("com.huawei.android.instantshare", 3);
+            // The other package's code and layouts can be loaded. Every call creates a fresh context
+            // and replaces the cached one.
+            this.instantShareContext = getContext().createPackageContext("com.huawei.android.instantshare",
+                    Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
             return this.instantShareContext;
         } catch (PackageManager.NameNotFoundException e) {
             HwShareLog.logError(TAG, "createPackageContext fail");

@@ -492,9 +492,8 @@ public class HelpActivity extends InsetsAwareActivity {
             ForegroundColorSpan idColor =
                     new ForegroundColorSpan(getResources().getColor(resolveColorAttr(this, android.R.attr.textColorPrimary)));
             mWindowsText.setSpan(idColor, idPos, idPos + sMaskLength, defaultFontSpanFlag);
-            // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so the one-char icon range does not grow with
-            // edits at its edges.
-            mWindowsText.setSpan(imageSpan, sMaskLength + idPos, idPos + sMaskLength + sTargetLength, 33);
+            // The one-char icon range does not grow with edits at its edges.
+            mWindowsText.setSpan(imageSpan, sMaskLength + idPos, idPos + sMaskLength + sTargetLength, defaultSpanFlag);
             ToggleSpan toggleSpan = new ToggleSpan(this);
             // The toggle sits on the same char as the icon, so tapping the icon flips the Windows
             // id.
