@@ -8,7 +8,7 @@ import java.math.BigDecimal;
  * Damped spring. Solvers give displacement from target against seconds since startTime, and
  * getPosition adds target back.
  */
-public class SpringPhysics extends SettingsFragment {
+public class SpringPhysics extends PhysicalModel {
     /**
      * 1/1000 terminates, so BigDecimal.divide without a MathContext cannot throw here; the result
      * is 0.001.
@@ -296,7 +296,7 @@ public class SpringPhysics extends SettingsFragment {
                 float prevEndT = endT;
                 endT = nextEndT;
                 if (!(Math.abs(positionAt(endT)) < SpringPhysics.this.positionThreshold)
-                        || prevEndT - endT < SettingsFragment.precisionMs / 1000.0f) {
+                        || prevEndT - endT < PhysicalModel.precisionMs / 1000.0f) {
                     break;
                 }
                 step = (endT - startT) / 16.0f;

@@ -6,7 +6,7 @@ import android.os.SystemClock;
  * Base of the physical motion models: a start value, a target and a velocity from startTime on,
  * and the thresholds below which a change can no longer be seen.
  */
-public abstract class SettingsFragment {
+public abstract class PhysicalModel {
     /** Time precision of the settle search, in ms. */
     static final float precisionMs = 1.0f;
 
