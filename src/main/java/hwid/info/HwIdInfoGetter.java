@@ -105,7 +105,7 @@ public class HwIdInfoGetter {
             // Callers get a copy and cannot alter the cached bytes.
             bArr = (byte[]) headImage.clone();
         } else {
-            HwShareLog.logDetail(TAG, new Object[]{"HeaderPic null"});
+            HwShareLog.logDetail(TAG, "HeaderPic null");
         }
         return bArr;
     }

@@ -34,7 +34,7 @@ public final class ShareSessionHelper {
                 return;
             }
             DataReport.reportBle("stop");
-            HwShareLog.logDetail(TAG, new Object[] {"try disable BT"});
+            HwShareLog.logDetail(TAG, "try disable BT");
             disableBle(adapter);
         }
     }
@@ -51,15 +51,15 @@ public final class ShareSessionHelper {
             }
             // Nothing is done if classic Bluetooth or LE is already on.
             if (adapter.isEnabled()) {
-                HwShareLog.logDetail(TAG, new Object[] {"bt is enabled"});
+                HwShareLog.logDetail(TAG, "bt is enabled");
                 return;
             }
             if (isBleEnabled(adapter)) {
-                HwShareLog.logDetail(TAG, new Object[] {"leble is enabled"});
+                HwShareLog.logDetail(TAG, "leble is enabled");
                 return;
             }
             DataReport.reportBle("start");
-            HwShareLog.logDetail(TAG, new Object[] {"try enable BT"});
+            HwShareLog.logDetail(TAG, "try enable BT");
             enableBle(adapter);
         }
     }

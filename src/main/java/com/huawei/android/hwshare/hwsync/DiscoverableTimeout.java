@@ -81,7 +81,7 @@ public class DiscoverableTimeout
         if (pendingIntent != null)
         {
             alarmManager.cancel(pendingIntent);
-            HwShareLog.logDetail("SyncTimeout", new Object[]{"setDiscoverableAlarm(): cancel prev alarm"});
+            HwShareLog.logDetail("SyncTimeout", "setDiscoverableAlarm(): cancel prev alarm");
         }
 
         // does not matter if we create a new PendingIntent
@@ -125,7 +125,7 @@ public class DiscoverableTimeout
     {
         if (ctx != null && alarmSet)
         {
-            HwShareLog.logDetail("SyncTimeout", new Object[]{"cancelDiscoverableAlarm(): Enter"});
+            HwShareLog.logDetail("SyncTimeout", "cancelDiscoverableAlarm(): Enter");
             if (timeoutIntent != null)
             {
                 // FLAG_NO_CREATE returns null when no matching PendingIntent exists, so nothing is

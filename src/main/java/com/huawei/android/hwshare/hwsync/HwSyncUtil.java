@@ -105,7 +105,7 @@ class HwSyncUtil {
     }
 
     static boolean isUserInfoModifyConfirmed() {
-        HwShareLog.logDetail("HwSyncUtil", new Object[]{"getOldPwdOrNameLoginConfirmStatus"});
+        HwShareLog.logDetail("HwSyncUtil", "getOldPwdOrNameLoginConfirmStatus");
         return context.getSharedPreferences("hwsync", 0).getBoolean("userinfo_modify_confirmed", false);
     }
 
@@ -131,7 +131,7 @@ class HwSyncUtil {
     }
 
     static void confirmUserInfoModify() {
-        HwShareLog.logDetail("HwSyncUtil", new Object[]{"confirmOldPwdOrNameLogin"});
+        HwShareLog.logDetail("HwSyncUtil", "confirmOldPwdOrNameLogin");
         Editor editor = context.getSharedPreferences("hwsync", 0).edit();
         editor.putBoolean("userinfo_modify_confirmed", true);
         editor.commit();
@@ -143,7 +143,7 @@ class HwSyncUtil {
      */
     static SyncPayload getBasicInfo2() {
         boolean needCommit = false;
-        HwShareLog.logDetail("HwSyncUtil", new Object[]{"getBasicInfo()"});
+        HwShareLog.logDetail("HwSyncUtil", "getBasicInfo()");
         SharedPreferences sp = context.getSharedPreferences("hwsync", 0);
         Editor editor = sp.edit();
         String discoveryName = sp.getString("discovery_name", "");
@@ -169,13 +169,13 @@ class HwSyncUtil {
      */
     static Directory2 getUserInfo2() {
         boolean needCommit = true;
-        HwShareLog.logDetail("HwSyncUtil", new Object[]{"getUserInfo()"});
+        HwShareLog.logDetail("HwSyncUtil", "getUserInfo()");
         SharedPreferences sp = context.getSharedPreferences("hwsync", 0);
         Editor editor = sp.edit();
         String path = sp.getString("user_name", "");
         String pwd = null;
         if ("".equals(path)) {
-            HwShareLog.logDetail("HwSyncUtil", new Object[]{"getUserInfo() userName is null"});
+            HwShareLog.logDetail("HwSyncUtil", "getUserInfo() userName is null");
             // When no user name is stored, the lowercased brand property (default "huawei")
             // becomes the name, and a new random password is created.
             path = getSystemProperty("ro.product.brand", "huawei").toLowerCase(Locale.ENGLISH);
@@ -187,7 +187,7 @@ class HwSyncUtil {
             }
             editor.putString("user_name", path);
         } else {
-            HwShareLog.logDetail("HwSyncUtil", new Object[]{"getUserInfo() userName is not null"});
+            HwShareLog.logDetail("HwSyncUtil", "getUserInfo() userName is not null");
             String common;
             if (HwSyncAssetUtils.isSupportAsset()) {
                 Optional<String> result = HwSyncAssetUtils.getPassword(context, false);
@@ -201,7 +201,7 @@ class HwSyncUtil {
             if (isEmptyBytes(tmpBuf)) {
                 byte[] originBuf = getUnEncryptedPassword2(1);
                 if (isEmptyBytes(originBuf)) {
-                    HwShareLog.logDetail("HwSyncUtil", new Object[]{"getUserInfo() pwd is null"});
+                    HwShareLog.logDetail("HwSyncUtil", "getUserInfo() pwd is null");
                     pwd = generateRandomPassword();
                     try {
                         saveEncryptedPassword(sp, editor, pwd.getBytes("UTF-8"), false);
@@ -209,7 +209,7 @@ class HwSyncUtil {
                         HwShareLog.logError("HwSyncUtil", e2.getLocalizedMessage());
                     }
                 } else {
-                    HwShareLog.logDetail("HwSyncUtil", new Object[]{"getUserInfo() pwd is not null"});
+                    HwShareLog.logDetail("HwSyncUtil", "getUserInfo() pwd is not null");
                     try {
                         pwd = Charset.forName("UTF-8").newDecoder().decode(ByteBuffer.wrap(originBuf)).toString();
                         boolean saved = setEncryptedPassword2(sp, editor, pwd.getBytes("UTF-8"), false);
@@ -254,7 +254,7 @@ class HwSyncUtil {
     }
 
     static boolean setBasicInfo2(Directory2 userInfo, String discoveryName) {
-        HwShareLog.logDetail("HwSyncUtil", new Object[]{"setBasicInfo()"});
+        HwShareLog.logDetail("HwSyncUtil", "setBasicInfo()");
         SharedPreferences sp = context.getSharedPreferences("hwsync", 0);
         Editor editor = sp.edit();
         if (userInfo != null) {
@@ -359,12 +359,12 @@ class HwSyncUtil {
     }
 
     static String getUserName2() {
-        HwShareLog.logDetail("HwSyncUtil", new Object[]{"getUserName()"});
+        HwShareLog.logDetail("HwSyncUtil", "getUserName()");
         return context.getSharedPreferences("hwsync", 0).getString("user_name", "");
     }
 
     static String getOldPassword() {
-        HwShareLog.logDetail("HwSyncUtil", new Object[]{"getOldPassword"});
+        HwShareLog.logDetail("HwSyncUtil", "getOldPassword");
         if (HwSyncAssetUtils.isSupportAsset()) {
             return getOldPasswordFromAsset();
         }
@@ -437,7 +437,7 @@ class HwSyncUtil {
      * Returns false without writing anything if RSA encryption yields no bytes.
      */
     static boolean setOldEncryptedPassword(byte[] bEncryptedPwd) {
-        HwShareLog.logDetail("HwSyncUtil", new Object[]{"setOldEncryptedPassword"});
+        HwShareLog.logDetail("HwSyncUtil", "setOldEncryptedPassword");
         Editor editor = context.getSharedPreferences("hwsync", 0).edit();
         byte[] tmpBuf = RsaCipher.getInstance().encryptByteArray(bEncryptedPwd, RsaCipher.getEncryptionTag());
         if (isEmptyBytes(tmpBuf)) {
@@ -500,7 +500,7 @@ class HwSyncUtil {
         }
         byte[] tmpBuf = RsaCipher.getInstance().encryptByteArray(bEncryptedPwd, RsaCipher.getEncryptionTag());
         if (isEmptyBytes(tmpBuf)) {
-            HwShareLog.logDetail("HwSyncUtil", new Object[]{"setEncryptedPassword() false"});
+            HwShareLog.logDetail("HwSyncUtil", "setEncryptedPassword() false");
             return false;
         }
         String oldPasswdItem;
@@ -524,7 +524,7 @@ class HwSyncUtil {
      * committed here.
      */
     static void clearRsaEncryptedKey(boolean isOldPasswd, SharedPreferences.Editor outerEditor) {
-        HwShareLog.logDetail("HwSyncUtil", new Object[]{"clearRSAEncryptedKey"});
+        HwShareLog.logDetail("HwSyncUtil", "clearRSAEncryptedKey");
         String passwdType = isOldPasswd ? "rsa_old_encrypted_pwd" : "rsa_encrypted_pwd";
         Editor editor;
         if (outerEditor != null) {

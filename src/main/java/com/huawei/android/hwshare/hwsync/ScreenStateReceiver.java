@@ -36,14 +36,14 @@ class ScreenStateReceiver extends BroadcastReceiver
         }
         if (action.equals(Intent.ACTION_SCREEN_ON))
         {
-            HwShareLog.logDetail("SyncStateMachine", new Object[]{"ACTION_SCREEN_ON"});
+            HwShareLog.logDetail("SyncStateMachine", "ACTION_SCREEN_ON");
             extra = 1;
             // The flag is set before the event is sent.
             stateMachine.mScreenOn = true;
         }
         else if (action.equals(Intent.ACTION_SCREEN_OFF))
         {
-            HwShareLog.logDetail("SyncStateMachine", new Object[]{"ACTION_SCREEN_OFF"});
+            HwShareLog.logDetail("SyncStateMachine", "ACTION_SCREEN_OFF");
             extra = -1;
             stateMachine.mScreenOn = false;
         }

@@ -83,7 +83,7 @@ public class SyncAdapter {
 
     public boolean startSambaServer2() {
         boolean ret;
-        HwShareLog.logDetail(TAG, new Object[]{"startSambaServer() send OPEN_SAMBA_SERVER"});
+        HwShareLog.logDetail(TAG, "startSambaServer() send OPEN_SAMBA_SERVER");
         // Reset and send happen under the lock, so a result cannot land between them. wait()
         // releases the monitor so the reply can be delivered.
         synchronized (this.lock) {
@@ -119,7 +119,7 @@ public class SyncAdapter {
     }
 
     public String getDiscoveryName() {
-        HwShareLog.logDetail(TAG, new Object[]{"get SambaServer discovery name"});
+        HwShareLog.logDetail(TAG, "get SambaServer discovery name");
         return HwSyncUtil.getBasicInfo2().text;
     }
 

@@ -160,7 +160,7 @@ class SyncCallback extends IHwSyncCallback.HwSyncCallbackStub {
             } else if (inactiveType == 1) {
                 this.controller.deviceRecords.onDeviceEchoInactive(deviceInfo);
             } else {
-                HwShareLog.logDetail("SyncController", new Object[]{"inactiveType is not COMMON_INACTVE and ECHO_INACTVE"});
+                HwShareLog.logDetail("SyncController", "inactiveType is not COMMON_INACTVE and ECHO_INACTVE");
             }
         }
         SyncController.SyncStatus status = this.controller.deviceRecords.getSyncStatus();

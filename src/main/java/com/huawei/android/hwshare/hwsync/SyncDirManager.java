@@ -438,7 +438,7 @@ public class SyncDirManager
         }
         else
         {
-            HwShareLog.logDebug(TAG, new Object[]{"getSoftLinks:mLinkFileObserver is null"});
+            HwShareLog.logDebug(TAG, "getSoftLinks:mLinkFileObserver is null");
             return new LinkDirectory[0];
         }
     }

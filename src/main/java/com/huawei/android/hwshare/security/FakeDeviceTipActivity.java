@@ -28,7 +28,7 @@ public class FakeDeviceTipActivity extends InsetsAwareActivity {
     private class NeutralClickListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            HwShareLog.logDetail(TAG, new Object[]{"OnClickNeutralButton"});
+            HwShareLog.logDetail(TAG, "OnClickNeutralButton");
             finish();
         }
     }
@@ -36,7 +36,7 @@ public class FakeDeviceTipActivity extends InsetsAwareActivity {
     private class DismissListener implements DialogInterface.OnDismissListener {
         @Override
         public void onDismiss(DialogInterface dialogInterface) {
-            HwShareLog.logDetail(TAG, new Object[]{"OnDismiss"});
+            HwShareLog.logDetail(TAG, "OnDismiss");
             finish();
         }
     }
@@ -44,7 +44,7 @@ public class FakeDeviceTipActivity extends InsetsAwareActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        HwShareLog.logDetail(TAG, new Object[]{"onCreate"});
+        HwShareLog.logDetail(TAG, "onCreate");
         // Must run before any content is set on the window, or the platform throws.
         requestWindowFeature(1);
         if (getResources().getConfiguration().isScreenWideColorGamut()) {
@@ -80,7 +80,7 @@ public class FakeDeviceTipActivity extends InsetsAwareActivity {
 
     @Override
     protected void onDestroy() {
-        HwShareLog.logDetail(TAG, new Object[]{"onDestroy"});
+        HwShareLog.logDetail(TAG, "onDestroy");
         if (this.mDialog != null) {
             // Dismissing here keeps the dialog window from outliving the activity.
             this.mDialog.dismiss();
@@ -92,7 +92,7 @@ public class FakeDeviceTipActivity extends InsetsAwareActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        HwShareLog.logDetail(TAG, new Object[]{"onPause"});
+        HwShareLog.logDetail(TAG, "onPause");
         // Leaving the foreground closes the tip, so a paused tip never comes back.
         finish();
     }

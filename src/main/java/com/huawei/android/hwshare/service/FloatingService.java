@@ -73,13 +73,13 @@ public class FloatingService extends Service implements WeakHandler.MessageCallb
 
     @Override
     public IBinder onBind(Intent intent) {
-        HwShareLog.logDetail(TAG, new Object[] {"onBind"});
+        HwShareLog.logDetail(TAG, "onBind");
         return null;
     }
 
     @Override
     public void onCreate() {
-        HwShareLog.logDetail(TAG, new Object[] {"onCreate"});
+        HwShareLog.logDetail(TAG, "onCreate");
         super.onCreate();
         this.taskIdle = true;
         // -1 means no send task has started yet, 0 means one is running, 1 means it has finished.
@@ -100,7 +100,7 @@ public class FloatingService extends Service implements WeakHandler.MessageCallb
 
     @Override
     public void onDestroy() {
-        HwShareLog.logDetail(TAG, new Object[] {"onDestroy"});
+        HwShareLog.logDetail(TAG, "onDestroy");
         // Runs before unregistering and unbinding, while widgetService may still be set.
         stopDiscovery();
         unregisterCallbacks();
@@ -110,7 +110,7 @@ public class FloatingService extends Service implements WeakHandler.MessageCallb
 
     @Override
     public boolean onUnbind(Intent intent) {
-        HwShareLog.logDetail(TAG, new Object[] {"onUnbind"});
+        HwShareLog.logDetail(TAG, "onUnbind");
         // Returning true makes the platform call onRebind on a later bind.
         return true;
     }
@@ -126,7 +126,7 @@ public class FloatingService extends Service implements WeakHandler.MessageCallb
             HwShareLog.logWarn(TAG, "mWidgetServiceBinder is null, cannot stopDiscovery");
             return;
         }
-        HwShareLog.logDetail(TAG, new Object[] {"stop discovery."});
+        HwShareLog.logDetail(TAG, "stop discovery.");
         try {
             this.widgetService.stopDiscovery();
         } catch (RemoteException e) {
@@ -202,7 +202,7 @@ public class FloatingService extends Service implements WeakHandler.MessageCallb
                 }
             }
         } else {
-            HwShareLog.logDetail(TAG, new Object[] {"no need handle background msg."});
+            HwShareLog.logDetail(TAG, "no need handle background msg.");
         }
     }
 
@@ -295,7 +295,7 @@ public class FloatingService extends Service implements WeakHandler.MessageCallb
     private class WidgetServiceConnection implements ServiceConnection {
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
-            HwShareLog.logDetail(FloatingService.TAG, new Object[] {"onServiceConnected"});
+            HwShareLog.logDetail(FloatingService.TAG, "onServiceConnected");
             FloatingService.this.widgetService = IInstantshareWidgetService.Stub.asInterface(binder);
             // Registering before reading the enabled flag means a change landing in between still
             // arrives as message 3.
@@ -305,14 +305,14 @@ public class FloatingService extends Service implements WeakHandler.MessageCallb
 
         @Override
         public void onServiceDisconnected(ComponentName className) {
-            HwShareLog.logDetail(FloatingService.TAG, new Object[] {"onServiceDisconnected"});
+            HwShareLog.logDetail(FloatingService.TAG, "onServiceDisconnected");
             FloatingService.this.unregisterCallbacks();
             FloatingService.this.widgetService = null;
         }
     }
 
     private void addToSendingList(NearByDeviceEx target) {
-        HwShareLog.logDetail(TAG, new Object[] {"Add to sending list."});
+        HwShareLog.logDetail(TAG, "Add to sending list.");
         if (target == null) {
             HwShareLog.logWarn(TAG, "addToSendingList, device is null");
             return;
@@ -321,7 +321,7 @@ public class FloatingService extends Service implements WeakHandler.MessageCallb
             // Entries are compared with equals, so a repeated send start for the same device is
             // ignored.
             if (this.sendingList.contains(target)) {
-                HwShareLog.logDetail(TAG, new Object[] {"Device already in sending list."});
+                HwShareLog.logDetail(TAG, "Device already in sending list.");
                 return;
             }
             // The first device in an empty list starts a new task. A finished or failed window
@@ -360,7 +360,7 @@ public class FloatingService extends Service implements WeakHandler.MessageCallb
                 // Only the head device is shown in the window. Removing it moves the window to the
                 // next device, or ends the task when none is left.
                 if (this.sendingList.getFirst().equals(device)) {
-                    HwShareLog.logDetail(TAG, new Object[] {"Remove first device."});
+                    HwShareLog.logDetail(TAG, "Remove first device.");
                     this.sendingList.removeFirst();
                     if (this.sendingList.isEmpty()) {
                         finishFloatTask(delayMillis);
@@ -512,7 +512,7 @@ public class FloatingService extends Service implements WeakHandler.MessageCallb
             case 1007:
             case 1015:
             case 1016:
-                HwShareLog.logDetail(TAG, new Object[] {"TCB_STATUS_SEND_CANCEL"});
+                HwShareLog.logDetail(TAG, "TCB_STATUS_SEND_CANCEL");
                 // These statuses count as success, like state 2, so they do not clear taskIdle.
                 this.lastResult = true;
                 this.lastState = 105;
@@ -597,7 +597,7 @@ public class FloatingService extends Service implements WeakHandler.MessageCallb
         if (this.sendingList.contains(target)) {
             this.sendingList.set(this.sendingList.indexOf(target), target);
         } else {
-            HwShareLog.logDetail(TAG, new Object[] {"Device is not in sending list."});
+            HwShareLog.logDetail(TAG, "Device is not in sending list.");
         }
     }
 }

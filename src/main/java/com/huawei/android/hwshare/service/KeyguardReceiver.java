@@ -37,7 +37,7 @@ class KeyguardReceiver extends BroadcastReceiver {
                 ShareReceiver.updatePreviewCards(this.shareReceiver, false);
             }
         } else {
-            HwShareLog.logDetail("ReceiverListener", new Object[]{"invalid action"});
+            HwShareLog.logDetail("ReceiverListener", "invalid action");
         }
     }
 }

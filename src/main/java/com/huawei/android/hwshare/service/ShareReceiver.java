@@ -94,7 +94,7 @@ public class ShareReceiver implements DtcpShareListener {
             HwShareLog.logError("ReceiverListener", "onErrorBeforeConfirm, dtcpRecv is null");
             return;
         }
-        HwShareLog.logDetail("ReceiverListener", new Object[]{"onErrorBeforeConfirm is call "});
+        HwShareLog.logDetail("ReceiverListener", "onErrorBeforeConfirm is call ");
         for (Map.Entry<String, IDTCPReceiver> item : this.mReceiverListSession.entrySet()) {
             String sessionId = item.getKey();
             // Only the offer of this receiver leaves the list; the other pending offers stay.
@@ -120,7 +120,7 @@ public class ShareReceiver implements DtcpShareListener {
      * place.
      */
     private void operateNomediaFile() {
-        HwShareLog.logDetail("ReceiverListener", new Object[]{"onReceive operateNomediaFile"});
+        HwShareLog.logDetail("ReceiverListener", "onReceive operateNomediaFile");
         String path = ShareUtils.getFileSavedDir2() + File.separator + ".nomedia";
         File noMediaFile = new File(path);
         try {
@@ -203,7 +203,7 @@ public class ShareReceiver implements DtcpShareListener {
             HwShareLog.logError("ReceiverListener", "onReceiveCancel, dtcpRecv is null");
             return;
         }
-        HwShareLog.logDetail("ReceiverListener", new Object[]{"onReceiveCancel is call "});
+        HwShareLog.logDetail("ReceiverListener", "onReceiveCancel is call ");
         for (Map.Entry<String, IDTCPReceiver> item : this.mReceiverListSession.entrySet()) {
             HwShareLog.logDebug("ReceiverListener", "receiver cancel before onReceive sessionId =  ", item);
             String sessionId = item.getKey();
@@ -326,7 +326,7 @@ public class ShareReceiver implements DtcpShareListener {
      * right after. It therefore exists only for the duration of that report.
      */
     private void endShare(final String sessionId, String[] uri) {
-        HwShareLog.logDetail("ReceiverListener", new Object[]{"shareEnd"});
+        HwShareLog.logDetail("ReceiverListener", "shareEnd");
         this.mReceiveInfoManager.setUriList(sessionId, uri);
         reportEnd(sessionId, 0, uri, 2);
         this.mReceiverListSession.remove(sessionId);
@@ -356,7 +356,7 @@ public class ShareReceiver implements DtcpShareListener {
 
     private void showSavingState(String sessionId) {
         ReceiverNotificationManager.getInstance(this.mContext).showSavingNotification(sessionId);
-        HwShareLog.logDetail("ReceiverListener", new Object[]{"showSavingState"});
+        HwShareLog.logDetail("ReceiverListener", "showSavingState");
         // The busy and receiving flags are cleared even though the session is not finished,
         // matching what reportEnd does at the end.
         MemoryMonitor.getInstance().clearHwShareBusy();
@@ -419,7 +419,7 @@ public class ShareReceiver implements DtcpShareListener {
      */
     public void clearOnDestroy() {
         if (this.mReceiverListSession == null) {
-            HwShareLog.logDetail("ReceiverListener", new Object[]{"onDes rec null"});
+            HwShareLog.logDetail("ReceiverListener", "onDes rec null");
             return;
         }
         for (Map.Entry<String, IDTCPReceiver> item : this.mReceiverListSession.entrySet()) {
@@ -436,7 +436,7 @@ public class ShareReceiver implements DtcpShareListener {
         // ConcurrentHashMap iteration tolerates the removals inside the loop. This clear drops any
         // entries the loop did not reach.
         this.mReceiverListSession.clear();
-        HwShareLog.logDetail("ReceiverListener", new Object[]{"onDestoryClear end"});
+        HwShareLog.logDetail("ReceiverListener", "onDestoryClear end");
     }
 
     @Override
@@ -470,7 +470,7 @@ public class ShareReceiver implements DtcpShareListener {
          */
         private boolean canShareOneStep(String[] uri) {
             if (uri == null) {
-                HwShareLog.logDetail("ReceiverListener", new Object[]{"uri is null, return"});
+                HwShareLog.logDetail("ReceiverListener", "uri is null, return");
                 return false;
             } else if (!((ShareReceiver.this.mReceiveInfoManager.isScreenLocked()) || (ShareReceiver.this.mReceiveInfoManager.getReceiveCallback() == null && !ShareReceiver.this.mAuthResult))) {
                 int uriLength = uri.length;
@@ -481,10 +481,10 @@ public class ShareReceiver implements DtcpShareListener {
                     if (uriLength == 1) {
                         BasePreviewInfo basePreviewInfo = baseShareInfo.getPreviewInfo();
                         if (!(basePreviewInfo instanceof MediaPreviewInfo)) {
-                            HwShareLog.logDetail("ReceiverListener", new Object[]{"Not Media Type"});
+                            HwShareLog.logDetail("ReceiverListener", "Not Media Type");
                             return false;
                         } else if (((MediaPreviewInfo) basePreviewInfo).getPeerDtcpVersion() < 400) {
-                            HwShareLog.logDetail("ReceiverListener", new Object[]{"not suppor shareOneStep"});
+                            HwShareLog.logDetail("ReceiverListener", "not suppor shareOneStep");
                             return false;
                         } else if (ShareFileUtils.isApkFile(uri[0])) {
                             return false;
@@ -493,10 +493,10 @@ public class ShareReceiver implements DtcpShareListener {
                         }
                     }
                 }
-                HwShareLog.logDetail("ReceiverListener", new Object[]{"baseShareInfo is null or length Mismatch"});
+                HwShareLog.logDetail("ReceiverListener", "baseShareInfo is null or length Mismatch");
                 return false;
             } else {
-                HwShareLog.logDetail("ReceiverListener", new Object[]{"getReceiveResultCallback is null or user is not present"});
+                HwShareLog.logDetail("ReceiverListener", "getReceiveResultCallback is null or user is not present");
                 return false;
             }
         }
@@ -554,7 +554,7 @@ public class ShareReceiver implements DtcpShareListener {
                 HwShareLog.logError("ReceiverListener", "Receiver send scan folder context is null.");
                 return;
             }
-            HwShareLog.logDetail("ReceiverListener", new Object[]{"Send broadcast to scan folder."});
+            HwShareLog.logDetail("ReceiverListener", "Send broadcast to scan folder.");
             Uri uri = Uri.parse("content://" + ShareUtils.getFileSavedDir2());
             if (uri == null) {
                 HwShareLog.logError("ReceiverListener", "Get uri for file fail.");
@@ -587,11 +587,11 @@ public class ShareReceiver implements DtcpShareListener {
 
         @Override
         public void onSuccess(String[] uri) {
-            HwShareLog.logDetail("ReceiverListener", new Object[]{"onSuccess"});
+            HwShareLog.logDetail("ReceiverListener", "onSuccess");
             DataReport.reportDeviceStatus(2, 0);
             // The media scanner runs on every received uri unless the one-step share path applies.
             if (!canShareOneStep(uri)) {
-                HwShareLog.logDetail("ReceiverListener", new Object[]{"start to scanFile"});
+                HwShareLog.logDetail("ReceiverListener", "start to scanFile");
                 MediaScannerConnection.scanFile(ShareReceiver.this.mContext, uri, null, null);
             }
             ShareReceiver.this.endShare(this.mSessionId, uri);
@@ -619,7 +619,7 @@ public class ShareReceiver implements DtcpShareListener {
 
         @Override
         public void onImportStarted() {
-            HwShareLog.logDetail("ReceiverListener", new Object[]{"Start import data."});
+            HwShareLog.logDetail("ReceiverListener", "Start import data.");
             MemoryMonitor.getInstance().setHwShareBusy();
             ShareReceiver.this.mReceiveInfoManager.notifyReceiveStart();
         }
@@ -664,7 +664,7 @@ public class ShareReceiver implements DtcpShareListener {
 
         @Override
         public void onBytesReceive(String sessionId) {
-            HwShareLog.logDetail("ReceiverListener", new Object[]{"onByteDataReceive"});
+            HwShareLog.logDetail("ReceiverListener", "onByteDataReceive");
             if (ShareReceiver.this.mReceiverListSession != null && sessionId != null) {
                 // Removing the id before recvConfirm means a late auth callback for this session
                 // finds nothing. It also means the confirm is sent at most once per session.
@@ -683,7 +683,7 @@ public class ShareReceiver implements DtcpShareListener {
 
         @Override
         public void onSessionReceive(String sessionId) {
-            HwShareLog.logDetail("ReceiverListener", new Object[]{"onReceive, getWifiMode: " + WifiManagerEx.getWifiMode(ShareReceiver.this.mContext)});
+            HwShareLog.logDetail("ReceiverListener", "onReceive, getWifiMode: " + WifiManagerEx.getWifiMode(ShareReceiver.this.mContext));
             if (ShareReceiver.this.mReceiverListSession != null && sessionId != null) {
                 // Accepting clears the pending-confirmation flag and marks the service busy before
                 // the Wi-Fi mode changes and the transfer starts.
@@ -710,7 +710,7 @@ public class ShareReceiver implements DtcpShareListener {
             // The mode is read before any change below, so the test for mode 2 sees the value from
             // before the 1005 and 1006 calls.
             int wifiMode = WifiManagerEx.getWifiMode(ShareReceiver.this.mContext);
-            HwShareLog.logDetail("ReceiverListener", new Object[]{"ReceiverNotification, getWifiMode: " + wifiMode});
+            HwShareLog.logDetail("ReceiverListener", "ReceiverNotification, getWifiMode: " + wifiMode);
             boolean isPreservedLink = false;
             if (!(ShareReceiver.this.authenticator == null || !ShareReceiver.this.authenticator.isLanBusy())) {
                 isPreservedLink = true;
@@ -718,7 +718,7 @@ public class ShareReceiver implements DtcpShareListener {
             // The comparison is strict. For example, 1500000000 bytes triggers the switch, while
             // exactly 1000000000 does not. An unknown size counts as 0 and never triggers it.
             if ((((long) getFileSize(sessionId)) > 1000000000 ? 1 : 0) != 0 && !isPreservedLink) {
-                HwShareLog.logDetail("ReceiverListener", new Object[]{"cut wifi in onReceive"});
+                HwShareLog.logDetail("ReceiverListener", "cut wifi in onReceive");
                 WifiManagerEx.setWifiMode(ShareReceiver.this.mContext, 1005);
                 WifiManagerEx.setWifiMode(ShareReceiver.this.mContext, 1006);
                 DataReport.reportDeviceStatus(2, 1);
@@ -726,7 +726,7 @@ public class ShareReceiver implements DtcpShareListener {
             // This step runs whatever the file size, whenever the initial mode was 2.
             if (wifiMode == 2) {
                 WifiManagerEx.setWifiMode(ShareReceiver.this.mContext, 1008);
-                HwShareLog.logDetail("ReceiverListener", new Object[]{"ReceiverNotification, setWifiMode: 1008"});
+                HwShareLog.logDetail("ReceiverListener", "ReceiverNotification, setWifiMode: 1008");
             }
         }
 
@@ -736,12 +736,12 @@ public class ShareReceiver implements DtcpShareListener {
         private long getFileSize(String sessionId) {
             ReceiveInfoManager receiveInfoManager = ReceiveInfoManager.getInstance(ShareReceiver.this.mContext);
             if (receiveInfoManager == null) {
-                HwShareLog.logDetail("ReceiverListener", new Object[]{"receiveInfoManager is null !"});
+                HwShareLog.logDetail("ReceiverListener", "receiveInfoManager is null !");
                 return 0;
             }
             BaseFilePreviewInfo baseFilePreviewInfo = receiveInfoManager.getPreviewInfo(sessionId);
             if (baseFilePreviewInfo == null) {
-                HwShareLog.logDetail("ReceiverListener", new Object[]{"baseFilePreviewInfo is null !"});
+                HwShareLog.logDetail("ReceiverListener", "baseFilePreviewInfo is null !");
                 return 0;
             }
             long fileSize = baseFilePreviewInfo.getFileSize();
@@ -751,7 +751,7 @@ public class ShareReceiver implements DtcpShareListener {
 
         @Override
         public void onSessionEnd(String sessionId) {
-            HwShareLog.logDetail("ReceiverListener", new Object[]{"onReject"});
+            HwShareLog.logDetail("ReceiverListener", "onReject");
             DataReport.reportDeviceStatus(2, 0);
             if (!(ShareReceiver.this.mReceiverListSession == null || sessionId == null)) {
                 ShareReceiver.this.mNeedConfirm = false;
@@ -767,7 +767,7 @@ public class ShareReceiver implements DtcpShareListener {
         public void onSessionCancel(String sessionId) {
             HwShareLog.logDetail("ReceiverListener", "ReceiverNotification onCancel dtcpRecv = ", ShareReceiver.this.mRecv);
             DataReport.reportDeviceStatus(2, 0);
-            HwShareLog.logDetail("ReceiverListener", new Object[]{"set wifi mode 0 in onCancel"});
+            HwShareLog.logDetail("ReceiverListener", "set wifi mode 0 in onCancel");
             ShareReceiver.this.mNeedConfirm = false;
             ShareReceiver.this.authenticator.cancelReceive(ShareReceiver.this.mAcceptedSession.remove(sessionId));
             // A cancel is reported as event 3 with result 1, the same event that endWithCode uses

@@ -20,7 +20,7 @@ class ShutdownReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent != null) {
             if ("android.intent.action.ACTION_SHUTDOWN".equals(intent.getAction())) {
-                HwShareLog.logDetail("ReceiverListener", new Object[]{"ACTION_SHUTDOWN"});
+                HwShareLog.logDetail("ReceiverListener", "ACTION_SHUTDOWN");
                 // There is nothing to cancel when no receive is current, so the cancel call is
                 // skipped.
                 if (this.shareReceiver.mRecv != null) {

@@ -21,7 +21,7 @@ class StateReceiver extends BroadcastReceiver {
         if (intent != null) {
             boolean isFinished = true;
             if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
-                HwShareLog.logDetail("WidgetService", new Object[]{"ACTION_BOOT_COMPLETED"});
+                HwShareLog.logDetail("WidgetService", "ACTION_BOOT_COMPLETED");
                 this.service.handleBootCompleted();
             } else if ("android.bluetooth.adapter.action.BLE_STATE_CHANGED".equals(intent.getAction())) {
                 // A missing extra reads as Integer.MIN_VALUE. That value matches none of the
@@ -31,7 +31,7 @@ class StateReceiver extends BroadcastReceiver {
                 // A transition from 16 to 10 marks GATT as not ready. This is skipped when
                 // shareAdapter is null.
                 if (!(preState != 16 || state != 10 || this.service.shareAdapter == null)) {
-                    HwShareLog.logDetail("WidgetService", new Object[]{"ble gatt is clear"});
+                    HwShareLog.logDetail("WidgetService", "ble gatt is clear");
                     this.service.shareAdapter.setGattReady(false);
                 }
                 // The same 16 to 10 transition, or any arrival at 12, goes to the Bluetooth
@@ -46,7 +46,7 @@ class StateReceiver extends BroadcastReceiver {
                 }
             } else if ("huawei.wifi.WIFI_MODE_STATE".equals(intent.getAction())) {
                 int state2 = intent.getIntExtra("wifi_mode_state", 0);
-                HwShareLog.logDetail("WidgetService", new Object[]{"wifi state changed, current state:" + state2});
+                HwShareLog.logDetail("WidgetService", "wifi state changed, current state:" + state2);
                 WidgetService widgetService = this.service;
                 if (state2 == 0) {
                     isFinished = false;
@@ -60,7 +60,7 @@ class StateReceiver extends BroadcastReceiver {
                     WidgetService.wifiReadyLatch.countDown();
                 }
             } else {
-                HwShareLog.logDetail("WidgetService", new Object[]{"Invalid action, Nothing to do!"});
+                HwShareLog.logDetail("WidgetService", "Invalid action, Nothing to do!");
             }
         }
     }

@@ -20,7 +20,7 @@ class UserSwitchReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent != null) {
             if ("android.intent.action.USER_SWITCHED".equals(intent.getAction())) {
-                HwShareLog.logDetail("WidgetService", new Object[]{"ACTION_USER_SWITCHED"});
+                HwShareLog.logDetail("WidgetService", "ACTION_USER_SWITCHED");
                 this.service.handleUserSwitched();
             }
         }

@@ -61,7 +61,7 @@ public class CircleProgressView extends View {
     }
 
     protected void onConfigurationChanged(Configuration newConfig) {
-        HwShareLog.logDetail("CircleProgressView", new Object[]{"onConfigurationChanged"});
+        HwShareLog.logDetail("CircleProgressView", "onConfigurationChanged");
         this.space = getResources().getDimension(R.dimen.user_icon_progress);
     }
 

@@ -324,7 +324,7 @@ public class ContentUsersItemView extends RelativeLayout {
      * On success the ring jumps straight to 0 instead of animating down.
      */
     private void resetProgress() {
-        HwShareLog.logDetail(TAG, new Object[] {"resetProgress to end" });
+        HwShareLog.logDetail(TAG, "resetProgress to end" );
         if (mProgressAnimator != null) {
             mProgressAnimator.cancel();
         }
@@ -343,7 +343,7 @@ public class ContentUsersItemView extends RelativeLayout {
         mProgressAnimator.setDuration(PROGRESS_ANIMATION_TIME);
         mProgressAnimator.setInterpolator(mDecelerateInterpolator);
         mProgressAnimator.start();
-        HwShareLog.logDetail(TAG, new Object[] {"progressAnimator start" });
+        HwShareLog.logDetail(TAG, "progressAnimator start" );
     }
 
     private void setSendDevice(NearByDeviceEx device) {
@@ -522,7 +522,7 @@ public class ContentUsersItemView extends RelativeLayout {
 
     @Override
     protected void onFinishInflate() {
-        HwShareLog.logDetail(TAG, new Object[] {"onFinishInflate" });
+        HwShareLog.logDetail(TAG, "onFinishInflate" );
         super.onFinishInflate();
         mTitleView = findViewById(R.id.user_title);
         mContentView = findViewById(R.id.user_content);
@@ -722,7 +722,7 @@ public class ContentUsersItemView extends RelativeLayout {
     private void handleSendClick() {
         HwShareLog.logDetail(TAG, "onClick:", mStatus);
         if (canStartSend()) {
-            HwShareLog.logDetail(TAG, new Object[] {"stop send" });
+            HwShareLog.logDetail(TAG, "stop send" );
             return;
         }
         int deviceType = mNearByDevice.getNearbyDevice().getDeviceType();

@@ -188,7 +188,7 @@ public class FloatBallView extends LinearLayout {
         mSmallWindowLayout.getLayoutParams().width = mViewWidth;
         mSmallWindowLayout.getLayoutParams().height = mViewHeight;
         mBackgroundImage.setImageDrawable(mBackground);
-        HwShareLog.logDetail("FloatWindowView", new Object[]{"set floatBackground"});
+        HwShareLog.logDetail("FloatWindowView", "set floatBackground");
     }
 
 
@@ -226,7 +226,7 @@ public class FloatBallView extends LinearLayout {
 
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
-        HwShareLog.logDetail("FloatWindowView", new Object[]{"onConfigurationChanged"});
+        HwShareLog.logDetail("FloatWindowView", "onConfigurationChanged");
         super.onConfigurationChanged(newConfig);
         // Sizes are reapplied first so that resetPosition places the ball with the new dp-to-px
         // values and screen size.
@@ -260,7 +260,7 @@ public class FloatBallView extends LinearLayout {
 
     @Override
     protected void onDetachedFromWindow() {
-        HwShareLog.logDetail("FloatWindowView", new Object[]{"onDetached FloatBallView"});
+        HwShareLog.logDetail("FloatWindowView", "onDetached FloatBallView");
         super.onDetachedFromWindow();
         // Stores the rotation so a newly created ball can compare it in computeLocationX.
         savedRotation = mRotation;
@@ -270,7 +270,7 @@ public class FloatBallView extends LinearLayout {
 
     @Override
     protected void onFinishInflate() {
-        HwShareLog.logDetail("FloatWindowView", new Object[]{"On finish inflate"});
+        HwShareLog.logDetail("FloatWindowView", "On finish inflate");
         super.onFinishInflate();
 
     }
@@ -417,7 +417,7 @@ public class FloatBallView extends LinearLayout {
         }
         if (isLandToPortrait) {
             int width = getScreenHeight();
-            HwShareLog.logDetail("FloatWindowView", new Object[]{"refreshLocationX, portrait to land"});
+            HwShareLog.logDetail("FloatWindowView", "refreshLocationX, portrait to land");
             savedRotation = mRotation;
             // The ball's right edge reached the old screen width, so it docks on the right of the
             // new orientation.
@@ -507,7 +507,7 @@ public class FloatBallView extends LinearLayout {
         if (isClick) {
             return;
         }
-        HwShareLog.logDetail("FloatWindowView", new Object[]{"update final position"});
+        HwShareLog.logDetail("FloatWindowView", "update final position");
 
         if (mWindowManager == null) {
             HwShareLog.logError("FloatWindowView", "windowManager is null, cannot update view position");
@@ -571,7 +571,7 @@ public class FloatBallView extends LinearLayout {
             return;
         }
 
-        HwShareLog.logDetail("FloatWindowView", new Object[]{"Update view position"});
+        HwShareLog.logDetail("FloatWindowView", "Update view position");
         // The window origin follows the raw pointer minus the touch offset inside the view, so the
         // ball does not jump under the finger. The raw y already has the status bar removed by the
         // touch listener.
@@ -587,7 +587,7 @@ public class FloatBallView extends LinearLayout {
         // Switches to the move look once per drag. Later move events keep mode 2 and skip the
         // rebuild.
         if (mDockMode != DOCK_MODE_MOVE) {
-            HwShareLog.logDetail("FloatWindowView", new Object[]{"set moveBackground."});
+            HwShareLog.logDetail("FloatWindowView", "set moveBackground.");
             mBackground = createMoveBackground();
             mBackgroundImage.setImageDrawable(mBackground);
             mContentLayout.setPaddingRelative(mPadding, mPadding, mPadding, mPadding);
@@ -720,7 +720,7 @@ public class FloatBallView extends LinearLayout {
     }
 
     public void setFailedStatus(boolean finishStatus) {
-        HwShareLog.logDetail("FloatWindowView", new Object[]{"Update failedFinishStatus"});
+        HwShareLog.logDetail("FloatWindowView", "Update failedFinishStatus");
         if (mContentItemView == null) {
             HwShareLog.logWarn("FloatWindowView", "itemView is null");
             return;
@@ -731,7 +731,7 @@ public class FloatBallView extends LinearLayout {
         if (finishStatus) {
             if (mContentItemView.isDisappearRunning()) {
                 delay = 250;
-                HwShareLog.logDetail("FloatWindowView", new Object[]{"DisappearAnimator Running, setVisibility later"});
+                HwShareLog.logDetail("FloatWindowView", "DisappearAnimator Running, setVisibility later");
             }
             // Handler() binds to the calling thread's Looper, so this method must be called on a
             // thread that has one.
@@ -756,7 +756,7 @@ public class FloatBallView extends LinearLayout {
      * Replaces the shown device, animating the change when a device is already shown.
      */
     public void updateDevice(NearByDeviceEx device) {
-        HwShareLog.logDetail("FloatWindowView", new Object[]{"Update device"});
+        HwShareLog.logDetail("FloatWindowView", "Update device");
 
         // The side is captured before the delay, so the appear animation matches the side the
         // disappear animation used.
@@ -770,7 +770,7 @@ public class FloatBallView extends LinearLayout {
             // device and layout are checked when the callback runs, not when it is posted.
             newHandler.postDelayed(() -> {
                 if (mContentLayout == null || device == null) {
-                    HwShareLog.logDetail("FloatWindowView", new Object[]{"mContentLayout or device is null, cannot update device"});
+                    HwShareLog.logDetail("FloatWindowView", "mContentLayout or device is null, cannot update device");
                     return;
                 }
 
@@ -833,7 +833,7 @@ public class FloatBallView extends LinearLayout {
         @Override
         public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
             if (mInitDone && mRotation != getScreenOrientation()) {
-                HwShareLog.logDetail(TAG, new Object[]{"RotationAngle change"});
+                HwShareLog.logDetail(TAG, "RotationAngle change");
                 mRotation = getScreenOrientation();
                 slideTo(computeEdgeX());
             }

@@ -25,7 +25,7 @@ public class JumpToAppInstallActivity extends Activity {
             finish();
             return;
         }
-        HwShareLog.logDebug(TAG, new Object[]{contentUri.toString()});
+        HwShareLog.logDebug(TAG, contentUri.toString());
         openApk(contentUri);
     }
 

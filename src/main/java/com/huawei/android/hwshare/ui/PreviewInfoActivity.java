@@ -224,7 +224,7 @@ public class PreviewInfoActivity extends Activity implements ReceiveInfoManager.
             mMediaIcon.setVisibility(View.VISIBLE);
             mMediaBack.setImageDrawable(getResources().getDrawable(R.drawable.media_back, getTheme()));
         } else {
-            HwShareLog.info(TAG, new Object[]{"show imageType or mediaType"});
+            HwShareLog.info(TAG, "show imageType or mediaType");
         }
         // mThumbnailBitmap may be null, which leaves both views without a bitmap.
         mPreviewImage.setImageBitmap(mThumbnailBitmap);
@@ -309,7 +309,7 @@ public class PreviewInfoActivity extends Activity implements ReceiveInfoManager.
     private View inflatePreviewView() {
         // Returns null with the activity already finishing, so callers must check the result.
         if (mInflater == null) {
-            HwShareLog.info(TAG, new Object[]{"initPreviewInfoView return null !"});
+            HwShareLog.info(TAG, "initPreviewInfoView return null !");
             finish();
             return null;
         }
@@ -505,7 +505,7 @@ public class PreviewInfoActivity extends Activity implements ReceiveInfoManager.
             lp.width = getResources().getDimensionPixelSize(R.dimen.preview_info_eclipse_progress_bar_width_third);
             lp.height = getResources().getDimensionPixelSize(R.dimen.preview_info_eclipse_progress_bar_height_third);
         } else {
-            HwShareLog.info(TAG, new Object[]{"first large gear, no need to change"});
+            HwShareLog.info(TAG, "first large gear, no need to change");
         }
         mProgressBar.setLayoutParams(lp);
     }
@@ -542,7 +542,7 @@ public class PreviewInfoActivity extends Activity implements ReceiveInfoManager.
     }
 
     private void showCancelImportDialog() {
-        HwShareLog.info(TAG, new Object[]{"Start create cancel import dialog."});
+        HwShareLog.info(TAG, "Start create cancel import dialog.");
         // An existing cancel-import dialog is reused while the activity is alive.
         if (mCancelImportDialog != null && !isFinishing() && !isDestroyed()) {
             mCancelImportDialog.show();
@@ -559,12 +559,12 @@ public class PreviewInfoActivity extends Activity implements ReceiveInfoManager.
         if (isFinishing() || isDestroyed() || mCancelImportDialog.isShowing()) {
             return;
         }
-        HwShareLog.info(TAG, new Object[]{"Show cancel import dialog."});
+        HwShareLog.info(TAG, "Show cancel import dialog.");
         mCancelImportDialog.show();
     }
 
     private void showImportDialog() {
-        HwShareLog.info(TAG, new Object[]{"Start create import dialog."});
+        HwShareLog.info(TAG, "Start create import dialog.");
         // Callers set the import state first, so PreviewDismissListener does not finish the
         // activity when the receiving dialog goes away here.
         if (mReceivingDialog != null) {
@@ -625,7 +625,7 @@ public class PreviewInfoActivity extends Activity implements ReceiveInfoManager.
         // The dialog has its own window, so wide color gamut is applied to it separately from the
         // activity window.
         if (wideColorGamut) {
-            HwShareLog.info(TAG, new Object[]{"Dialog set wide color"});
+            HwShareLog.info(TAG, "Dialog set wide color");
             ShareUiUtils.setWideColorMode(mAcceptDialog.getWindow());
         }
         // Called only just before the accept dialog is first shown.
@@ -781,7 +781,7 @@ public class PreviewInfoActivity extends Activity implements ReceiveInfoManager.
 
     @Override
     public void onFinish() {
-        HwShareLog.info(TAG, new Object[]{"onShowShareEnd"});
+        HwShareLog.info(TAG, "onShowShareEnd");
         // Finishing is delayed by PROGRESS_INTERVAL, the same duration passed to setProgress, so
         // the last progress update has that time on screen.
         new android.os.Handler(Looper.getMainLooper()).postDelayed(() -> {
@@ -804,9 +804,9 @@ public class PreviewInfoActivity extends Activity implements ReceiveInfoManager.
 
     @Override
     public void onStart(Context srcDeviceContext) {
-        HwShareLog.info(TAG, new Object[]{"Start import data."});
+        HwShareLog.info(TAG, "Start import data.");
         mHandler.post(() -> {
-            HwShareLog.info(TAG, new Object[]{"Start create import dialog."});
+            HwShareLog.info(TAG, "Start create import dialog.");
             setDialogState(false, true, false);
             showImportDialog();
             onSuccessProgress(0);
@@ -814,7 +814,7 @@ public class PreviewInfoActivity extends Activity implements ReceiveInfoManager.
     }
 
     private void initProgressView(View layout) {
-        HwShareLog.info(TAG, new Object[]{"initProgressView"});
+        HwShareLog.info(TAG, "initProgressView");
         mPreviewContainer.setVisibility(View.VISIBLE);
         mProgressBar = layout.findViewById(R.id.progress_bar);
         mProgressBar.setVisibility(View.VISIBLE);
@@ -845,7 +845,7 @@ public class PreviewInfoActivity extends Activity implements ReceiveInfoManager.
     private class CancelImportDismissListener implements DialogInterface.OnDismissListener {
         @Override
         public void onDismiss(DialogInterface dialog) {
-            HwShareLog.info(TAG, new Object[]{"Cancel import dialog dismiss listener."});
+            HwShareLog.info(TAG, "Cancel import dialog dismiss listener.");
             // Finishes unless the user chose to continue importing, which sets the import state
             // before this dismissal.
             if (!mIsShowImportDialog) {
@@ -857,7 +857,7 @@ public class PreviewInfoActivity extends Activity implements ReceiveInfoManager.
     private class CancelImportRejectListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            HwShareLog.info(TAG, new Object[]{"Cancel import negative click listener."});
+            HwShareLog.info(TAG, "Cancel import negative click listener.");
             DataReport.reportEvent(14);
             mSessionManager.notifySessionCancel(mSessionId);
             finish();
@@ -867,7 +867,7 @@ public class PreviewInfoActivity extends Activity implements ReceiveInfoManager.
     private class CancelImportAcceptListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            HwShareLog.info(TAG, new Object[]{"Cancel import positive click listener."});
+            HwShareLog.info(TAG, "Cancel import positive click listener.");
             // Switching back to the import state before the dismissal keeps
             // CancelImportDismissListener from finishing the activity.
             setDialogState(false, true, false);
@@ -884,7 +884,7 @@ public class PreviewInfoActivity extends Activity implements ReceiveInfoManager.
     private class ImportDismissListener implements DialogInterface.OnDismissListener {
         @Override
         public void onDismiss(DialogInterface dialog) {
-            HwShareLog.info(TAG, new Object[]{"Import dialog dismiss listener."});
+            HwShareLog.info(TAG, "Import dialog dismiss listener.");
             // Skipped when the user asked to cancel, because the cancel-import dialog replaces
             // this one.
             if (!mIsShowCancelImportDialog) {
@@ -896,12 +896,12 @@ public class PreviewInfoActivity extends Activity implements ReceiveInfoManager.
     private class ImportRejectListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            HwShareLog.info(TAG, new Object[]{"Import negative click listener."});
+            HwShareLog.info(TAG, "Import negative click listener.");
             // The cancel-import flag is set before the import dialog is dismissed, so
             // ImportDismissListener sees it and does not finish the activity.
             setDialogState(false, false, true);
             if (mImportDialog != null) {
-                HwShareLog.info(TAG, new Object[]{"Import dialog dismiss."});
+                HwShareLog.info(TAG, "Import dialog dismiss.");
                 mImportDialog.dismiss();
             }
             showCancelImportDialog();
@@ -911,7 +911,7 @@ public class PreviewInfoActivity extends Activity implements ReceiveInfoManager.
     private class ImportAcceptListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            HwShareLog.info(TAG, new Object[]{"Import positive click listener."});
+            HwShareLog.info(TAG, "Import positive click listener.");
             // Closes the screen without notifying the session manager. The import dismiss listener
             // then finds no cancel-import state.
             finish();
@@ -929,15 +929,15 @@ public class PreviewInfoActivity extends Activity implements ReceiveInfoManager.
                 if (reason != null) {
                     // Home and recent apps both close the screen. Other reasons leave it open.
                     if ("homekey".equals(reason)) {
-                        HwShareLog.info(TAG, new Object[]{"HOME KEY"});
+                        HwShareLog.info(TAG, "HOME KEY");
                         handleHomeExit();
                         finish();
                     } else if ("recentapps".equals(reason)) {
-                        HwShareLog.info(TAG, new Object[]{"RECENT APPS"});
+                        HwShareLog.info(TAG, "RECENT APPS");
                         handleHomeExit();
                         finish();
                     } else {
-                        HwShareLog.info(TAG, new Object[]{"Nothing To Do"});
+                        HwShareLog.info(TAG, "Nothing To Do");
                     }
                 }
             }
@@ -1003,7 +1003,7 @@ public class PreviewInfoActivity extends Activity implements ReceiveInfoManager.
     private class AcceptClickListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            HwShareLog.info(TAG, new Object[]{"mIsShowAcceptDialog = true"});
+            HwShareLog.info(TAG, "mIsShowAcceptDialog = true");
             // The receiving flag must be set before dismissing. Otherwise AcceptDismissListener
             // would treat this dismissal as a rejection, report it and end the session.
             setDialogState(true, false, false);

@@ -138,7 +138,7 @@ public class PreviewInfoFaActivity extends Activity {
         }
 
         if (wideColorGamut) {
-            HwShareLog.logDetail(TAG, new Object[]{"Dialog set wide color"});
+            HwShareLog.logDetail(TAG, "Dialog set wide color");
             ShareUiUtils.setWideColorMode(window);
         }
 
@@ -172,7 +172,7 @@ public class PreviewInfoFaActivity extends Activity {
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
 
-        HwShareLog.logDetail(TAG, new Object[]{"onCreate."});
+        HwShareLog.logDetail(TAG, "onCreate.");
         wideColorGamut = this.getResources().getConfiguration().isScreenWideColorGamut();
         if (wideColorGamut) {
             ShareUiUtils.setWideColorMode(this.getWindow());
@@ -220,7 +220,7 @@ public class PreviewInfoFaActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        HwShareLog.logDetail(TAG, new Object[]{"onNewIntent."});
+        HwShareLog.logDetail(TAG, "onNewIntent.");
         // parseIntent below auto-receives the previous session if the id changed.
         suppressDismiss = false;
         shareInfo = parseIntent(intent);
@@ -369,7 +369,7 @@ public class PreviewInfoFaActivity extends Activity {
      * cancels its notification and reports open or cancel.
      */
     private void onDialogDismissed() {
-        HwShareLog.logDetail(TAG, new Object[]{"handleDismiss: " + previewSessionId + " timeout:" + timedOut});
+        HwShareLog.logDetail(TAG, "handleDismiss: " + previewSessionId + " timeout:" + timedOut);
 
         if (!timedOut) {
             shareStore.removeFaInfo(previewSessionId);
@@ -389,7 +389,7 @@ public class PreviewInfoFaActivity extends Activity {
      * Dismisses only while showing, so onDismiss runs at most once per show.
      */
     final void dismissDialog() {
-        HwShareLog.logDetail(TAG, new Object[]{"dialogDismiss."});
+        HwShareLog.logDetail(TAG, "dialogDismiss.");
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -420,7 +420,7 @@ public class PreviewInfoFaActivity extends Activity {
                     if ("homekey".equals(reason) || "recentapps".equals(reason)) {
                         dismissDialog();
                     } else {
-                        HwShareLog.logDetail(TAG, new Object[]{"Nothing To Do"});
+                        HwShareLog.logDetail(TAG, "Nothing To Do");
                     }
                 }
             }

@@ -116,7 +116,7 @@ public class ReplicationActivity extends Activity {
         }
 
         if (wideColorGamut) {
-            HwShareLog.logDetail(TAG, new Object[]{"Dialog set wide color"});
+            HwShareLog.logDetail(TAG, "Dialog set wide color");
             ShareUiUtils.setWideColorMode(window);
         }
 
@@ -164,7 +164,7 @@ public class ReplicationActivity extends Activity {
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
 
-        HwShareLog.logDetail(TAG, new Object[]{"onCreate."});
+        HwShareLog.logDetail(TAG, "onCreate.");
         wideColorGamut = this.getResources().getConfiguration().isScreenWideColorGamut();
         if (wideColorGamut) {
             ShareUiUtils.setWideColorMode(this.getWindow());
@@ -211,7 +211,7 @@ public class ReplicationActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        HwShareLog.logDetail(TAG, new Object[]{"onNewIntent."});
+        HwShareLog.logDetail(TAG, "onNewIntent.");
         // parseIntent notifies for the previous session if the id changed.
         userAnswered = false;
         parseIntent(intent);
@@ -293,7 +293,7 @@ public class ReplicationActivity extends Activity {
      * notification. Every path ends the activity.
      */
     private void handleDismiss() {
-        HwShareLog.logDetail(TAG, new Object[]{"handleDismiss: " + previewSessionId + " timeout:" + timedOut});
+        HwShareLog.logDetail(TAG, "handleDismiss: " + previewSessionId + " timeout:" + timedOut);
         if (!timedOut) {
             shareStore.removeReplicationLink(previewSessionId);
             shareStore.removeReplicationSender(previewSessionId);
@@ -311,7 +311,7 @@ public class ReplicationActivity extends Activity {
     private Runnable timeoutTask = () -> confirmReplication();
 
     private void dismissDialog() {
-        HwShareLog.logDetail(TAG, new Object[]{"dialogDismiss."});
+        HwShareLog.logDetail(TAG, "dialogDismiss.");
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -365,7 +365,7 @@ public class ReplicationActivity extends Activity {
                     if ("homekey".equals(reason) || "recentapps".equals(reason)) {
                         dismissDialog();
                     } else {
-                        HwShareLog.logDetail(TAG, new Object[]{"Nothing To Do"});
+                        HwShareLog.logDetail(TAG, "Nothing To Do");
                     }
                 }
             }

@@ -110,7 +110,7 @@ public class SelectOpenApkActivity extends Activity {
                 return;
             }
             if (wideColorEnabled) {
-                HwShareLog.logDetail(TAG, new Object[] {"Dialog set wide color"});
+                HwShareLog.logDetail(TAG, "Dialog set wide color");
                 ShareUiUtils.setWideColorMode(window);
             }
 
@@ -228,7 +228,7 @@ public class SelectOpenApkActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        HwShareLog.logDetail(TAG, new Object[] {"onCreate."});
+        HwShareLog.logDetail(TAG, "onCreate.");
         // 屏幕是否为广色域
         Configuration config = getResources().getConfiguration();
         wideColorEnabled = config.isScreenWideColorGamut();
@@ -277,7 +277,7 @@ public class SelectOpenApkActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        HwShareLog.logDetail(TAG, new Object[] {"onNewIntent."});
+        HwShareLog.logDetail(TAG, "onNewIntent.");
         // A fresh intent must be persisted again on the next pause, even if a button set the skip
         // earlier.
         skipPauseHandling = false;
@@ -350,7 +350,7 @@ public class SelectOpenApkActivity extends Activity {
     }
 
     private void dismissDialog() {
-        HwShareLog.logDetail(TAG, new Object[] {"dialogDismiss."});
+        HwShareLog.logDetail(TAG, "dialogDismiss.");
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -395,7 +395,7 @@ public class SelectOpenApkActivity extends Activity {
     }
 
     private void handleDismiss() {
-        HwShareLog.logDetail(TAG, new Object[] {"handleDismiss: " + previewSessionId + " timeout:" + keepRecord});
+        HwShareLog.logDetail(TAG, "handleDismiss: " + previewSessionId + " timeout:" + keepRecord);
         // Unless persistAndDismiss ran first, the session's cached entry and notification are
         // removed. The flags always reset and the activity always finishes.
         if (!keepRecord) {
@@ -489,7 +489,7 @@ public class SelectOpenApkActivity extends Activity {
                             || "recentapps".equals(reason)) { // home键、多任务键
                         dismissDialog();
                     } else {
-                        HwShareLog.logDetail(TAG, new Object[] {"Nothing To Do"});
+                        HwShareLog.logDetail(TAG, "Nothing To Do");
                     }
                 }
             }

@@ -74,7 +74,7 @@ public class ThirdShareActivity extends InsetsAwareActivity {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        HwShareLog.logDetail(TAG, new Object[]{"onConfigurationChanged"});
+        HwShareLog.logDetail(TAG, "onConfigurationChanged");
         super.onConfigurationChanged(newConfig);
 
         Window windowConfig = getWindow();
@@ -166,7 +166,7 @@ public class ThirdShareActivity extends InsetsAwareActivity {
 
     @Override
     protected void onStop() {
-        HwShareLog.logDetail(TAG, new Object[]{"onStop"});
+        HwShareLog.logDetail(TAG, "onStop");
         if (shareContainerView != null) {
             // The share view is released on every stop, not only on finish.
             shareContainerView.releaseShareView();
@@ -204,7 +204,7 @@ public class ThirdShareActivity extends InsetsAwareActivity {
     }
 
     private View.OnClickListener backgroundClickListener = view -> {
-        HwShareLog.logDetail(TAG, new Object[]{"onClick"});
+        HwShareLog.logDetail(TAG, "onClick");
         if (bottomSheet != null) {
             bottomSheet.setSheetState(a_2.c_2.COLLAPSED);
         }

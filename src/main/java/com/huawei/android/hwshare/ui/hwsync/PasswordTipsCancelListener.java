@@ -23,7 +23,7 @@ class PasswordTipsCancelListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        HwShareLog.logDetail("PasswordTipsActivity", new Object[]{" OnClickNegativeButton"});
+        HwShareLog.logDetail("PasswordTipsActivity", " OnClickNegativeButton");
         // Cancel closes the tips activity; the dialog and which arguments are not used.
         activity.finish();
     }
