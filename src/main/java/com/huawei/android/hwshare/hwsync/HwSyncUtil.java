@@ -112,18 +112,14 @@ class HwSyncUtil {
     static void clientConfirmLogin() {
         SharedPreferences sp = context.getSharedPreferences("hwsync", 0);
         int modifyType = sp.getInt("userinfo_modify_type", 2);
-        Boolean preConfirmStatus = Boolean.valueOf(sp.getBoolean("pwd_confirmed", false));
+        boolean preConfirmStatus = sp.getBoolean("pwd_confirmed", false);
         Editor editor = sp.edit();
-        Object[] objArr = new Object[4];
-        objArr[0] = "clientConfirmLogin, modifyType = ";
-        objArr[1] = Integer.valueOf(modifyType);
-        objArr[2] = "confirm status = ";
-        objArr[3] = preConfirmStatus;
-        HwShareLog.logDetail("HwSyncUtil", objArr);
+        HwShareLog.logDetail("HwSyncUtil", "clientConfirmLogin, modifyType = ", modifyType, "confirm status = ",
+                preConfirmStatus);
         // A modify type other than 2 means the last change included the password. Confirming it
         // here lets the next modification keep the previous password as the old one. The default
         // of 2 leaves pwd_confirmed untouched when no type was ever stored.
-        if (modifyType != 2 && !preConfirmStatus.booleanValue()) {
+        if (modifyType != 2 && !preConfirmStatus) {
             editor.putBoolean("pwd_confirmed", true);
         }
         editor.putBoolean("userinfo_modify_confirmed", true);
@@ -188,12 +184,10 @@ class HwSyncUtil {
             editor.putString("user_name", path);
         } else {
             HwShareLog.logDetail("HwSyncUtil", "getUserInfo() userName is not null");
-            String common;
             if (HwSyncAssetUtils.isSupportAsset()) {
                 Optional<String> result = HwSyncAssetUtils.getPassword(context, false);
                 if (result.isPresent()) {
-                    common = (String) result.get();
-                    return new Directory2(path, common);
+                    return new Directory2(path, result.get());
                 }
                 HwShareLog.logError("HwSyncUtil", "getUserInfo: getPassword fail");
             }
@@ -354,7 +348,7 @@ class HwSyncUtil {
         // earlier change was confirmed. pwd_confirmed is then reset, so the next modification will
         // not overwrite the old copy until it is confirmed again. Nothing is committed here; the
         // caller's editor must be committed.
-        setEncryptedPassword2(sp, editor, passwdBytes, isModifyPath & Boolean.valueOf(sp.getBoolean("pwd_confirmed", false)).booleanValue());
+        setEncryptedPassword2(sp, editor, passwdBytes, isModifyPath && sp.getBoolean("pwd_confirmed", false));
         editor.putBoolean("pwd_confirmed", false);
     }
 
@@ -399,7 +393,7 @@ class HwSyncUtil {
         HwShareLog.logDetail("HwSyncUtil", "getOldPasswordFromAsset");
         Optional<String> result = HwSyncAssetUtils.getPassword(context, true);
         if (result.isPresent()) {
-            return (String) result.get();
+            return result.get();
         }
         HwShareLog.logError("HwSyncUtil", "getOldPasswordFromAsset: getPassword fail");
         // The fallback value is moved into the asset store, and its legacy entry is removed once
@@ -494,7 +488,7 @@ class HwSyncUtil {
     }
 
     static boolean setEncryptedPassword2(SharedPreferences sp, Editor editor, byte[] bEncryptedPwd, boolean isModifyPath) {
-        HwShareLog.logDetail("HwSyncUtil", "setEncryptedPassword(), saveToOld = ", Boolean.valueOf(isModifyPath));
+        HwShareLog.logDetail("HwSyncUtil", "setEncryptedPassword(), saveToOld = ", isModifyPath);
         if (HwSyncAssetUtils.isSupportAsset()) {
             return setPasswordToAsset2(bEncryptedPwd, isModifyPath);
         }
@@ -545,7 +539,7 @@ class HwSyncUtil {
 
     // pswType 1 selects the current password, any other value the old one.
     static byte[] getRsaEncryptedPassword2(int pswType) {
-        HwShareLog.logDetail("HwSyncUtil", "getRsaEncryptedPassword(), type = ", Integer.valueOf(pswType));
+        HwShareLog.logDetail("HwSyncUtil", "getRsaEncryptedPassword(), type = ", pswType);
         SharedPreferences sp = context.getSharedPreferences("hwsync", 0);
         byte[] oriPsw = hexToBytes(sp.getString(pswType == 1 ? "rsa_encrypted_pwd" : "rsa_old_encrypted_pwd", ""));
         if (isEmptyBytes(oriPsw)) {
@@ -563,32 +557,24 @@ class HwSyncUtil {
      * edit.
      */
     static void clearCbcEncryptKey2(int pswType, Editor outerEditor) {
-        boolean z;
-        Object[] objArr = new Object[2];
-        objArr[0] = "clearCbcEncryptKey(), type: ";
-        objArr[1] = Integer.valueOf(pswType);
-        HwShareLog.logDetail("HwSyncUtil", objArr);
-        if (outerEditor == null) {
-            z = true;
-        } else {
-            z = false;
-        }
+        HwShareLog.logDetail("HwSyncUtil", "clearCbcEncryptKey(), type: ", pswType);
+        boolean ownEditor = outerEditor == null;
         Editor editor = outerEditor;
-        if (z) {
+        if (ownEditor) {
             editor = context.getSharedPreferences("hwsync", 0).edit();
         }
         if (editor != null) {
             editor.remove(pswType == 1 ? "encrypted_pwd" : "old_encrypted_pwd");
             editor.remove(pswType == 1 ? "random_key" : "old_random_key");
             editor.remove(pswType == 1 ? "work_key" : "old_work_key");
-            if (z) {
+            if (ownEditor) {
                 editor.commit();
             }
         }
     }
 
     static byte[] getUnEncryptedPassword2(int pswType) {
-        HwShareLog.logDetail("HwSyncUtil", "getUnEncryptedPassword(), type = ", Integer.valueOf(pswType));
+        HwShareLog.logDetail("HwSyncUtil", "getUnEncryptedPassword(), type = ", pswType);
         SharedPreferences sp = context.getSharedPreferences("hwsync", 0);
         String encryptedPwdItem = sp.getString(pswType == 1 ? "encrypted_pwd" : "old_encrypted_pwd", "");
         byte[] encryptedPwd = hexToBytes(encryptedPwdItem);
