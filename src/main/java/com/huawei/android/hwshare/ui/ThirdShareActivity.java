@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import app.animation.r;
-import app.animation.w;
+import app.animation.SpringAnimator;
+import app.animation.SpringProperty;
 
 import com.huawei.android.hwshare.ui.hwsync.UiUtil;
 import com.huawei.android.hwshare.utils.HwShareLog;
@@ -129,9 +129,9 @@ public class ThirdShareActivity extends InsetsAwareActivity {
         bottomSheet.a(sheetCallback);
         int bottomSheetHeight = getResources().getDimensionPixelSize(R.dimen.hwbottomsheet_height);
         int bottomSheetFillHeight = getResources().getDimensionPixelSize(R.dimen.hwbottomsheet_fill_height);
-        w animation = new w(bottomSheet,
-            r.b, 200.0f, 20.0f, bottomSheetHeight, bottomSheetFillHeight, 0.0f);
-        animation.e();
+        SpringAnimator animation = new SpringAnimator(bottomSheet,
+            SpringProperty.SHEET_HEIGHT, 200.0f, 20.0f, bottomSheetHeight, bottomSheetFillHeight, 0.0f);
+        animation.start();
         String packageName = ShareAppUtils.getSharingPackageName(this);
         // A missing package name is only logged. The value is still passed to the container view.
         if (TextUtils.isEmpty(packageName) || "null".equalsIgnoreCase(packageName)) {

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import app.ui.animation.HelpGroupExpandListener;
-import app.ui.animation.SheetCurves;
+import app.animation.SpringAnimator;
+import app.animation.SpringProperty;
 
 import com.huawei.android.hwshare.ui.hwsync.UiUtil;
 import com.huawei.android.hwshare.utils.HwShareLog;
@@ -155,8 +155,8 @@ public class ThirdShareDirectArrivalActivity extends InsetsAwareActivity {
         int maxHeight = getResources().getDimensionPixelSize(R.dimen.hwbottomsheet_fill_height);
         // The expand animation starts from onCreate and works on the two sheet heights read from
         // dimension resources.
-        new HelpGroupExpandListener(
-                        bottomSheet, SheetCurves.DEFAULT, 200.0f, 20.0f, peekHeightExpanded, maxHeight, 0.0f)
+        new SpringAnimator(
+                        bottomSheet, SpringProperty.SHEET_HEIGHT, 200.0f, 20.0f, peekHeightExpanded, maxHeight, 0.0f)
                 .start();
     }
 

@@ -9,8 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import app.animation.r;
-import app.animation.w;
+import app.animation.SpringAnimator;
+import app.animation.SpringProperty;
 
 import com.huawei.uikit.phone.hwbottomsheet.widget.HwBottomSheet;
 
@@ -53,7 +53,7 @@ public class SheetSpringTest {
             }
         });
 
-        new w(sheet, r.b, 200f, 20f, 300f, 500f, 0f).e();
+        new SpringAnimator(sheet, SpringProperty.SHEET_HEIGHT, 200f, 20f, 300f, 500f, 0f).start();
         assertEquals(300, sheet.getSheetHeight());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(500, sheet.getSheetHeight());
@@ -68,7 +68,7 @@ public class SheetSpringTest {
         assertEquals(0f, slides.get(slides.size() - 1), 0f);
         assertEquals(0, sheet.getHeight());
         // A collapsed sheet takes no more heights from an animation.
-        r.b.a(sheet, 400f);
+        SpringProperty.SHEET_HEIGHT.setValue(sheet, 400f);
         assertEquals(0, sheet.getSheetHeight());
     }
 }

@@ -4,13 +4,13 @@ package app.animation;
  * Spring animator: moves a property of a target from a start value to an end value along a damped
  * spring, one display frame at a time, and stops once the spring is at rest.
  */
-public class w implements AnimationHandler.FrameCallback {
+public class SpringAnimator implements AnimationHandler.FrameCallback {
     /** The smallest change of the property that shows: one pixel. */
     private static final float MIN_VISIBLE_CHANGE = 1.0f;
 
     private final Object target;
 
-    private final r property;
+    private final SpringProperty property;
 
     private final SpringPhysics spring;
 
@@ -24,8 +24,8 @@ public class w implements AnimationHandler.FrameCallback {
 
     private boolean running;
 
-    public w(Object target, r property, float stiffness, float damping, float startValue, float endValue,
-            float velocity) {
+    public SpringAnimator(Object target, SpringProperty property, float stiffness, float damping, float startValue,
+            float endValue, float velocity) {
         this.target = target;
         this.property = property;
         this.spring = new SpringPhysics(stiffness, damping, MIN_VISIBLE_CHANGE);
@@ -38,13 +38,13 @@ public class w implements AnimationHandler.FrameCallback {
      * Starts the animation on the calling thread's frames. The target takes the start value at
      * once; a running animation is left as it is.
      */
-    public void e() {
+    public void start() {
         if (running) {
             return;
         }
         running = true;
         startFrameTime = -1;
-        property.a(target, startValue);
+        property.setValue(target, startValue);
         // The spring runs in offsets from the start value, from 0 to endValue - startValue.
         spring.animateTo(endValue - startValue, startVelocity, 0);
         AnimationHandler.getInstance().postCallback(this, 0);
@@ -58,12 +58,12 @@ public class w implements AnimationHandler.FrameCallback {
         float seconds = (frameTime - startFrameTime) / 1000.0f;
         float offset = spring.getPosition(seconds);
         if (spring.isAtRest(offset, spring.getVelocity(seconds))) {
-            property.a(target, endValue);
+            property.setValue(target, endValue);
             running = false;
             AnimationHandler.getInstance().removeCallback(this);
             return true;
         }
-        property.a(target, startValue + offset);
+        property.setValue(target, startValue + offset);
         return false;
     }
 }
