@@ -355,7 +355,7 @@ public class Launch {
         for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
             System.out.println("== broadcast " + broadcast + " " + broadcast.getExtras());
         }
-        files("received", new File(ShareUtils.getFileSavedDir2()), null);
+        files("received", new File(ShareUtils.getFileSavedDir()), null);
         if (!prop("launch.pick", "").isEmpty()) {
             files("saved", new File(Device.STORAGE, prop("launch.pick", "")), start);
         }

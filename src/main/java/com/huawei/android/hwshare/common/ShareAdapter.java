@@ -362,7 +362,7 @@ public final class ShareAdapter {
     private boolean startSamba() {
         synchronized (LOCK) {
             MemoryMonitor.getInstance().setHwSyncBusy();
-            boolean started = SyncAdapter.getInstance(context).startSambaServer2();
+            boolean started = SyncAdapter.getInstance(context).startSambaServer();
             if (!started) {
                 HwShareLog.logWarn(TAG, "Start samba server failed!");
                 resetReceiver();
@@ -778,9 +778,9 @@ public final class ShareAdapter {
         HwShareLog.logDetail(TAG, "  receive saveDir ");
         if (idtcpReceiver != null) {
             try {
-                // Files are received into ShareUtils.getFileSavedDir2(). A null receiver is
+                // Files are received into ShareUtils.getFileSavedDir(). A null receiver is
                 // ignored without logging.
-                idtcpReceiver.confirm(ShareUtils.getFileSavedDir2(), new ReceiveTransCallback(receiverListener));
+                idtcpReceiver.confirm(ShareUtils.getFileSavedDir(), new ReceiveTransCallback(receiverListener));
             } catch (RemoteException e) {
                 HwShareLog.logError(TAG, "receive " + e.getLocalizedMessage());
             } catch (Exception e1) {

@@ -71,7 +71,7 @@ public class ShareUtils {
      * Returns the receive folder and creates it if needed. If the folder neither exists nor can be
      * created, the external storage root is returned instead, so callers always get a path.
      */
-    public static String getFileSavedDir2() {
+    public static String getFileSavedDir() {
         String mounteExternalStorage = Environment.getExternalStorageDirectory().getPath();
         String huaweiShareSaveFile = mounteExternalStorage + File.separator + "Huawei Share";
         try {

@@ -121,7 +121,7 @@ public class DiscoverableTimeout
         return System.currentTimeMillis() - alarmTime + 600000L;
     }
 
-    public synchronized void cancelDiscoverableAlarm2(Context ctx)
+    public synchronized void cancelDiscoverableAlarm(Context ctx)
     {
         if (ctx != null && alarmSet)
         {

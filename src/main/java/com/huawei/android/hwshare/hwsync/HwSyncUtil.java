@@ -137,7 +137,7 @@ class HwSyncUtil {
      * The discovery name is created on first use and persisted only then. The flag is 1 when
      * encrypted access is allowed, which is the default.
      */
-    static SyncPayload getBasicInfo2() {
+    static SyncPayload getBasicInfo() {
         boolean needCommit = false;
         HwShareLog.logDetail("HwSyncUtil", "getBasicInfo()");
         SharedPreferences sp = context.getSharedPreferences("hwsync", 0);
@@ -163,7 +163,7 @@ class HwSyncUtil {
      * CBC entries, and finally a fresh random one. A password found in a legacy form is re-saved
      * in the newer form. Returns a null password only if decoding fails.
      */
-    static Directory2 getUserInfo2() {
+    static Directory2 getUserInfo() {
         boolean needCommit = true;
         HwShareLog.logDetail("HwSyncUtil", "getUserInfo()");
         SharedPreferences sp = context.getSharedPreferences("hwsync", 0);
@@ -191,9 +191,9 @@ class HwSyncUtil {
                 }
                 HwShareLog.logError("HwSyncUtil", "getUserInfo: getPassword fail");
             }
-            byte[] tmpBuf = getRsaEncryptedPassword2(1);
+            byte[] tmpBuf = getRsaEncryptedPassword(1);
             if (isEmptyBytes(tmpBuf)) {
-                byte[] originBuf = getUnEncryptedPassword2(1);
+                byte[] originBuf = getUnEncryptedPassword(1);
                 if (isEmptyBytes(originBuf)) {
                     HwShareLog.logDetail("HwSyncUtil", "getUserInfo() pwd is null");
                     pwd = generateRandomPassword();
@@ -206,13 +206,13 @@ class HwSyncUtil {
                     HwShareLog.logDetail("HwSyncUtil", "getUserInfo() pwd is not null");
                     try {
                         pwd = Charset.forName("UTF-8").newDecoder().decode(ByteBuffer.wrap(originBuf)).toString();
-                        boolean saved = setEncryptedPassword2(sp, editor, pwd.getBytes("UTF-8"), false);
+                        boolean saved = setEncryptedPassword(sp, editor, pwd.getBytes("UTF-8"), false);
                         editor.putBoolean("pwd_confirmed", false);
                         // Removing the CBC entries through the same editor lets the re-save and
                         // the removal commit together, so the password is never lost between the
                         // two writes.
                         if (saved) {
-                            clearCbcEncryptKey2(1, editor);
+                            clearCbcEncryptKey(1, editor);
                         }
                     } catch (UnsupportedEncodingException e3) {
                         HwShareLog.logError("HwSyncUtil", e3.getLocalizedMessage());
@@ -247,7 +247,7 @@ class HwSyncUtil {
         return new Directory2(path, pwd);
     }
 
-    static boolean setBasicInfo2(Directory2 userInfo, String discoveryName) {
+    static boolean setBasicInfo(Directory2 userInfo, String discoveryName) {
         HwShareLog.logDetail("HwSyncUtil", "setBasicInfo()");
         SharedPreferences sp = context.getSharedPreferences("hwsync", 0);
         Editor editor = sp.edit();
@@ -348,11 +348,11 @@ class HwSyncUtil {
         // earlier change was confirmed. pwd_confirmed is then reset, so the next modification will
         // not overwrite the old copy until it is confirmed again. Nothing is committed here; the
         // caller's editor must be committed.
-        setEncryptedPassword2(sp, editor, passwdBytes, isModifyPath && sp.getBoolean("pwd_confirmed", false));
+        setEncryptedPassword(sp, editor, passwdBytes, isModifyPath && sp.getBoolean("pwd_confirmed", false));
         editor.putBoolean("pwd_confirmed", false);
     }
 
-    static String getUserName2() {
+    static String getUserName() {
         HwShareLog.logDetail("HwSyncUtil", "getUserName()");
         return context.getSharedPreferences("hwsync", 0).getString("user_name", "");
     }
@@ -366,17 +366,17 @@ class HwSyncUtil {
         // Without asset support, the old password comes from the RSA entry, falling back to the
         // legacy CBC entries. A CBC value is re-stored as RSA, and the CBC entries are removed
         // once an old password is held as RSA. Returns null if neither exists.
-        byte[] originBuf = getRsaEncryptedPassword2(2);
+        byte[] originBuf = getRsaEncryptedPassword(2);
         boolean saved = true;
         if (isEmptyBytes(originBuf)) {
-            originBuf = getUnEncryptedPassword2(2);
+            originBuf = getUnEncryptedPassword(2);
             if (!isEmptyBytes(originBuf)) {
                 saved = setOldEncryptedPassword(originBuf);
             }
         }
         if (!isEmptyBytes(originBuf)) {
             if (saved) {
-                clearCbcEncryptKey2(2, null);
+                clearCbcEncryptKey(2, null);
             }
             try {
                 pwd = Charset.forName("UTF-8").newDecoder().decode(ByteBuffer.wrap(originBuf)).toString();
@@ -398,11 +398,11 @@ class HwSyncUtil {
         HwShareLog.logError("HwSyncUtil", "getOldPasswordFromAsset: getPassword fail");
         // The fallback value is moved into the asset store, and its legacy entry is removed once
         // the asset store accepts it, so it is read from here only once.
-        byte[] originBuf = getRsaEncryptedPassword2(2);
+        byte[] originBuf = getRsaEncryptedPassword(2);
         boolean isRsaEntry = !isEmptyBytes(originBuf);
         if (!isRsaEntry) {
             HwShareLog.logError("HwSyncUtil", "getOldPasswordFromAsset: getRsaEncryptedPassword fail");
-            originBuf = getUnEncryptedPassword2(2);
+            originBuf = getUnEncryptedPassword(2);
             if (isEmptyBytes(originBuf)) {
                 HwShareLog.logError("HwSyncUtil", "getOldPasswordFromAsset: getUnEncryptedPassword fail");
                 return null;
@@ -421,7 +421,7 @@ class HwSyncUtil {
             } else if (isRsaEntry) {
                 clearRsaEncryptedKey(true, null);
             } else {
-                clearCbcEncryptKey2(2, null);
+                clearCbcEncryptKey(2, null);
             }
         }
         return pwd;
@@ -443,7 +443,7 @@ class HwSyncUtil {
         return true;
     }
 
-    static boolean setPasswordToAsset2(byte[] bEncryptedPwd, boolean isModifyPath) {
+    static boolean setPasswordToAsset(byte[] bEncryptedPwd, boolean isModifyPath) {
         HwShareLog.logDetail("HwSyncUtil", "setPasswordToAsset(), saveToOld = " + isModifyPath);
         String pwd = null;
         // The current password is copied into the old slot before the new one is written. If that
@@ -453,7 +453,7 @@ class HwSyncUtil {
             if (oldPsw.isPresent()) {
                 pwd = (String) oldPsw.get();
             } else {
-                byte[] oldPswBytes = getRsaEncryptedPassword2(1);
+                byte[] oldPswBytes = getRsaEncryptedPassword(1);
                 if (!isEmptyBytes(oldPswBytes)) {
                     try {
                         pwd = Charset.forName("UTF-8").newDecoder().decode(ByteBuffer.wrap(oldPswBytes)).toString();
@@ -487,10 +487,10 @@ class HwSyncUtil {
         }
     }
 
-    static boolean setEncryptedPassword2(SharedPreferences sp, Editor editor, byte[] bEncryptedPwd, boolean isModifyPath) {
+    static boolean setEncryptedPassword(SharedPreferences sp, Editor editor, byte[] bEncryptedPwd, boolean isModifyPath) {
         HwShareLog.logDetail("HwSyncUtil", "setEncryptedPassword(), saveToOld = ", isModifyPath);
         if (HwSyncAssetUtils.isSupportAsset()) {
-            return setPasswordToAsset2(bEncryptedPwd, isModifyPath);
+            return setPasswordToAsset(bEncryptedPwd, isModifyPath);
         }
         byte[] tmpBuf = RsaCipher.getInstance().encryptByteArray(bEncryptedPwd, RsaCipher.getEncryptionTag());
         if (isEmptyBytes(tmpBuf)) {
@@ -538,7 +538,7 @@ class HwSyncUtil {
     }
 
     // pswType 1 selects the current password, any other value the old one.
-    static byte[] getRsaEncryptedPassword2(int pswType) {
+    static byte[] getRsaEncryptedPassword(int pswType) {
         HwShareLog.logDetail("HwSyncUtil", "getRsaEncryptedPassword(), type = ", pswType);
         SharedPreferences sp = context.getSharedPreferences("hwsync", 0);
         byte[] oriPsw = hexToBytes(sp.getString(pswType == 1 ? "rsa_encrypted_pwd" : "rsa_old_encrypted_pwd", ""));
@@ -556,7 +556,7 @@ class HwSyncUtil {
      * Same editor rule as clearRsaEncryptedKey: a null editor means this method commits its own
      * edit.
      */
-    static void clearCbcEncryptKey2(int pswType, Editor outerEditor) {
+    static void clearCbcEncryptKey(int pswType, Editor outerEditor) {
         HwShareLog.logDetail("HwSyncUtil", "clearCbcEncryptKey(), type: ", pswType);
         boolean ownEditor = outerEditor == null;
         Editor editor = outerEditor;
@@ -573,7 +573,7 @@ class HwSyncUtil {
         }
     }
 
-    static byte[] getUnEncryptedPassword2(int pswType) {
+    static byte[] getUnEncryptedPassword(int pswType) {
         HwShareLog.logDetail("HwSyncUtil", "getUnEncryptedPassword(), type = ", pswType);
         SharedPreferences sp = context.getSharedPreferences("hwsync", 0);
         String encryptedPwdItem = sp.getString(pswType == 1 ? "encrypted_pwd" : "old_encrypted_pwd", "");

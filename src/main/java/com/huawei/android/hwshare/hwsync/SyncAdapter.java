@@ -74,14 +74,14 @@ public class SyncAdapter {
 
     public Directory2 getUserInfo() {
         HwShareLog.logInfo(TAG, "get UserInfo");
-        return HwSyncUtil.getUserInfo2();
+        return HwSyncUtil.getUserInfo();
     }
 
     public void reset() {
         this.messenger.shutdown();
     }
 
-    public boolean startSambaServer2() {
+    public boolean startSambaServer() {
         boolean ret;
         HwShareLog.logDetail(TAG, "startSambaServer() send OPEN_SAMBA_SERVER");
         // Reset and send happen under the lock, so a result cannot land between them. wait()
@@ -114,18 +114,18 @@ public class SyncAdapter {
             SyncStateMachine.peekInstance().sendMessage(14);
         }
         // The alarm is cancelled whether or not the stop succeeded.
-        DiscoverableTimeout.getInstance().cancelDiscoverableAlarm2(this.context);
+        DiscoverableTimeout.getInstance().cancelDiscoverableAlarm(this.context);
         return ret;
     }
 
     public String getDiscoveryName() {
         HwShareLog.logDetail(TAG, "get SambaServer discovery name");
-        return HwSyncUtil.getBasicInfo2().text;
+        return HwSyncUtil.getBasicInfo().text;
     }
 
     public boolean setDiscoveryName(String name) {
         HwShareLog.logInfo(TAG, "set SambaServer discovery name");
-        HwSyncUtil.setBasicInfo2(null, name);
+        HwSyncUtil.setBasicInfo(null, name);
         Message message = Message.obtain();
         Bundle bundle = new Bundle();
         bundle.putString("name", name);
@@ -142,7 +142,7 @@ public class SyncAdapter {
         if (userInfo == null) {
             return false;
         }
-        HwSyncUtil.setBasicInfo2(userInfo, null);
+        HwSyncUtil.setBasicInfo(userInfo, null);
         Message message = Message.obtain();
         Bundle bundle = new Bundle();
         bundle.putString("name", userInfo.getName());

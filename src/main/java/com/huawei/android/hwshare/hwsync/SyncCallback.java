@@ -67,7 +67,7 @@ class SyncCallback extends IHwSyncCallback.HwSyncCallbackStub {
     @Override
     public int onSambaDeviceConnectFail(DeviceInfo deviceInfo, int errorCode) {
         HwShareLog.logDetail("SyncController", "onSambaDeviceConnectFail: failType = ", Integer.valueOf(errorCode));
-        String userName = HwSyncUtil.getUserName2();
+        String userName = HwSyncUtil.getUserName();
         // Error 4 for a device whose name matches the current user name is ignored.
         if (errorCode == 4 && deviceInfo != null && userName.equals(deviceInfo.getName())) {
             return 0;

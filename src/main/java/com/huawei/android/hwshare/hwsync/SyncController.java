@@ -270,7 +270,7 @@ class SyncController implements IBinder.DeathRecipient {
 
     boolean setSambaConfigFromDefaults() {
         SambaConfig config = new SambaConfig();
-        SyncPayload basicInfo = HwSyncUtil.getBasicInfo2();
+        SyncPayload basicInfo = HwSyncUtil.getBasicInfo();
         config.setDiscoveryName(basicInfo.text);
         config.setAuth(basicInfo.flag);
         return setSambaConfig(config);
@@ -339,7 +339,7 @@ class SyncController implements IBinder.DeathRecipient {
         // The flag is sent as a byte, 1 for enabled and 0 for disabled. The discovery name is
         // reloaded so it stays in the same config.
         config.setAuth(authEnabled ? (byte) 1 : (byte) 0);
-        config.setDiscoveryName(HwSyncUtil.getBasicInfo2().text);
+        config.setDiscoveryName(HwSyncUtil.getBasicInfo().text);
         return setSambaConfig(config);
     }
 
@@ -351,8 +351,8 @@ class SyncController implements IBinder.DeathRecipient {
             return false;
         }
 
-        SyncPayload sp = HwSyncUtil.getBasicInfo2();
-        Directory2 userInfo = HwSyncUtil.getUserInfo2();
+        SyncPayload sp = HwSyncUtil.getBasicInfo();
+        Directory2 userInfo = HwSyncUtil.getUserInfo();
         String oldPwd = HwSyncUtil.getOldPassword();
         // Move remembered devices to the old-password list
         // before setting up new user info

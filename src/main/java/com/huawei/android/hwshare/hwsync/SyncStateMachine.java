@@ -659,7 +659,7 @@ class SyncStateMachine extends StateMachine {
             DataReport.reportDeviceConnectionResult(1, this.mDeviceCount);
             // A connected device stops the discoverable timeout; onDeviceDisconnected re-ensures
             // it when the count returns to 0.
-            DiscoverableTimeout.getInstance().cancelDiscoverableAlarm2(SyncStateMachine.sInstance.mContext);
+            DiscoverableTimeout.getInstance().cancelDiscoverableAlarm(SyncStateMachine.sInstance.mContext);
             if (this.mActiveCount >= 0) {
                 HwShareLog.logDetail("SyncStateMachine", "cancel shutdown timer");
                 SyncStateMachine.sInstance.removeMessages(22);

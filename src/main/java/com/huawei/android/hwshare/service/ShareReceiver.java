@@ -121,7 +121,7 @@ public class ShareReceiver implements DtcpShareListener {
      */
     private void operateNomediaFile() {
         HwShareLog.logDetail("ReceiverListener", "onReceive operateNomediaFile");
-        String path = ShareUtils.getFileSavedDir2() + File.separator + ".nomedia";
+        String path = ShareUtils.getFileSavedDir() + File.separator + ".nomedia";
         File noMediaFile = new File(path);
         try {
             if (!noMediaFile.exists()) {
@@ -555,7 +555,7 @@ public class ShareReceiver implements DtcpShareListener {
                 return;
             }
             HwShareLog.logDetail("ReceiverListener", "Send broadcast to scan folder.");
-            Uri uri = Uri.parse("content://" + ShareUtils.getFileSavedDir2());
+            Uri uri = Uri.parse("content://" + ShareUtils.getFileSavedDir());
             if (uri == null) {
                 HwShareLog.logError("ReceiverListener", "Get uri for file fail.");
                 return;

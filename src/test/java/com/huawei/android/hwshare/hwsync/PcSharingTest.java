@@ -83,7 +83,7 @@ public class PcSharingTest {
 
     /** Starts sharing as ShareAdapter does; the call blocks until the daemon answers. */
     private void start() {
-        assertTrue(adapter.startSambaServer2());
+        assertTrue(adapter.startSambaServer());
         settle(0);
     }
 
@@ -129,7 +129,7 @@ public class PcSharingTest {
     public void startAndStopPcSharingThroughTheSwitch() throws Exception {
         switchOn();
         assertTrue(daemon.isRunning());
-        assertEquals(HwSyncUtil.getBasicInfo2().text, daemon.discoveryName());
+        assertEquals(HwSyncUtil.getBasicInfo().text, daemon.discoveryName());
         assertEquals(adapter.getUserInfo().getName(), daemon.userName());
         assertEquals(8, daemon.password().length());
         assertTrue(notification(), notification().matches("Sharing with computers, closes in (10:00|09:5\\d) \\| Computers need .*"));

@@ -60,7 +60,7 @@ public class NotificationActionsTest {
         panel.service.send(panel.peer, new SendBean(Collections.singletonList(Uri.fromFile(doc)), null, -1, 0L, 0L), "com.example.files");
         PanelClient.idle();
         tap(app, ".accept_receive");
-        assertEquals("signed", SendTest.read(new File(ShareUtils.getFileSavedDir2(), "contract.txt")));
+        assertEquals("signed", SendTest.read(new File(ShareUtils.getFileSavedDir(), "contract.txt")));
 
         panel.service.send(panel.peer, new SendBean(null, "no thanks", -1, 0L, 0L), "com.example.notes");
         PanelClient.idle();

@@ -55,7 +55,7 @@ public class ReceiveTest {
         offer(new SendBean(Arrays.asList(Uri.fromFile(photo), Uri.fromFile(plan)), null, -1, 0L, 0L));
         answer(shadowOf(app).getNextStartedActivity(), DialogInterface.BUTTON_POSITIVE);
 
-        File saved = new File(ShareUtils.getFileSavedDir2(), "trip.txt");
+        File saved = new File(ShareUtils.getFileSavedDir(), "trip.txt");
         assertEquals("day one", SendTest.read(saved));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getPath()));
         assertTrue(panel.states.contains("2:0"));
@@ -75,7 +75,7 @@ public class ReceiveTest {
         panel.states.clear();
 
         answer(first, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("first offer", SendTest.read(new File(ShareUtils.getFileSavedDir2(), "text.txt")));
+        assertEquals("first offer", SendTest.read(new File(ShareUtils.getFileSavedDir(), "text.txt")));
     }
 
     @Test
@@ -93,7 +93,7 @@ public class ReceiveTest {
                 .putExtra("session_id", first).putExtra("notification_id", 1));
         PanelClient.idle();
 
-        assertFalse(new File(ShareUtils.getFileSavedDir2(), "one.log").exists());
-        assertEquals(big, SendTest.read(new File(ShareUtils.getFileSavedDir2(), "two.log")));
+        assertFalse(new File(ShareUtils.getFileSavedDir(), "one.log").exists());
+        assertEquals(big, SendTest.read(new File(ShareUtils.getFileSavedDir(), "two.log")));
     }
 }

@@ -43,7 +43,7 @@ public class RemotePanelTest {
         assertEquals(panel.peer, remote.getSendingUserList().get(0));
         remote.send(panel.peer, new SendBean(null, "sent across apps", -1, 0L, 0L), "com.example.chat");
         PanelClient.idle();
-        assertEquals("sent across apps", SendTest.read(new File(ShareUtils.getFileSavedDir2(), "text.txt")));
+        assertEquals("sent across apps", SendTest.read(new File(ShareUtils.getFileSavedDir(), "text.txt")));
 
         panel.states.clear();
         ShareFaInfo card = new ShareFaInfo("com.example.notes", 0, "NoteAbility", "{}", null);

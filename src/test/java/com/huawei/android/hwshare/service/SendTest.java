@@ -47,8 +47,8 @@ public class SendTest {
         panel.service.send(peer, new SendBean(Arrays.asList(Uri.fromFile(a), Uri.fromFile(b)), null, -1, 0L, 0L), "com.example.gallery");
         PanelClient.idle();
         assertTrue(panel.states.toString(), panel.states.contains("1:100") && panel.states.contains("2:0"));
-        assertEquals("first file", read(new File(ShareUtils.getFileSavedDir2(), "notes.txt")));
-        assertEquals("second,file", read(new File(ShareUtils.getFileSavedDir2(), "list.csv")));
+        assertEquals("first file", read(new File(ShareUtils.getFileSavedDir(), "notes.txt")));
+        assertEquals("second,file", read(new File(ShareUtils.getFileSavedDir(), "list.csv")));
 
         panel.states.clear();
         panel.service.send(peer, new SendBean(null, "see you at 8", -1, 0L, 0L), "com.example.notes");

@@ -67,8 +67,8 @@ public class AcceptIncomingShareTest {
         Peer.idle();
 
         assertTrue(activity.isFinishing());
-        assertTrue(Files.exists(new File(ShareUtils.getFileSavedDir2(), "beach.png").toPath()));
-        assertEquals(content.length, new File(ShareUtils.getFileSavedDir2(), "beach.png").length());
+        assertTrue(Files.exists(new File(ShareUtils.getFileSavedDir(), "beach.png").toPath()));
+        assertEquals(content.length, new File(ShareUtils.getFileSavedDir(), "beach.png").length());
     }
 
     @Test
@@ -78,13 +78,13 @@ public class AcceptIncomingShareTest {
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Peer.idle();
         assertTrue(rejected.isFinishing());
-        assertFalse(new File(ShareUtils.getFileSavedDir2(), "a.txt").exists());
+        assertFalse(new File(ShareUtils.getFileSavedDir(), "a.txt").exists());
 
         PreviewInfoActivity cancelled = open(peer.offerFile("big.bin", new byte[4 << 20]));
         tap(DialogInterface.BUTTON_POSITIVE);
         tap(DialogInterface.BUTTON_NEGATIVE);
         Peer.idle();
         assertTrue(cancelled.isFinishing());
-        assertFalse(new File(ShareUtils.getFileSavedDir2(), "big.bin").exists());
+        assertFalse(new File(ShareUtils.getFileSavedDir(), "big.bin").exists());
     }
 }

@@ -49,7 +49,7 @@ public class GalleryHostTest {
     }
 
     private static String saved(String path) throws IOException {
-        File dir = new File(ShareUtils.getFileSavedDir2());
+        File dir = new File(ShareUtils.getFileSavedDir());
         return new String(Files.readAllBytes(new File(dir, path).toPath()));
     }
 

@@ -68,7 +68,7 @@ public class ReceiveNotificationsTest {
         assertTrue(progress.extras.getString(Notification.EXTRA_TITLE).startsWith("Receiving movie.bin"));
         tap(progress, 0);
         Peer.idle();
-        assertFalse(new File(ShareUtils.getFileSavedDir2(), "movie.bin").exists());
+        assertFalse(new File(ShareUtils.getFileSavedDir(), "movie.bin").exists());
 
         peer.offerFile("note.txt", "hi".getBytes());
         tap(withButton(peer, "Accept"), 1);

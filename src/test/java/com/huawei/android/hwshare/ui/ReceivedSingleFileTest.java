@@ -67,7 +67,7 @@ public class ReceivedSingleFileTest {
         Peer.idle();
 
         assertArrayEquals(content, Files.readAllBytes(copy.toPath()));
-        assertFalse(new File(ShareUtils.getFileSavedDir2(), "report.pdf").exists());
+        assertFalse(new File(ShareUtils.getFileSavedDir(), "report.pdf").exists());
     }
 
     @Test

@@ -112,7 +112,7 @@ public class ThirdShareActivityTest {
 
         int sent = R.string.userlist_user_content_state_success;
         assertEquals(activity.getString(sent), tapPeer(activity, 1, sent));
-        File received = new File(ShareUtils.getFileSavedDir2());
+        File received = new File(ShareUtils.getFileSavedDir());
         assertEquals("pixels of a.jpg", new String(Files.readAllBytes(new File(received, "a.jpg").toPath())));
         assertEquals("pixels of b.jpg", new String(Files.readAllBytes(new File(received, "b.jpg").toPath())));
     }

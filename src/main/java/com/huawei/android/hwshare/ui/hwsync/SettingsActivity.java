@@ -32,7 +32,7 @@ public class SettingsActivity extends InsetsAwareActivity {
      * Returns false if the service is missing or is not a UserManager. It is also false while the
      * user's credential-encrypted storage is still locked.
      */
-    private boolean isUserUnlocked2() {
+    private boolean isUserUnlocked() {
         Object userManagerObject = getSystemService(Context.USER_SERVICE);
         if (userManagerObject != null && (userManagerObject instanceof UserManager)) {
             return ((UserManager) userManagerObject).isUserUnlocked();
@@ -102,7 +102,7 @@ public class SettingsActivity extends InsetsAwareActivity {
         }
 
         setActionBar(toolbar);
-        boolean isUserUnlcoked2 = isUserUnlocked2();
+        boolean isUserUnlcoked2 = isUserUnlocked();
         // The settings fragment is added only once the user is unlocked. Before that,
         // content_frame stays empty.
         if (isUserUnlcoked2) {
