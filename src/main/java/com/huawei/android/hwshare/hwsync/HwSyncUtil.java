@@ -163,7 +163,7 @@ class HwSyncUtil {
      * CBC entries, and finally a fresh random one. A password found in a legacy form is re-saved
      * in the newer form. Returns a null password only if decoding fails.
      */
-    static Directory2 getUserInfo() {
+    static UserCredentials getUserInfo() {
         boolean needCommit = true;
         HwShareLog.logDetail("HwSyncUtil", "getUserInfo()");
         SharedPreferences sp = context.getSharedPreferences("hwsync", 0);
@@ -187,7 +187,7 @@ class HwSyncUtil {
             if (HwSyncAssetUtils.isSupportAsset()) {
                 Optional<String> result = HwSyncAssetUtils.getPassword(context, false);
                 if (result.isPresent()) {
-                    return new Directory2(path, result.get());
+                    return new UserCredentials(path, result.get());
                 }
                 HwShareLog.logError("HwSyncUtil", "getUserInfo: getPassword fail");
             }
@@ -244,10 +244,10 @@ class HwSyncUtil {
         if (needCommit) {
             editor.commit();
         }
-        return new Directory2(path, pwd);
+        return new UserCredentials(path, pwd);
     }
 
-    static boolean setBasicInfo(Directory2 userInfo, String discoveryName) {
+    static boolean setBasicInfo(UserCredentials userInfo, String discoveryName) {
         HwShareLog.logDetail("HwSyncUtil", "setBasicInfo()");
         SharedPreferences sp = context.getSharedPreferences("hwsync", 0);
         Editor editor = sp.edit();
@@ -255,11 +255,10 @@ class HwSyncUtil {
             editor.putInt("userinfo_modify_type", userInfo.getState());
             editor.putBoolean("userinfo_modify_confirmed", false);
             // Per these checks, state 2 changes only the name, state 3 changes only the password,
-            // and any other state changes both. The bytes of getPath() are what gets stored as the
-            // password.
+            // and any other state changes both.
             if (userInfo.getState() != 2) {
                 try {
-                    saveEncryptedPassword(sp, editor, userInfo.getPath().getBytes("UTF-8"), true);
+                    saveEncryptedPassword(sp, editor, userInfo.getPassword().getBytes("UTF-8"), true);
                 } catch (UnsupportedEncodingException e) {
                     HwShareLog.logError("HwSyncUtil", e.getLocalizedMessage());
                 }

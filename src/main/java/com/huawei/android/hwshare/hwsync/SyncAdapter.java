@@ -72,7 +72,7 @@ public class SyncAdapter {
         return ret;
     }
 
-    public Directory2 getUserInfo() {
+    public UserCredentials getUserInfo() {
         HwShareLog.logInfo(TAG, "get UserInfo");
         return HwSyncUtil.getUserInfo();
     }
@@ -136,7 +136,7 @@ public class SyncAdapter {
         return true;
     }
 
-    public boolean setUserInfo(Directory2 userInfo) {
+    public boolean setUserInfo(UserCredentials userInfo) {
         HwShareLog.logInfo(TAG, "set SambaServer user info");
         // A null userInfo is rejected before anything is stored or sent.
         if (userInfo == null) {
@@ -146,7 +146,7 @@ public class SyncAdapter {
         Message message = Message.obtain();
         Bundle bundle = new Bundle();
         bundle.putString("name", userInfo.getName());
-        bundle.putString("password", userInfo.getPath());
+        bundle.putString("password", userInfo.getPassword());
         message.setData(bundle);
         message.what = 8;
         this.messenger.sendMessage(message);

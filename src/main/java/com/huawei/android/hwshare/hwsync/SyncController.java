@@ -352,7 +352,7 @@ class SyncController implements IBinder.DeathRecipient {
         }
 
         SyncPayload sp = HwSyncUtil.getBasicInfo();
-        Directory2 userInfo = HwSyncUtil.getUserInfo();
+        UserCredentials userInfo = HwSyncUtil.getUserInfo();
         String oldPwd = HwSyncUtil.getOldPassword();
         // Move remembered devices to the old-password list
         // before setting up new user info

@@ -64,9 +64,9 @@ class UserInfo implements Parcelable {
     /**
      * Copies both values from accountInfo, which must not be null.
      */
-    UserInfo(Directory2 accountInfo) {
+    UserInfo(UserCredentials accountInfo) {
         mUserName = accountInfo.getName();
-        mPassWord = accountInfo.getPath();
+        mPassWord = accountInfo.getPassword();
     }
 
     UserInfo(Parcel inParcel) {

@@ -155,18 +155,18 @@ public class PcSharingTest {
     @Test
     public void changingUserAndPasswordKeepsTheConfirmedOneAsOld() throws Exception {
         start();
-        adapter.setUserInfo(new Directory2("anna", "first-secret"));
+        adapter.setUserInfo(new UserCredentials("anna", "first-secret"));
         settle(0);
         assertEquals("anna", daemon.userName());
         assertEquals("first-secret", daemon.password());
         assertTrue(login("PC1", "first-secret") > 0);
 
-        Directory2 change = adapter.getUserInfo();
-        change.setPath("second-secret");
+        UserCredentials change = adapter.getUserInfo();
+        change.setPassword("second-secret");
         change.setState(3);
         adapter.setUserInfo(change);
         settle(0);
-        assertEquals("second-secret", adapter.getUserInfo().getPath());
+        assertEquals("second-secret", adapter.getUserInfo().getPassword());
         assertEquals("anna", daemon.userName());
         assertEquals("second-secret", daemon.password());
         assertEquals("first-secret", daemon.oldPassword());
@@ -176,11 +176,11 @@ public class PcSharingTest {
     @Test
     public void aComputerUsingTheOldPasswordGetsTheTipsOnceEvenAfterARestart() throws Exception {
         start();
-        adapter.setUserInfo(new Directory2("anna", "first-secret"));
+        adapter.setUserInfo(new UserCredentials("anna", "first-secret"));
         settle(0);
         daemon.logout(login("PC1", "first-secret"));
-        Directory2 change = adapter.getUserInfo();
-        change.setPath("second-secret");
+        UserCredentials change = adapter.getUserInfo();
+        change.setPassword("second-secret");
         change.setState(3);
         adapter.setUserInfo(change);
         settle(0);

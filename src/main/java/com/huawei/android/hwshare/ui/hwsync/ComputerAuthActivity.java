@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.huawei.android.hwshare.hwsync.Directory2;
+import com.huawei.android.hwshare.hwsync.UserCredentials;
 import com.huawei.android.hwshare.hwsync.SyncAdapter;
 import com.huawei.android.hwshare.utils.HwShareLog;
 import com.huawei.android.instantshare.R;
@@ -29,7 +29,7 @@ public class ComputerAuthActivity extends Activity {
 
     boolean passwordFilled;
 
-    Directory2 userInfo;
+    UserCredentials userInfo;
 
     SyncAdapter hwSyncAdapter;
 
@@ -51,6 +51,6 @@ public class ComputerAuthActivity extends Activity {
         userNameField.addTextChangedListener(new UserNameWatcher(this));
         passwordField.addTextChangedListener(new PasswordWatcher(this));
         userNameField.setText(userInfo.getName());
-        passwordField.setText(userInfo.getPath());
+        passwordField.setText(userInfo.getPassword());
     }
 }

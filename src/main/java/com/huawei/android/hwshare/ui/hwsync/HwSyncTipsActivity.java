@@ -15,7 +15,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.huawei.android.hwshare.common.HwShareConstants;
-import com.huawei.android.hwshare.hwsync.Directory2;
+import com.huawei.android.hwshare.hwsync.UserCredentials;
 import com.huawei.android.hwshare.hwsync.SyncAdapter;
 import com.huawei.android.hwshare.utils.HwShareLog;
 import com.huawei.android.hwshare.utils.ShareUiUtils;
@@ -36,7 +36,7 @@ public class HwSyncTipsActivity extends Activity {
     private void fillMessage() {
         SyncAdapter adapter = SyncAdapter.getInstance(getApplicationContext());
         String discoveryName = adapter.getDiscoveryName();
-        Directory2 userInfo = adapter.getUserInfo();
+        UserCredentials userInfo = adapter.getUserInfo();
         String name = userInfo.getName();
 
         String message2 = getResources().getString(R.string.hwsync_open_tip2);
@@ -53,7 +53,7 @@ public class HwSyncTipsActivity extends Activity {
         if (msgPos2Name < 0 || msgPos2NameHas < 0 || msgPos2Path < 0) {
             return;
         }
-        String path = userInfo.getPath();
+        String path = userInfo.getPassword();
         message2 = message2.replace("%3$s", path);
         SpannableStringBuilder ssbMsg2 = new SpannableStringBuilder(message2);
         // Spans mark only the first occurrence of each value, although replace substitutes every

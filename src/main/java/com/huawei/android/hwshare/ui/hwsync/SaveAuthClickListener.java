@@ -18,7 +18,7 @@ class SaveAuthClickListener implements View.OnClickListener {
         String passwordString = activity.passwordField.getText().toString();
         // If nothing changed, the activity closes without reporting or pushing user info.
         if (userNameString.equals(activity.userInfo.getName())
-                && passwordString.equals(activity.userInfo.getPath())) {
+                && passwordString.equals(activity.userInfo.getPassword())) {
             HwShareLog.logDetail("ComputerAuthActivity", "UserInfo not changed, do nothing!");
             activity.finish();
             return;
@@ -27,7 +27,7 @@ class SaveAuthClickListener implements View.OnClickListener {
         // state 2. When both change, the state is left as it is.
         if (userNameString.equals(activity.userInfo.getName())) {
             activity.userInfo.setState(3);
-        } else if (passwordString.equals(activity.userInfo.getPath())) {
+        } else if (passwordString.equals(activity.userInfo.getPassword())) {
             activity.userInfo.setState(2);
         } else {
             HwShareLog.logDetail("ComputerAuthActivity", "userName and password are changed!");
@@ -36,7 +36,7 @@ class SaveAuthClickListener implements View.OnClickListener {
         DataReport.reportMsg(26);
         // Both values are stored on userInfo before it is handed to hwSyncAdapter.
         activity.userInfo.setName(userNameString);
-        activity.userInfo.setPath(passwordString);
+        activity.userInfo.setPassword(passwordString);
         activity.hwSyncAdapter.setUserInfo(activity.userInfo);
         HwShareLog.logDetail("ComputerAuthActivity", "HwSyncAdapter finished to setUserInfo");
         activity.finish();

@@ -36,7 +36,7 @@ public class PcSharingHelpTest {
     @Test
     public void helpShowsNameUserAndAPasswordTheEyeReveals() {
         Application app = Device.boot();
-        String password = SyncAdapter.getInstance(app).getUserInfo().getPath();
+        String password = SyncAdapter.getInstance(app).getUserInfo().getPassword();
         HelpActivity activity = Robolectric.buildActivity(HelpActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         TextView info = activity.findViewById(R.id.big_screen_project_information_tv);

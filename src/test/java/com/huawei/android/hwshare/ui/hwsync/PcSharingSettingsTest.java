@@ -77,6 +77,6 @@ public class PcSharingSettingsTest {
         assertTrue(activity.saveButton.isEnabled());
         activity.saveButton.performClick();
         assertEquals("anna", SyncAdapter.getInstance(app).getUserInfo().getName());
-        assertEquals("longer-secret", SyncAdapter.getInstance(app).getUserInfo().getPath());
+        assertEquals("longer-secret", SyncAdapter.getInstance(app).getUserInfo().getPassword());
     }
 }

@@ -23,7 +23,7 @@ import android.view.WindowInsets;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.huawei.android.hwshare.hwsync.Directory2;
+import com.huawei.android.hwshare.hwsync.UserCredentials;
 import com.huawei.android.hwshare.hwsync.SyncAdapter;
 import com.huawei.android.hwshare.ui.InsetsAwareActivity;
 import com.huawei.android.hwshare.ui.hwsync.UiUtil;
@@ -435,7 +435,7 @@ public class HelpActivity extends InsetsAwareActivity {
         ShareUiUtils.setScreenSecurityFlag(getWindow(), isMasked);
         SyncAdapter adapter = SyncAdapter.getInstance(getApplicationContext());
         String name = adapter.getDiscoveryName();
-        Directory2 dir2 = adapter.getUserInfo();
+        UserCredentials dir2 = adapter.getUserInfo();
         String userName = dir2.getName();
         String text = getResources().getString(R.string.windows_help_data);
         // Each index is taken after the earlier placeholders are replaced. Spans line up only if
@@ -449,7 +449,7 @@ public class HelpActivity extends InsetsAwareActivity {
         // If any placeholder is missing, mWindowsText and mMacText keep their previous values,
         // which are null on the first call.
         if (namePos >= 0 && userPos >= 0 && idPos >= 0) {
-            String id = dir2.getPath();
+            String id = dir2.getPassword();
             StringBuilder maskedId = new StringBuilder();
             String idWithMask;
             ImageSpan imageSpan;
