@@ -435,8 +435,8 @@ public class HelpActivity extends InsetsAwareActivity {
         ShareUiUtils.setScreenSecurityFlag(getWindow(), isMasked);
         SyncAdapter adapter = SyncAdapter.getInstance(getApplicationContext());
         String name = adapter.getDiscoveryName();
-        UserCredentials dir2 = adapter.getUserInfo();
-        String userName = dir2.getName();
+        UserCredentials credentials = adapter.getUserInfo();
+        String userName = credentials.getName();
         String text = getResources().getString(R.string.windows_help_data);
         // Each index is taken after the earlier placeholders are replaced. Spans line up only if
         // the template orders them %1$s, %2$s, %3$s. Example: "A %1$s B %2$s" with name "Pad"
@@ -449,7 +449,7 @@ public class HelpActivity extends InsetsAwareActivity {
         // If any placeholder is missing, mWindowsText and mMacText keep their previous values,
         // which are null on the first call.
         if (namePos >= 0 && userPos >= 0 && idPos >= 0) {
-            String id = dir2.getPassword();
+            String id = credentials.getPassword();
             StringBuilder maskedId = new StringBuilder();
             String idWithMask;
             ImageSpan imageSpan;
