@@ -206,8 +206,7 @@ class HwSyncUtil {
                     HwShareLog.logDetail("HwSyncUtil", "getUserInfo() pwd is not null");
                     try {
                         pwd = Charset.forName("UTF-8").newDecoder().decode(ByteBuffer.wrap(originBuf)).toString();
-                        boolean saved = setEncryptedPassword(sp, editor, pwd.getBytes("UTF-8"), false);
-                        editor.putBoolean("pwd_confirmed", false);
+                        boolean saved = saveEncryptedPassword(sp, editor, pwd.getBytes("UTF-8"), false);
                         // Removing the CBC entries through the same editor lets the re-save and
                         // the removal commit together, so the password is never lost between the
                         // two writes.
@@ -342,13 +341,14 @@ class HwSyncUtil {
         return pwd.toString();
     }
 
-    static void saveEncryptedPassword(SharedPreferences sp, Editor editor, byte[] passwdBytes, boolean isModifyPath) {
+    static boolean saveEncryptedPassword(SharedPreferences sp, Editor editor, byte[] passwdBytes, boolean isModifyPath) {
         // The previous password is kept as the old one only when this is a modification and the
         // earlier change was confirmed. pwd_confirmed is then reset, so the next modification will
         // not overwrite the old copy until it is confirmed again. Nothing is committed here; the
         // caller's editor must be committed.
-        setEncryptedPassword(sp, editor, passwdBytes, isModifyPath && sp.getBoolean("pwd_confirmed", false));
+        boolean saved = setEncryptedPassword(sp, editor, passwdBytes, isModifyPath && sp.getBoolean("pwd_confirmed", false));
         editor.putBoolean("pwd_confirmed", false);
+        return saved;
     }
 
     static String getUserName() {
