@@ -179,21 +179,17 @@ public class DirectArrivalService extends Service implements HmsPermissionChecke
             HwShareLog.logError(TAG, "back app.");
             return;
         }
-        // A check is already pending for this uid. Only the callback is replaced, so the newest
-        // one receives the single report.
-        if (callbacks.containsKey(appUid)) {
-            HwShareLog.logError(TAG, "has startAuth.");
-            registerCallback(appUid, callback);
-            Boolean pendingResult = authResults.get(appUid);
-            if (pendingResult != null) {
-                notifyState(appUid, pendingResult);
-            }
-            return;
-        }
+        boolean pending = callbacks.containsKey(appUid);
         registerCallback(appUid, callback);
         Boolean cachedResult = authResults.get(appUid);
         if (cachedResult != null) {
             notifyState(appUid, cachedResult);
+            return;
+        }
+        // A check is already pending for this uid. Only the callback is replaced, so the newest
+        // one receives the single report.
+        if (pending) {
+            HwShareLog.logError(TAG, "has startAuth.");
             return;
         }
         // A new checker per request. Its result returns through onPermissionResult because this

@@ -171,20 +171,16 @@ public class ThirdShareService extends Service implements HmsPermissionChecker.P
             HwShareLog.logError(TAG, "is back app.");
             return;
         }
-        // A check is already running for this uid, so only the callback is swapped in.
-        if (callbacks.containsKey(appUid)) {
-            HwShareLog.logError(TAG, "has startAuth.");
-            registerCallback(appUid, callback);
-            Boolean pendingResult = authResults.get(appUid);
-            if (pendingResult != null) {
-                notifyState(appUid, pendingResult);
-            }
-            return;
-        }
+        boolean pending = callbacks.containsKey(appUid);
         registerCallback(appUid, callback);
         Boolean cachedResult = authResults.get(appUid);
         if (cachedResult != null) {
             notifyState(appUid, cachedResult);
+            return;
+        }
+        // A check is already running for this uid, so only the callback is swapped in.
+        if (pending) {
+            HwShareLog.logError(TAG, "has startAuth.");
             return;
         } else if (isHmsApp(this, appUid)) {
             HwShareLog.logInfo(TAG, "Hm App.");
