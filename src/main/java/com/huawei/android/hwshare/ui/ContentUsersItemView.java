@@ -34,8 +34,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class ContentUsersItemView extends RelativeLayout {
     private static final int PROGRESS_ANIMATION_TIME = 100;
@@ -228,18 +226,7 @@ public class ContentUsersItemView extends RelativeLayout {
             mProgressAnimator.setInterpolator(mDecelerateInterpolator);
             mProgressAnimator.start();
             startAnimations();
-            Timer timer = new Timer();
-            TimerTask startTask = new ContentUsersStartTask(this);
-            timer.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    try {
-                        startTask.run();
-                    } finally {
-                        timer.cancel();
-                    }
-                }
-            }, GIF_START_TIME);
+            ShareUiUtils.runOnceOnTimer(new ContentUsersStartTask(this), GIF_START_TIME);
         } else {
             mProgressAnimator.setInterpolator(mAccelerateInterpolator);
             mProgressAnimator.start();

@@ -25,8 +25,6 @@ import com.huawei.android.instantshare.R;
 
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class FloatContentUsersItemView extends RelativeLayout {
 
@@ -455,18 +453,7 @@ public class FloatContentUsersItemView extends RelativeLayout {
             // cancels it and snaps the ring back to 0, and the completion animators take over.
             // After 300 ms a FloatItemStartTask for this view runs on a Timer thread, not the UI
             // thread.
-            final Timer completeTimer = new Timer();
-            final FloatItemStartTask startTask = new FloatItemStartTask(this);
-            completeTimer.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    try {
-                        startTask.run();
-                    } finally {
-                        completeTimer.cancel();
-                    }
-                }
-            }, PROGRESS_COMPLETETIME);
+            ShareUiUtils.runOnceOnTimer(new FloatItemStartTask(this), PROGRESS_COMPLETETIME);
         } else {
             mProgressAnimator.setInterpolator(mInterpolator);
             mProgressAnimator.start();

@@ -47,6 +47,8 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Random;
 import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 
 public class ShareUiUtils {
     private static final String TAG = "ShareUiUtils";
@@ -73,6 +75,23 @@ public class ShareUiUtils {
      * The account id is preferred for the file name, but a non-empty HwId name is still required.
      * Without it null is returned even when an account id exists.
      */
+    /**
+     * Runs the task once on a timer thread delayMillis later; the timer's thread then ends.
+     */
+    public static void runOnceOnTimer(Runnable task, long delayMillis) {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    timer.cancel();
+                }
+            }
+        }, delayMillis);
+    }
+
     public static String getAvatarPath(NearbyDevice nearbyDevice) {
         if (nearbyDevice == null) {
             HwShareLog.logError(TAG, "getAvatarPath fail, device is null");
